@@ -1,0 +1,14 @@
+package com.example.itonapp;
+
+public final class R {
+
+	public static final class string {
+		public static final int app_name = 0x7f110093;
+
+		private string() {
+		}
+	}
+	
+	private R() {
+	}
+}

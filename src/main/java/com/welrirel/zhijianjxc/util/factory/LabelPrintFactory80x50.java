@@ -1,0 +1,242 @@
+package com.welrirel.zhijianjxc.util.factory;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.gprinter.command.LabelCommand;
+import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
+import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
+import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
+
+/**
+ * 80mm*50mm标签打印工厂
+ */
+public class LabelPrintFactory80x50 extends LabelPrintFactory {
+    //根据产品信息生成要打印的信息
+    @Override
+    public void formatMessage(ProductPrintMessage productPrintMessage, LabelPrintConfig labelPrintConfig) {
+        // This follows the same message rules as the 70x40 factory. Entries are appended as
+        // "label:value", at least five are needed by the index reads, the extra list is rebuilt,
+        // and a leading 材质 extra is dropped.
+        setTextDirection(labelPrintConfig.textDirection);
+        if (labelPrintConfig.isShowModel)
+            labelPrintConfig.printMessage.add("货号:" + productPrintMessage.getModel());
+        labelPrintConfig.printMessage.add("品名:" + productPrintMessage.getName());
+        if (labelPrintConfig.isShowColor)
+            labelPrintConfig.printMessage.add("颜色:" + productPrintMessage.getColor());
+        if (labelPrintConfig.isShowSize)
+            labelPrintConfig.printMessage.add("尺码:" + productPrintMessage.getSize());
+        if (labelPrintConfig.isShowMaterial)
+            labelPrintConfig.printMessage.add("材质:" + productPrintMessage.getMaterial());
+        labelPrintConfig.showAdditionalInfoList.clear();
+        for (ProductPrintMessage.AdditionalInfo it: productPrintMessage.getOtherAttrList())
+            if (labelPrintConfig.checkedAdditionalInfoList.contains(it.getAdditional_key_name()))
+                labelPrintConfig.showAdditionalInfoList.add(
+                        it.getAdditional_key_name() + ":" + it.getAdditional_value() + " "
+                );
+        if (!labelPrintConfig.showAdditionalInfoList.isEmpty() && labelPrintConfig.showAdditionalInfoList.get(0).split(":", 2)[0].equals("材质"))
+            labelPrintConfig.showAdditionalInfoList.remove(0);
+        labelPrintConfig.barcode = productPrintMessage.getBarcode();
+    }
+
+    //按照打印信息打印
+    @Override
+    public void formatPrint(LabelPrintConfig labelPrintConfig, LabelCommand labelCommand) {
+        setCommand(labelCommand);
+        // Density 5 is the baseline. Every switch to density 12 is followed by a reset to 5, so
+        // later rows print at the baseline.
+        labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
+        String[] tempArray;
+        tempArray = labelPrintConfig.printMessage.get(0).split(":");
+        String[] tempArray1;
+        tempArray1 = labelPrintConfig.printMessage.get(1).split(":");
+        String[] tempArray2;
+        tempArray2 = labelPrintConfig.printMessage.get(2).split(":");
+        String[] tempArray3;
+        tempArray3 = labelPrintConfig.printMessage.get(3).split(":");
+        String[] tempArray4;
+        tempArray4 = labelPrintConfig.printMessage.get(4).split(":");
+
+        LabelCommand.FONTMUL fontmul = LabelCommand.FONTMUL.MUL_2;
+        int basePx;
+        int marginPx;
+        int line = 0;
+
+        // Labels print at MUL_2 with 48 dots per character, in rows 56 dots apart from y = 16. A
+        // two-character label puts its value at 10 + 3 * 48 = 154.
+        println(tempArray[0] + ":", basePx = 10, marginPx = 16, fontmul);
+        //长文本用小字号打印，并下移使其与标题对齐
+        if (tempArray[1].length() > 9) {
+            fontmul = LabelCommand.FONTMUL.MUL_1;
+            labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
+            // A value over 9 characters on row 0 sits at y = 29 instead of 16.
+            println(tempArray[1], basePx + (tempArray[0].length() + 1) * 48, marginPx + 13, fontmul);
+            labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
+        } else {
+            fontmul = LabelCommand.FONTMUL.MUL_2;
+            println(tempArray[1], basePx + (tempArray[0].length() + 1) * 48, marginPx, fontmul);
+        }
+        line = 1;
+
+        fontmul = LabelCommand.FONTMUL.MUL_2;
+        println(tempArray1[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        // The same rule applies to row 1 (y = 72, small value at 85) and, below, to index 4 on row
+        // 2.
+        if (tempArray1[1].length() > 9) {
+            fontmul = LabelCommand.FONTMUL.MUL_1;
+            labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
+            println(tempArray1[1], basePx + (tempArray1[0].length() + 1) * 48, marginPx + 56 * line + 13, fontmul);
+            labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
+        } else {
+            fontmul = LabelCommand.FONTMUL.MUL_2;
+            println(tempArray1[1], basePx + (tempArray1[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+        }
+        line = 2;
+        fontmul = LabelCommand.FONTMUL.MUL_2;
+        println(tempArray4[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        if (tempArray4[1].length() > 9) {
+            fontmul = LabelCommand.FONTMUL.MUL_1;
+            labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
+            println(tempArray4[1], basePx + (tempArray4[0].length() + 1) * 48, marginPx + 56 * line + 13, fontmul);
+            labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
+        } else {
+            fontmul = LabelCommand.FONTMUL.MUL_2;
+            println(tempArray4[1], basePx + (tempArray4[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+        }
+        line = 3;
+        fontmul = LabelCommand.FONTMUL.MUL_2;
+        // Rows 3 and 4 have no length check and always print at MUL_2.
+        println(tempArray2[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        println(tempArray2[1], basePx + (tempArray2[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+
+        line = 4;
+        fontmul = LabelCommand.FONTMUL.MUL_2;
+        println(tempArray3[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        println(tempArray3[1], basePx + (tempArray3[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+
+        fontmul = LabelCommand.FONTMUL.MUL_2;
+        // Extra rows follow row 4 at 16 + 56 * (line + i + 1), the first at 296. Both branches
+        // print the value at density 12 and then reset to 5. Only long values also drop to MUL_1
+        // and shift down 13.
+        for (int i = 0; i < labelPrintConfig.showAdditionalInfoList.size(); i++) {
+            String[] temp = labelPrintConfig.showAdditionalInfoList.get(i).split(":", 2);
+            fontmul = LabelCommand.FONTMUL.MUL_2;
+            println(temp[0] + ":", basePx, marginPx + 56 * (line + i + 1), fontmul);
+            if (temp[1].length() > 9) {
+                fontmul = LabelCommand.FONTMUL.MUL_1;
+                labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
+                println(temp[1], basePx + (temp[0].length() + 1) * 48, marginPx + 56 * (line + i + 1) + 13, fontmul);
+                labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
+            } else {
+                labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
+                fontmul = LabelCommand.FONTMUL.MUL_2;
+                println(temp[1], basePx + (temp[0].length() + 1) * 48, marginPx + 56 * (line + i + 1), fontmul);
+                labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
+            }
+        }
+        line += labelPrintConfig.showAdditionalInfoList.size();
+        fontmul = LabelCommand.FONTMUL.MUL_2;
+        // Custom entries are split on every colon and only the first two parts are used. Long
+        // values switch to MUL_1 here without a density change, so they print at density 5.
+        for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
+            String temp[] = labelPrintConfig.checkedCustomAdditionInfoList.get(i).split(":");
+            fontmul = LabelCommand.FONTMUL.MUL_2;
+            println(temp[0] + ":", basePx, marginPx + 56 * (line + i + 1), fontmul);
+            if (temp[1].length() > 9) {
+                fontmul = LabelCommand.FONTMUL.MUL_1;
+                println(temp[1], basePx + (temp[0].length() + 1) * 48, marginPx + 56 * (line + i + 1) + 13, fontmul);
+            } else {
+                fontmul = LabelCommand.FONTMUL.MUL_2;
+                println(temp[1], basePx + (temp[0].length() + 1) * 48, marginPx + 56 * (line + i + 1), fontmul);
+            }
+        }
+        line += labelPrintConfig.checkedCustomAdditionInfoList.size();
+        fontmul = LabelCommand.FONTMUL.MUL_2;
+        // The barcode is 80 dots tall and sits one row below the last text row. printSnDOI goes 82
+        // dots below its top. With no extras these land at y = 296 and 378.
+        if (labelPrintConfig.barcode != null && !labelPrintConfig.barcode.isEmpty()) {
+            printSnDOI(10, marginPx + 56 * (line + 1) + 82);
+            labelCommand.add1DBarcode(20, marginPx + 56 * (line + 1), LabelCommand.BARCODETYPE.CODE128,
+                    80, LabelCommand.READABEL.EANBEL, LabelCommand.ROTATION.ROTATION_0, labelPrintConfig.barcode);
+        }
+    }
+
+    @Override
+    public Bitmap preview(LabelPrintConfig labelPrintConfig, ProductPrintMessage productPrintMessage) {
+        // The preview uses the same 40-pixel layout as the 70x40 preview, not the print's 56-dot
+        // rows. 80 by 50 scales to a 640 by 400 pixel canvas.
+        Bitmap bitmap = Bitmap.createBitmap(labelPrintConfig.width * 8
+                , labelPrintConfig.height * 8
+                , Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);//设置颜色
+        int line = 0;
+
+        String tempArray[];
+        tempArray = labelPrintConfig.printMessage.get(0).split(":");
+        String tempArray1[];
+        tempArray1 = labelPrintConfig.printMessage.get(1).split(":");
+        String tempArray2[];
+        tempArray2 = labelPrintConfig.printMessage.get(2).split(":");
+        String tempArray3[];
+        tempArray3 = labelPrintConfig.printMessage.get(3).split(":");
+        String tempArray4[];
+        tempArray4 = labelPrintConfig.printMessage.get(4).split(":");
+
+        paint.setTextSize(30);//设置文字大小
+
+        canvas.drawText(tempArray[0] + ":", 10, centerText(paint, 40), paint);
+        canvas.drawText(tempArray[1], 10 + (tempArray[0].length() + 1) * 30, centerText(paint, 40), paint);
+
+        paint.setTextSize(30);
+        canvas.drawText(tempArray1[0] + ":", 10, 40 + centerText(paint, 40), paint);
+        canvas.drawText(tempArray1[1], 10 + (tempArray2[0].length() + 1) * 30, 40 + centerText(paint, 40), paint);
+
+        canvas.drawText(tempArray4[0] + ":", 10, 80 + centerText(paint, 40), paint);
+        canvas.drawText(tempArray4[1], 10 + (tempArray2[0].length() + 1) * 30, 80 + centerText(paint, 40), paint);
+
+        paint.setTextSize(30);
+        canvas.drawText(tempArray2[0] + ":", 10, 120 + centerText(paint, 40), paint);
+        canvas.drawText(tempArray2[1], 10 + (tempArray2[0].length() + 1) * 30, 120 + centerText(paint, 40), paint);
+
+        paint.setTextSize(30);
+        canvas.drawText(tempArray3[0] + ":", 10, 160 + centerText(paint, 40), paint);
+        canvas.drawText(tempArray3[1], 10 + (tempArray3[0].length() + 1) * 30, 160 + centerText(paint, 40), paint);
+        line = 4;
+
+        for (int i = 0; i < labelPrintConfig.showAdditionalInfoList.size(); i++) {
+            String temp[] = labelPrintConfig.showAdditionalInfoList.get(i).split(":", 2);
+            paint.setTextSize(30);
+            canvas.drawText(temp[0] + ":", 10, 40 * (++line) + centerText(paint, 40), paint);
+            paint.setTextSize(30);
+            canvas.drawText(temp[1], 10 + (temp[0].length() + 1) * 30, 40 * line + centerText(paint, 40), paint);
+        }
+        for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
+            String temp[] = labelPrintConfig.checkedCustomAdditionInfoList.get(i).split(":");
+            paint.setTextSize(30);
+            canvas.drawText(temp[0] + ":", 10, 40 * (++line) + centerText(paint, 40), paint);
+            canvas.drawText(temp[1], 10 + (temp[0].length() + 1) * 30, 40 * line + centerText(paint, 40), paint);
+        }
+        Ecoad ecoad = new Ecoad(80, 60);
+        // A failure while building or drawing the barcode is caught, so the border is still drawn.
+        try {
+            Bitmap barCodeBitmap = ecoad.bitmap(labelPrintConfig.barcode);
+            barCodeBitmap = FileTools.INSTANCE.zoomBitmap(barCodeBitmap, 320, 60f);
+            canvas.drawBitmap(barCodeBitmap, 10, (line + 1) * 40, paint);
+
+            //条形码下方文本
+            paint.setTextSize(15);
+            canvas.drawText(labelPrintConfig.barcode, 12, (line + 1) * 40 + 60 + centerText(paint, 15), paint);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(5);
+        canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), paint);
+        return bitmap;
+    }
+}
