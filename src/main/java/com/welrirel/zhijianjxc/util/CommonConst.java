@@ -77,7 +77,8 @@ public class CommonConst {
             baseURL = "http://req.app-server.example:8002";
             baseECPURL = baseURL + "/ECP-OPEN/";
         } else if (Environment.RELEASE_HTTPS.compareTo(environment) == 0) {
-            baseURL = "https://req.app-server.example";
+            // The system property zhijianjxc.baseURL points the app at another server (README).
+            baseURL = System.getProperty("zhijianjxc.baseURL", "https://req.app-server.example");
             baseECPURL = baseURL + "/ECP-OPEN/";
         } else {
             baseURL = "http://req.app-server.example";
