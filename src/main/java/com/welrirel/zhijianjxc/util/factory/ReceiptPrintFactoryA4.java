@@ -7,6 +7,7 @@ import com.welrirel.zhijianjxc.bean.ReceiptPrintConfig;
 import com.welrirel.zhijianjxc.bean.ReceiptPrintMessage;
 import com.welrirel.zhijianjxc.util.EscCommandUtil;
 import com.welrirel.zhijianjxc.util.JxcStringUtils;
+import com.welrirel.zhijianjxc.util.factory.format.TableRow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,7 +309,7 @@ public class ReceiptPrintFactoryA4 extends NeedleReceiptPrintFactory {
             }
 
             //计算每一行的Item
-            PrintData printData = formatLinearAbsoluteRatioStringLn(absoluteResult, printContent.toArray(), 0);
+            TableRow printData = formatLinearAbsoluteRatioStringLn(absoluteResult, printContent.toArray(), 0);
             List<String> temp = printData.getPrintDate();
             // currentRow counts printed lines, not products; a product whose cells wrap onto
             // several lines uses that many lines of the page budget.

@@ -1,0 +1,105 @@
+package com.welrirel.zhijianjxc.util.factory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.gprinter.command.LabelCommand;
+import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
+import com.welrirel.zhijianjxc.bean.ReceiptPrintConfig;
+import com.welrirel.zhijianjxc.bean.ReceiptPrintMessage;
+import com.welrirel.zhijianjxc.service.BluetoothPrintSocketService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+/**
+ * The tables the print service formats by: layout per label size and direction, layout per receipt
+ * size, the density per setting, and the receipt column widths.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintLayoutRulesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Class<?> label(int width, int height, LabelCommand.ROTATION direction) {
+        LabelPrintConfig config = new LabelPrintConfig();
+        config.width = width;
+        config.height = height;
+        config.textDirection = direction;
+        return new LabelPrintContext().buildPrint(context, config).getClass();
+    }
+
+    private ReceiptPrintFactory receipt(int size) {
+        ReceiptPrintConfig config = new ReceiptPrintConfig(false);
+        config.size = size;
+        return new ReceiptPrintContext().buildPrint(context, config);
+    }
+
+    @Test
+    public void labelLayoutFollowsSizeAndDirection() {
+        LabelCommand.ROTATION r0 = LabelCommand.ROTATION.ROTATION_0;
+        LabelCommand.ROTATION r90 = LabelCommand.ROTATION.ROTATION_90;
+        assertEquals(LabelPrintFactory40x60.class, label(60, 40, r90));
+        assertEquals(LabelPrintFactory50x80.class, label(50, 80, r90));
+        assertEquals(LabelPrintFactory80x50.class, label(50, 80, r0));
+        assertEquals(LabelPrintFactory70x40.class, label(40, 70, r0));
+        assertEquals(LabelPrintFactoryDiaopai40x60.class, label(40, 60, r0));
+        assertEquals(LabelPrintFactoryNomal80x51.class, label(80, 51, r0));
+        assertEquals(LabelPrintFactoryNomal40x30.class, label(40, 30, r0));
+        assertEquals(LabelPrintFactoryNew80x50.class, label(80, 50, r0));
+        assertEquals(LabelPrintFactoryNew80x50Pic.class, label(81, 50, r0));
+        assertEquals(LabelPrintFactoryNew50x80Pic.class, label(50, 81, r90));
+        assertThrows(NullPointerException.class, () -> label(80, 50, r90));
+        assertThrows(NullPointerException.class, () -> label(50, 80, LabelCommand.ROTATION.ROTATION_180));
+    }
+
+    @Test
+    public void receiptLayoutFollowsTheSize() {
+        int[] sizes = {58, 80, 81, 110, 116, 240, 241, 210};
+        Class<?>[] layouts = {ReceiptPrintFactory58.class, ReceiptPrintFactory80.class, ReceiptPrintFactory80ForBigOrder.class,
+                ReceiptPrintFactory116.class, ReceiptPrintFactory116new.class, ReceiptPrintFactory241x93.class,
+                ReceiptPrintFactory241x140.class, ReceiptPrintFactoryA4.class};
+        for (int i = 0; i < sizes.length; i++) {
+            assertEquals(layouts[i], receipt(sizes[i]).getClass());
+        }
+        assertThrows(NullPointerException.class, () -> receipt(57));
+    }
+
+    @Test
+    public void densitySettingMapsToThePrinterDensity() throws Exception {
+        Method density = BluetoothPrintSocketService.class.getDeclaredMethod("getDNESITY_From_Item", int.class);
+        density.setAccessible(true);
+        BluetoothPrintSocketService service = new BluetoothPrintSocketService();
+        LabelCommand.DENSITY[] expected = {LabelCommand.DENSITY.DNESITY1, LabelCommand.DENSITY.DNESITY2,
+                LabelCommand.DENSITY.DNESITY3, LabelCommand.DENSITY.DNESITY4, LabelCommand.DENSITY.DNESITY5,
+                LabelCommand.DENSITY.DNESITY6, LabelCommand.DENSITY.DNESITY8, LabelCommand.DENSITY.DNESITY10};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], density.invoke(service, i));
+        }
+        assertEquals(LabelCommand.DENSITY.DNESITY4, density.invoke(service, 8));
+    }
+
+    @Test
+    public void receiptColumnsShareTheLineInEvenWidths() {
+        ReceiptPrintFactory factory = receipt(58);
+        factory.formatMessage(new Gson().fromJson("{\"origin_specification\":\"\",\"is_manager\":true,\"productlist\":[]}",
+                ReceiptPrintMessage.class), new ReceiptPrintConfig(false));
+        assertEquals(32, factory.getLineWidth());
+        assertEquals(Arrays.asList(16, 8, 8), factory.getItemLength(Arrays.asList(2, 1, 1)));
+        assertEquals(Arrays.asList(10, 10, 10), factory.getItemLength(Arrays.asList(1, 1, 1)));
+        // A Chinese character takes two columns.
+        assertEquals(6, factory.getWordCount("合计ab"));
+        String line = factory.formatSplitLayout("合计", "12.50");
+        assertEquals(32, factory.getWordCount(line));
+        assertEquals("12.50", line.substring(line.length() - 5));
+        assertEquals("白色    ", factory.formatStringWithWidthBlank("白色", 8));
+    }
+}
