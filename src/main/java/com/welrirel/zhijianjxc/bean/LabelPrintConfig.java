@@ -22,9 +22,6 @@ public class LabelPrintConfig implements Parcelable {
     public int itemDNESITY = 3;
 
     public Bitmap pic; // 标签上的图片
-    /**
-     * clone() copies textDirection, but the parcel does not carry it.
-     */
     public LabelCommand.ROTATION textDirection = LabelCommand.ROTATION.ROTATION_0;
 
     public boolean isShowName = false;
@@ -54,8 +51,8 @@ public class LabelPrintConfig implements Parcelable {
     /**
      * Parcel reads are positional, so each read must line up with the write at the same position
      * in writeToParcel. The order is three ints, seven flag bytes, the barcode, then five lists,
-     * with the checked custom list before the shown one. pic and textDirection are not in the
-     * parcel, so a restored copy has pic null and textDirection ROTATION_0.
+     * with the checked custom list before the shown one, then textDirection by name. pic is not
+     * in the parcel, so a restored copy has pic null.
      */
     protected LabelPrintConfig(Parcel in) {
         width = in.readInt();
@@ -74,6 +71,7 @@ public class LabelPrintConfig implements Parcelable {
         checkedAdditionalInfoList = in.createStringArrayList();
         checkedCustomAdditionInfoList = in.createStringArrayList();
         showCustomAdditionInfoList = in.createStringArrayList();
+        textDirection = LabelCommand.ROTATION.valueOf(in.readString());
     }
 
     /**
@@ -97,6 +95,7 @@ public class LabelPrintConfig implements Parcelable {
         dest.writeStringList(checkedAdditionalInfoList);
         dest.writeStringList(checkedCustomAdditionInfoList);
         dest.writeStringList(showCustomAdditionInfoList);
+        dest.writeString(textDirection.name());
     }
 
 

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welrirel.zhijianjxc.PrintJobs;
 import com.welrirel.zhijianjxc.TestServer;
 import com.welrirel.zhijianjxc.bean.ReceiptPrintConfig;
 import com.welrirel.zhijianjxc.util.BluetoothUtils;
@@ -47,14 +48,6 @@ public class BluetoothPrintSocketServiceTest {
 
     private static final String MAC = "00:11:22:33:44:55";
     private static final Charset GB18030 = Charset.forName("GB18030");
-    private static final String LABELS = "[{\"model\":\"T-101\",\"color\":\"白色\",\"size\":\"M\",\"material\":\"棉\",\"barcode\":\"6901234567892\",\"num\":2,\"systemSetting\":{}},"
-            + "{\"model\":\"J-202\",\"color\":\"蓝色\",\"size\":\"L\",\"material\":\"牛仔布\",\"barcode\":\"6909876543210\",\"num\":1}]";
-    private static final String RECEIPT = "{\"id\":\"17\",\"company_id\":\"5\",\"ordertype\":1,\"ordersn\":\"XS001\","
-            + "\"customer_name\":\"张三\",\"depot_name\":\"总仓\",\"company_name\":\"测试商行\",\"order_amt\":118,\"truePay\":118,"
-            + "\"origin_specification\":\"\",\"systemSetting\":{},\"size_show\":\"1\",\"color_show\":\"1\",\"unit_show\":\"1\",\"is_manager\":true,"
-            + "\"productlist\":[{\"product_name\":\"纯棉T恤\",\"product_model\":\"T-101\",\"color_name\":\"白色\",\"size_name\":\"M\","
-            + "\"amount\":2,\"amt\":59,\"sale_price\":\"59\",\"type\":0,\"unitChooseRatio\":\"1\",\"unitChooseName\":\"件\"}]}";
-
     private Application app;
     private Printer printer;
     private ServiceController<BluetoothPrintSocketService> service;
@@ -178,7 +171,7 @@ public class BluetoothPrintSocketServiceTest {
     @Test
     public void labelsGoToATsplPrinterAsTspl() throws Exception {
         connectPrinter(false);
-        print(LABELS, BluetoothPrintSocketService.PRINT_LABEL);
+        print(PrintJobs.LABELS, BluetoothPrintSocketService.PRINT_LABEL);
         String sent = awaitPrinted("PRINT 1,1\r\n");
 
         assertTrue(sent.contains("SIZE 60 mm,40 mm\r\nGAP 3 mm,0 mm\r\nDIRECTION 0,0\r\nDENSITY 4\r\n"));
@@ -197,7 +190,7 @@ public class BluetoothPrintSocketServiceTest {
         config.num = 2;
         PrintConfigUtil.saveReceiptConfig(config);
         connectPrinter(true);
-        print(RECEIPT, BluetoothPrintSocketService.PRINT_RECEIPT);
+        print(PrintJobs.RECEIPT, BluetoothPrintSocketService.PRINT_RECEIPT);
         String sent = awaitPrinted("纯棉T恤", 2);
 
         assertEquals(2, count(sent, "\u001B@"));
@@ -212,7 +205,7 @@ public class BluetoothPrintSocketServiceTest {
         PrintConfigUtil.saveReceiptConfig(config);
         int before = TestServer.get().calls("/erp/sharesetting/qryShareMiniSunCodeWithOutToken");
         connectPrinter(true);
-        print(RECEIPT, BluetoothPrintSocketService.PRINT_RECEIPT);
+        print(PrintJobs.RECEIPT, BluetoothPrintSocketService.PRINT_RECEIPT);
         String sent = awaitPrinted("纯棉T恤");
 
         assertEquals(before + 1, TestServer.get().calls("/erp/sharesetting/qryShareMiniSunCodeWithOutToken"));
@@ -230,7 +223,7 @@ public class BluetoothPrintSocketServiceTest {
     @Test
     public void labelJobToAReceiptPrinterIsRefused() throws Exception {
         connectPrinter(true);
-        print(LABELS, BluetoothPrintSocketService.PRINT_LABEL);
+        print(PrintJobs.LABELS, BluetoothPrintSocketService.PRINT_LABEL);
         awaitToast("打印机模式不正确，请调整为标签模式！");
         assertFalse(printer.text().contains("SIZE"));
     }
@@ -238,12 +231,12 @@ public class BluetoothPrintSocketServiceTest {
     @Test
     public void withNoPrinterTheJobComesBackInTheErrorBroadcast() {
         BluetoothUtils.getInstance().connectDeviceMac = null;
-        print(LABELS, BluetoothPrintSocketService.PRINT_LABEL);
+        print(PrintJobs.LABELS, BluetoothPrintSocketService.PRINT_LABEL);
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent error = sent.get(sent.size() - 1);
         assertEquals("com.welrirel.zhijianjxc.ACTION_PRINTER_ERROR", error.getAction());
-        assertEquals(LABELS, error.getStringExtra("data"));
+        assertEquals(PrintJobs.LABELS, error.getStringExtra("data"));
         assertEquals(BluetoothPrintSocketService.PRINT_LABEL, error.getIntExtra("printType", 0));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

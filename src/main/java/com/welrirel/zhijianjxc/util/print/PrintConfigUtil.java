@@ -45,6 +45,10 @@ public class PrintConfigUtil {
         return json == null ? new LabelPrintConfig() : gson.fromJson(json, LabelPrintConfig.class);
     }
 
+    public static void saveLabelConfig(LabelPrintConfig config) {
+        getStore().edit().putString(LABEL_CONFIG, gson.toJson(config)).apply();
+    }
+
     /**
      * The saved receipt settings, or the defaults (58 mm, one copy) when none are saved.
      */
