@@ -293,6 +293,7 @@ public class BarcodeGunFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        BluetoothUtils.getInstance().localBroadcastManager.unregisterReceiver(barcodeScannerReceiver);
         if (CommonConst.isPDA) {
             activity.unregisterReceiver(mScanReceiver);
         }
