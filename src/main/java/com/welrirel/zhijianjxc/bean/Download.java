@@ -9,6 +9,18 @@ public class Download {
     private long currentFileSize;
     private long totalFileSize;
 
+    public int getProgress() {
+        return progress;
+    }
+
+    public long getCurrentFileSize() {
+        return currentFileSize;
+    }
+
+    public long getTotalFileSize() {
+        return totalFileSize;
+    }
+
     public void setProgress(int progress) {
         this.progress = progress;
     }

@@ -23,6 +23,9 @@ import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -90,6 +93,11 @@ public class MainActivity extends PandoraEntryActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        proxy = EntryProxy.init(this);
+        // The page reaches the app through the bridge named zhijianjxc (README).
+        getWebView().addJavascriptInterface(new JavaScriptInterface(), "zhijianjxc");
+        getWebView().setWebChromeClient(new FileChooserClient());
+        getWebView().loadUrl(CommonConst.baseURL + CommonConst.webdir);
         CommonConst.packageName = getPackageName();
         // PDA detection is a substring match on the device name. lastPage is set to 1 only on such
         // devices.
@@ -512,6 +520,30 @@ public class MainActivity extends PandoraEntryActivity {
     }
 
     private void clearLocalStorage() {
+        WebStorage.getInstance().deleteAllData();
+    }
+
+    /**
+     * The page's file chooser: the camera when the page asks for a capture, else the image picker.
+     * onActivityResult answers the callback kept here.
+     */
+    private class FileChooserClient extends WebChromeClient {
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            uploadMessageAboveL = filePathCallback;
+            if (fileChooserParams.isCaptureEnabled()) {
+                takeCamera();
+            } else {
+                openImageChooserActivity();
+            }
+            return true;
+        }
+
+        // The WebView of Android 4.1 to 4.4 calls this one.
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+            uploadMessage = valueCallback;
+            openImageChooserActivity();
+        }
     }
 
     class PrintErrorReceiver extends BroadcastReceiver {

@@ -98,6 +98,15 @@ public class SplashActivity extends Activity {
                 container = findViewById(R.id.splash_container);
                 skipView = findViewById(R.id.skip_view);
                 splashHolder = findViewById(R.id.splash_holder);
+                checkAndRequestPermission();
+                // The splash leaves for MainActivity when skipped or after minSplashTimeWhenNoAD,
+                // unless the permission result has already left.
+                Runnable leave = () -> {
+                    if (!isFinishing()) enterHomeActivity();
+                };
+                skipView.setText(String.format(SKIP_TEXT, minSplashTimeWhenNoAD / 1000));
+                skipView.setOnClickListener(v -> leave.run());
+                container.postDelayed(leave, minSplashTimeWhenNoAD);
             } else {
                 enterHomeActivity();
             }
