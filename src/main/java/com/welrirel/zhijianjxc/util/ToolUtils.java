@@ -8,13 +8,15 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ToolUtils {
 
     private static final Charset GBK = Charset.forName("GBK");
     private static final long FAST_CLICK_INTERVAL = 500;
-    private static long lastClickTime = 0;
+    private static final Map<String, Long> lastClickTimes = new HashMap<>();
 
     /**
      * The versionCode of the installed app (the manifest's), or 0 when it can't be read.
@@ -29,14 +31,19 @@ public class ToolUtils {
     }
 
     /**
-     * True when called again within 500 ms of the last call that returned false.
+     * True when the same caller (class and method) asked within 500 ms of its last call that
+     * returned false. Each guarded action counts on its own, so a page call that starts a print
+     * and the print service it starts do not stop each other.
      */
-    public static boolean isFastDoubleClick() {
+    public static synchronized boolean isFastDoubleClick() {
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
+        String key = caller.getClassName() + '#' + caller.getMethodName();
         long now = System.currentTimeMillis();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL) {
+        Long last = lastClickTimes.get(key);
+        if (last != null && now - last < FAST_CLICK_INTERVAL) {
             return true;
         }
-        lastClickTime = now;
+        lastClickTimes.put(key, now);
         return false;
     }
 

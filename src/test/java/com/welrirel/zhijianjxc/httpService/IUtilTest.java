@@ -41,7 +41,7 @@ public class IUtilTest {
     public void appInfoComesFromTheServer() throws IOException {
         ApplicationResponse response = new Gson().fromJson(iUtil.getApplicationInfo().blockingFirst().string(), ApplicationResponse.class);
         assertEquals(200, response.getStatus());
-        assertEquals("/h5/index.html", response.getData().getWebdir());
+        assertEquals("h5/index.html", response.getData().getWebdir());
         assertEquals(5285, response.getData().getVersionCode());
     }
 

@@ -62,6 +62,9 @@ public class BluetoothScanActivityTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         adapter = BluetoothUtils.getInstance().getBluetoothAdapter();
         shadowOf(adapter).setEnabled(true);
+        // BluetoothUtils keeps the adapter of the test that made it; the socket code asks for
+        // this test's default adapter.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     @After
