@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -19,10 +20,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.welrirel.zhijianjxc.PrintJobs;
@@ -48,8 +52,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * MainActivity started as the app starts it, the page's part played by calling the bridge that
@@ -64,6 +70,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        // FileProvider keeps the roots of the first app it served, and each test has its own
+        // directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         CommonConst.webdir = "/h5/index.html";
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -219,6 +230,37 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertTrue(answered[0]);
         assertNull(answer[0]);
+
+        // A page that asks for a capture gets the camera, writing through the FileProvider.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        client.onShowFileChooser(main.getWebView(), callback, new WebChromeClient.FileChooserParams() {
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            public String[] getAcceptTypes() {
+                return new String[]{"image/*"};
+            }
+
+            public boolean isCaptureEnabled() {
+                return true;
+            }
+
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            public String getFilenameHint() {
+                return null;
+            }
+
+            public Intent createIntent() {
+                return null;
+            }
+        });
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("com.welrirel.zhijianjxc", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
     }
 
     @Test
