@@ -182,16 +182,9 @@ public class MainActivityTest {
         assertEquals("缓存清除完成！", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void pageFileChooserIsAnsweredWithThePickOrNull() throws Exception {
-        Uri[][] answer = new Uri[1][];
-        boolean[] answered = {false};
-        ValueCallback<Uri[]> callback = value -> {
-            answer[0] = value;
-            answered[0] = true;
-        };
-        WebChromeClient client = shadowOf(main.getWebView()).getWebChromeClient();
-        WebChromeClient.FileChooserParams pickImage = new WebChromeClient.FileChooserParams() {
+    /** What the page asks its file chooser for: an image, taken with the camera or picked. */
+    private static WebChromeClient.FileChooserParams chooserParams(boolean capture) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() {
                 return MODE_OPEN;
             }
@@ -201,7 +194,7 @@ public class MainActivityTest {
             }
 
             public boolean isCaptureEnabled() {
-                return false;
+                return capture;
             }
 
             public CharSequence getTitle() {
@@ -216,6 +209,18 @@ public class MainActivityTest {
                 return null;
             }
         };
+    }
+
+    @Test
+    public void pageFileChooserIsAnsweredWithThePickOrNull() throws Exception {
+        Uri[][] answer = new Uri[1][];
+        boolean[] answered = {false};
+        ValueCallback<Uri[]> callback = value -> {
+            answer[0] = value;
+            answered[0] = true;
+        };
+        WebChromeClient client = shadowOf(main.getWebView()).getWebChromeClient();
+        WebChromeClient.FileChooserParams pickImage = chooserParams(false);
         assertTrue(client.onShowFileChooser(main.getWebView(), callback, pickImage));
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -233,31 +238,7 @@ public class MainActivityTest {
 
         // A page that asks for a capture gets the camera, writing through the FileProvider.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        client.onShowFileChooser(main.getWebView(), callback, new WebChromeClient.FileChooserParams() {
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            public String[] getAcceptTypes() {
-                return new String[]{"image/*"};
-            }
-
-            public boolean isCaptureEnabled() {
-                return true;
-            }
-
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            public String getFilenameHint() {
-                return null;
-            }
-
-            public Intent createIntent() {
-                return null;
-            }
-        });
+        client.onShowFileChooser(main.getWebView(), callback, chooserParams(true));
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals("com.welrirel.zhijianjxc", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
