@@ -21,17 +21,17 @@ public class DownloadNotification {
     private static NotificationCompat.Builder builder;
 
     private static NotificationManager manager(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Starts the notification; the download channel is made here, once a download. */
+    public static void notify(Context context, String title) {
         if (Build.VERSION.SDK_INT >= 26) {
             android.app.NotificationChannel channel = ApiCompat.createNotificationChannel(CommonConst.NOTIFICATION_CHANNEL_ID_DOWNLOAD,
                     CommonConst.NOTIFICATION_CHANNEL_NAME_DOWNLOAD, NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(CommonConst.NOTIFICATION_CHANNEL_DESCRIPTION_DOWNLOAD);
-            manager.createNotificationChannel(channel);
+            manager(context).createNotificationChannel(channel);
         }
-        return manager;
-    }
-
-    public static void notify(Context context, String title) {
         builder = new NotificationCompat.Builder(context, CommonConst.NOTIFICATION_CHANNEL_ID_DOWNLOAD)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(title)
