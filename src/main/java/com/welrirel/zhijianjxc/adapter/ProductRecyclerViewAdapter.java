@@ -226,13 +226,12 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Empty text leaves the stored price unchanged. The price is parsed as a whole
-                // number.
+                // Empty text leaves the stored price unchanged. The price is parsed as a float.
                 if (!TextUtils.isEmpty(s)) {
                     if (data.getOrdertype() == 0) {//采购单
-                        data.setPurchase_price(Integer.parseInt(s.toString()));
+                        data.setPurchase_price(Float.parseFloat(s.toString()));
                     } else {
-                        data.setSale_price(Integer.parseInt(s.toString()));
+                        data.setSale_price(Float.parseFloat(s.toString()));
                     }
                     //计算合计金额、数量
                     calculateAndRefreshTotalTxt();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,7 +224,7 @@ public class BarcodeGunFragment extends Fragment {
         BluetoothUtils.getInstance().localBroadcastManager.registerReceiver(barcodeScannerReceiver, filter1);
         BluetoothUtils.getInstance().localBroadcastManager.registerReceiver(barcodeScannerReceiver, filter2);
         if (CommonConst.isPDA) {
-            activity.registerReceiver(mScanReceiver, filter4);
+            ContextCompat.registerReceiver(activity, mScanReceiver, filter4, ContextCompat.RECEIVER_EXPORTED);
         }
     }
 

@@ -12,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -68,6 +69,7 @@ public class BarcodeScanActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
         screen.pause().stop().destroy();
         CommonConst.isPDA = false;
     }
@@ -198,6 +200,8 @@ public class BarcodeScanActivityTest {
     @Test
     public void gunAndPdaReadsAreLookedUpAndReturned() throws Exception {
         CommonConst.isPDA = true;
+        // As Android 14 does for an app that targets 34: a receiver must say whether it is exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         BarcodeScanActivity activity = open("depot_id=1&ordertype=1");
         gunReads(activity, SHIRT);
         await(activity, R.id.textViewTotalNumber, "1");
@@ -211,6 +215,18 @@ public class BarcodeScanActivityTest {
         assertEquals(2, result.size());
         product(result, "101");
         product(result, "102");
+    }
+
+    @Test
+    public void aListedPriceTakesDecimalsAndTheTotalFollows() throws Exception {
+        BarcodeScanActivity activity = open("depot_id=1&ordertype=1&is_manager=true");
+        gunReads(activity, JEANS);
+        await(activity, R.id.textViewTotalNumber, "1");
+        EditText price = activity.findViewById(R.id.product_line_price);
+        assertEquals("159.0", price.getText().toString());
+        price.getText().delete(price.length() - 1, price.length());
+        price.setText("159.5");
+        await(activity, R.id.textViewTotalMoney, "159.5");
     }
 
     @Test
