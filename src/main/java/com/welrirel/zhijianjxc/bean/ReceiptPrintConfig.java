@@ -134,6 +134,12 @@ public class ReceiptPrintConfig implements Parcelable {
         orderTitleName = in.readString();
         headerString = in.readString();
         footerString = in.readString();
+        ewmname1Str = in.readString();
+        ewmname2Str = in.readString();
+        ewmname3Str = in.readString();
+        erweimafile1 = in.readString();
+        erweimafile2 = in.readString();
+        erweimafile3 = in.readString();
         isShowCompanyName = in.readByte() != 0;
         isShowProductName = in.readByte() != 0;
         isShowProductModel = in.readByte() != 0;
@@ -146,20 +152,22 @@ public class ReceiptPrintConfig implements Parcelable {
         isShowDebtAmt = in.readByte() != 0;
         isShowTotalDebtAmt = in.readByte() != 0;
         isShowSendType = in.readByte() != 0;
+        isCheckedErweima1 = in.readByte() != 0;
+        isCheckedErweima2 = in.readByte() != 0;
         isShowDate = in.readByte() != 0;
         isShowDepot = in.readByte() != 0;
         isShowCustomer = in.readByte() != 0;
         isShowCustomerPhone = in.readByte() != 0;
         isShowRealName = in.readByte() != 0;
-        isCheckedErweima1 = in.readByte() != 0;
-        isCheckedErweima2 = in.readByte() != 0;
-        isCheckedErweima3 = in.readByte() != 0;
         isShowInteral = in.readByte() != 0;
         isShowTotalInteral = in.readByte() != 0;
         isShowUnit = in.readByte() != 0;
         isShowCheckDefaultPrint = in.readByte() != 0;
         isShowRemark = in.readByte() != 0;
         isShowPrintBarcode = in.readByte() != 0;
+        isShowOrderSn = in.readByte() != 0;
+        isShowSerialNumber = in.readByte() != 0;
+        isShowLogisticsNumber = in.readByte() != 0;
         isShowRebate = in.readByte() != 0;
         isShowDiscount = in.readByte() != 0;
         isShowDeductionAmt = in.readByte() != 0;
@@ -177,12 +185,6 @@ public class ReceiptPrintConfig implements Parcelable {
         isShowReceiver = in.readByte() != 0;
         showCustomAdditionInfoList = in.createStringArrayList();
         checkedCustomAdditionInfoList = in.createStringArrayList();
-        ewmname1Str = in.readString();
-        ewmname2Str = in.readString();
-        ewmname3Str = in.readString();
-        erweimafile1= in.readString();
-        erweimafile2 = in.readString();
-        erweimafile3 = in.readString();
     }
 
     /**

@@ -45,9 +45,12 @@ public class ReceiptPreviewPrintActivity extends Activity {
         ReceiptPrintMessage msg = new Gson().fromJson(jsonStr, ReceiptPrintMessage.class);
         ReceiptPrintFactory labelPrint = new ReceiptPrintContext().buildPrint(getApplicationContext(), config);
         labelPrint.formatMessage(msg, config);
-        // preview must return at least two strings: index 0 fills the centered view and index 1
-        // the left view.
+        // preview returns the centered text (index 0) and the left text (index 1); the layouts
+        // without a text preview (241mm and A4) return none, and the views stay empty.
         String[] builder = labelPrint.preview(config, msg);
+        if (builder.length < 2) {
+            return;
+        }
         centerTextView.setText(builder[0]);
         leftTextView.setText(builder[1]);
     }

@@ -702,9 +702,9 @@ public class ReceiptPrintFactory58 extends ReceiptPrintFactory {
         }
         if (config.isShowTruePay) {
             if (printMessage.getOrdertype() == 0) {
-                println(isManager ? "实付:￥" + (printMessage.getTruePay()) : "实付:***");
+                this.addString(isManager ? "实付:￥" + (printMessage.getTruePay()) : "实付:***");
             } else {
-                println(isManager ? "实收:￥" + (printMessage.getTruePay()) : "实收:***");
+                this.addString(isManager ? "实收:￥" + (printMessage.getTruePay()) : "实收:***");
             }
         }
         if (config.isShowDebtAmt) {

@@ -758,7 +758,7 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
         }
         if (config.isShowCustomerPhone) {
             if (message.getOrdertype() == 1) {
-                println("客户电话:" + message.getTelePhone());
+                addString("客户电话:" + message.getTelePhone());
             }
         }
         if (config.isShowRealName) {
@@ -796,7 +796,7 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
         addLine();
         addString("备注：" + message.getRemark());
         addLine();
-        println("指尖进销存APP 提供技术支持", 0);//指尖进销存 APP 提供技术支持
+        addString("指尖进销存APP 提供技术支持", 0);//指尖进销存 APP 提供技术支持
 
         addString("");
         addString("");

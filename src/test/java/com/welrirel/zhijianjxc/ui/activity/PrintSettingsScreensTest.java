@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.PrintJobs;
 import com.welrirel.zhijianjxc.R;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -59,11 +62,20 @@ public class PrintSettingsScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Runs the screen that the activity started, with the intent it started it with. */
+    /**
+     * Runs the screen that the activity started, with the intent it started it with, written to
+     * a Parcel and read back as a device hands it over.
+     */
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(screen.getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity(screen, received).setup().get();
     }
 
     private static void select(Activity activity, int spinnerId, int position) {
@@ -104,6 +116,50 @@ public class PrintSettingsScreensTest {
         assertTrue(text.contains("纯棉T恤"));
         assertTrue(text.contains("\n" + "-".repeat(47) + "\n"));
         assertFalse(text.contains("-".repeat(48)));
+    }
+
+    @Test
+    public void receiptPreviewShowsTheOrderAt58mm() {
+        PrintReceiptMessageSetActivity screen = open(PrintReceiptMessageSetActivity.class, PrintJobs.RECEIPT, 2);
+        screen.findViewById(R.id.textViewPreview).performClick();
+
+        ReceiptPreviewPrintActivity preview = follow(screen, ReceiptPreviewPrintActivity.class);
+        String text = ((TextView) preview.findViewById(R.id.leftTextView)).getText().toString();
+        assertTrue(text.contains("纯棉T恤"));
+        assertTrue(text.contains("实收:￥118"));
+    }
+
+    @Test
+    public void receiptPreviewOpensAtEverySize() throws InterruptedException {
+        PrintReceiptMessageSetActivity screen = open(PrintReceiptMessageSetActivity.class, PrintJobs.RECEIPT, 2);
+        for (int position = 0; position < 8; position++) {
+            select(screen, R.id.spinnerPrintSize, position);
+            Thread.sleep(600);
+            screen.findViewById(R.id.textViewPreview).performClick();
+            ReceiptPreviewPrintActivity preview = follow(screen, ReceiptPreviewPrintActivity.class);
+            String text = ((TextView) preview.findViewById(R.id.leftTextView)).getText().toString();
+            // The needle and A4 layouts build no text preview.
+            assertEquals("size " + position, position < 5, text.contains("T-101"));
+        }
+    }
+
+    @Test
+    public void receiptConfigComesBackFromAParcelFlagByFlag() throws Exception {
+        ReceiptPrintConfig written = new ReceiptPrintConfig(false);
+        for (Field field : ReceiptPrintConfig.class.getFields()) {
+            // writeToParcel leaves these two out: they come back with their defaults.
+            boolean parcelled = !field.getName().equals("isCheckedErweima3") && !field.getName().equals("isShowCheckWChatSharePrint");
+            if (field.getType() == boolean.class && parcelled) {
+                field.setBoolean(written, !field.getBoolean(written));
+            } else if (field.getType() == String.class) {
+                field.set(written, field.getName());
+            }
+        }
+        Parcel parcel = Parcel.obtain();
+        written.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ReceiptPrintConfig read = ReceiptPrintConfig.CREATOR.createFromParcel(parcel);
+        assertEquals(new Gson().toJson(written), new Gson().toJson(read));
     }
 
     @Test
