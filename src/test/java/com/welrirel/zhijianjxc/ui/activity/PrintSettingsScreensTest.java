@@ -78,6 +78,13 @@ public class PrintSettingsScreensTest {
         return Robolectric.buildActivity(screen, received).setup().get();
     }
 
+    /** Taps 预览 and returns the left text of the receipt preview that it opens. */
+    private static String previewText(Activity screen) {
+        screen.findViewById(R.id.textViewPreview).performClick();
+        ReceiptPreviewPrintActivity preview = follow(screen, ReceiptPreviewPrintActivity.class);
+        return ((TextView) preview.findViewById(R.id.leftTextView)).getText().toString();
+    }
+
     private static void select(Activity activity, int spinnerId, int position) {
         Spinner spinner = activity.findViewById(spinnerId);
         spinner.setSelection(position);
@@ -109,10 +116,7 @@ public class PrintSettingsScreensTest {
     public void receiptPreviewIsFormattedForTheSize() {
         PrintReceiptMessageSetActivity screen = open(PrintReceiptMessageSetActivity.class, PrintJobs.RECEIPT, 2);
         select(screen, R.id.spinnerPrintSize, 1);
-        screen.findViewById(R.id.textViewPreview).performClick();
-
-        ReceiptPreviewPrintActivity preview = follow(screen, ReceiptPreviewPrintActivity.class);
-        String text = ((TextView) preview.findViewById(R.id.leftTextView)).getText().toString();
+        String text = previewText(screen);
         assertTrue(text.contains("纯棉T恤"));
         assertTrue(text.contains("\n" + "-".repeat(47) + "\n"));
         assertFalse(text.contains("-".repeat(48)));
@@ -121,10 +125,7 @@ public class PrintSettingsScreensTest {
     @Test
     public void receiptPreviewShowsTheOrderAt58mm() {
         PrintReceiptMessageSetActivity screen = open(PrintReceiptMessageSetActivity.class, PrintJobs.RECEIPT, 2);
-        screen.findViewById(R.id.textViewPreview).performClick();
-
-        ReceiptPreviewPrintActivity preview = follow(screen, ReceiptPreviewPrintActivity.class);
-        String text = ((TextView) preview.findViewById(R.id.leftTextView)).getText().toString();
+        String text = previewText(screen);
         assertTrue(text.contains("纯棉T恤"));
         assertTrue(text.contains("实收:￥118"));
     }
@@ -132,12 +133,11 @@ public class PrintSettingsScreensTest {
     @Test
     public void receiptPreviewOpensAtEverySize() throws InterruptedException {
         PrintReceiptMessageSetActivity screen = open(PrintReceiptMessageSetActivity.class, PrintJobs.RECEIPT, 2);
-        for (int position = 0; position < 8; position++) {
+        // 58mm, the default, has its own test above.
+        for (int position = 1; position < 8; position++) {
             select(screen, R.id.spinnerPrintSize, position);
             Thread.sleep(600);
-            screen.findViewById(R.id.textViewPreview).performClick();
-            ReceiptPreviewPrintActivity preview = follow(screen, ReceiptPreviewPrintActivity.class);
-            String text = ((TextView) preview.findViewById(R.id.leftTextView)).getText().toString();
+            String text = previewText(screen);
             // The needle and A4 layouts build no text preview.
             assertEquals("size " + position, position < 5, text.contains("T-101"));
         }
