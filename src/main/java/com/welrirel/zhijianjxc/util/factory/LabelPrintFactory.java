@@ -10,6 +10,8 @@ import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
 import com.welrirel.zhijianjxc.bean.SystemSet;
 import com.welrirel.zhijianjxc.util.ToolUtils;
 
+import java.util.List;
+
 /**
  * formatMessage appends entries to the config lists, and formatPrint and preview read them back by
  * position. So formatMessage must run first on the same config.
@@ -67,6 +69,22 @@ public abstract class LabelPrintFactory {
         // negative, so with top -40, bottom 10 and a band of 80 the result is (80-10+40)/2 = 55.
         // The division is on ints, so odd sums are truncated.
         return (rectHeight - fm.bottom - fm.top) / 2;
+    }
+
+    /**
+     * Entry i of the list, or "" where a field turned off left fewer entries.
+     */
+    protected static String entry(List<String> entries, int i) {
+        return i < entries.size() ? entries.get(i) : "";
+    }
+
+    /**
+     * Entry i cut at the first separator into label and value. A missing entry, or one with no
+     * separator or nothing after it, gives an empty value; a separator inside the value stays.
+     */
+    protected static String[] entry(List<String> entries, int i, String separator) {
+        String[] parts = entry(entries, i).split(separator, 2);
+        return parts.length == 2 ? parts : new String[]{parts[0], ""};
     }
 
     public String amtPrint(Object obj) {

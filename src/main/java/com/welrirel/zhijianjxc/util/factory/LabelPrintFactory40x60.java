@@ -13,38 +13,33 @@ import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 /**
  * formatPrint and preview read printMessage entries 0, 1 and 2 by position, so model, colour/size
- * and material are all expected to be present.
+ * and material are always added, empty where the config turns them off.
  */
 public class LabelPrintFactory40x60 extends LabelPrintFactory {
     @Override
     public void formatMessage(ProductPrintMessage productPrintMessage, LabelPrintConfig labelPrintConfig) {
         setTextDirection(labelPrintConfig.textDirection);
-        if (labelPrintConfig.isShowModel) {
-            labelPrintConfig.printMessage.add("货号:" + productPrintMessage.getModel() + " ");
-        }
-        // This entry is always added. Colour and size are joined by the marker "!~!~!", and
-        // info[1] later relies on that marker.
-        labelPrintConfig.printMessage.add((labelPrintConfig.isShowColor ? productPrintMessage.getColor() + "!~!~!" : "")
+        labelPrintConfig.printMessage.add(labelPrintConfig.isShowModel ? "货号:" + productPrintMessage.getModel() + " " : "");
+        // Colour and size are always joined by the marker "!~!~!", and info[1] later relies on
+        // that marker.
+        labelPrintConfig.printMessage.add((labelPrintConfig.isShowColor ? productPrintMessage.getColor() : "") + "!~!~!"
                 + (labelPrintConfig.isShowSize ? productPrintMessage.getSize() : ""));
-        if (labelPrintConfig.isShowMaterial) {
-            labelPrintConfig.printMessage.add("材质:" + productPrintMessage.getMaterial() + " ");
-        }
+        labelPrintConfig.printMessage.add(labelPrintConfig.isShowMaterial ? "材质:" + productPrintMessage.getMaterial() + " " : "");
         labelPrintConfig.barcode = productPrintMessage.getBarcode();
     }
 
     @Override
     public void formatPrint(LabelPrintConfig labelPrintConfig, LabelCommand labelCommand) {
         setCommand(labelCommand);
-        // Splitting on ":" cuts off any part of the model after a further colon.
-        String[] modelStr = labelPrintConfig.printMessage.get(0).split(":");
-        String[] info = labelPrintConfig.printMessage.get(1).split("!~!~!");
+        String[] modelStr = entry(labelPrintConfig.printMessage, 0, ":");
+        String[] info = entry(labelPrintConfig.printMessage, 1, "!~!~!");
         println(modelStr[0] + ":", 10, 20, LabelCommand.FONTMUL.MUL_2);
         // Each label character is taken as 50 dots, plus one for the colon. With "货号" the value
         // starts at (2+1)*50+10 = 160.
         println(modelStr[1], (modelStr[0].length() + 1) * 50 + 10, 7, LabelCommand.FONTMUL.MUL_3);
         println(info[0], 10, 82, LabelCommand.FONTMUL.MUL_3);
         println(info[1], 320, 82, LabelCommand.FONTMUL.MUL_3);
-        println(labelPrintConfig.printMessage.get(2), 10, 175, LabelCommand.FONTMUL.MUL_2);
+        println(entry(labelPrintConfig.printMessage, 2), 10, 175, LabelCommand.FONTMUL.MUL_2);
         if (labelPrintConfig.barcode != null && !labelPrintConfig.barcode.isEmpty()) {
             // The "*" and barcode are printed only when a barcode exists.
             printSnDOI(80, 297);
@@ -62,8 +57,8 @@ public class LabelPrintFactory40x60 extends LabelPrintFactory {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
-        String[] modelStr = labelPrintConfig.printMessage.get(0).split(":");
-        String[] info = labelPrintConfig.printMessage.get(1).split("!~!~!");
+        String[] modelStr = entry(labelPrintConfig.printMessage, 0, ":");
+        String[] info = entry(labelPrintConfig.printMessage, 1, "!~!~!");
         paint.setTextSize(50);
         // Text rows are 80-pixel bands, each baseline centred with centerText.
         canvas.drawText(modelStr[0] + ":", 10, centerText(paint, 80), paint);
@@ -74,7 +69,7 @@ public class LabelPrintFactory40x60 extends LabelPrintFactory {
         paint.setTextSize(75);
         canvas.drawText(info[1], 320, 80 + centerText(paint, 80), paint);
         paint.setTextSize(50);
-        canvas.drawText(labelPrintConfig.printMessage.get(2), 10, 160 + centerText(paint, 80), paint);
+        canvas.drawText(entry(labelPrintConfig.printMessage, 2), 10, 160 + centerText(paint, 80), paint);
         //条形码占80大小
         Ecoad ecoad = new Ecoad(80, 60);
         // Any exception while drawing the barcode is caught, so the text and border still render.

@@ -54,7 +54,7 @@ public class LabelPrintFactory50x80 extends LabelPrintFactory {
         // 80 * 8 = 640 dots along the long side, which rotated text runs along as y.
         int blockHeight = labelPrintConfig.height * 8;
         //货号1行
-        String[] modelInfo = labelPrintConfig.printMessage.get(0).split(":");
+        String[] modelInfo = entry(labelPrintConfig.printMessage, 0, ":");
         // Centres the label and value along the 640 dots at 50 dots per character. For lengths 2
         // and 6, x1 = (640-100+25-300)/2 = 132 and y1 = 100+132+25 = 257; both are y positions.
         int x1 = (blockHeight - (50 * modelInfo[0].length()) + 25 - (50 * modelInfo[1].length())) / 2, y1 = modelInfo[0].length() * 50 + x1 + 25;
@@ -63,14 +63,14 @@ public class LabelPrintFactory50x80 extends LabelPrintFactory {
         println(modelInfo[1], 50 * 7 + 32, y1, LabelCommand.FONTMUL.MUL_4);
 
         //颜色尺码2行
-        String[] colorInfo = labelPrintConfig.printMessage.get(1).split(":");
+        String[] colorInfo = entry(labelPrintConfig.printMessage, 1, ":");
         // The value starts after a MUL_1 label of about 25 dots per character: "颜色" gives 2*25+25
         // = 75.
         int y2 = colorInfo[0].length() * 25 + 10 + 15;
         println(colorInfo[0] + ":", 245, 10, LabelCommand.FONTMUL.MUL_1);
         println(colorInfo[1], 270, y2, LabelCommand.FONTMUL.MUL_3);
 
-        String[] sizeInfo = labelPrintConfig.printMessage.get(2).split(":");
+        String[] sizeInfo = entry(labelPrintConfig.printMessage, 2, ":");
         int y3 = sizeInfo[0].length() * 25 + 10 + 15;
         println(sizeInfo[0] + ":", 145, 10, LabelCommand.FONTMUL.MUL_1);
         println(sizeInfo[1], 170, y3, LabelCommand.FONTMUL.MUL_3);
@@ -112,7 +112,7 @@ public class LabelPrintFactory50x80 extends LabelPrintFactory {
                 lineHeight = lineWidth * 2,
                 infoHeight = lineHeight / 3,
                 remarkHeight = lineWidth / 2;
-        String[] modelInfo = labelPrintConfig.printMessage.get(0).split(":");
+        String[] modelInfo = entry(labelPrintConfig.printMessage, 0, ":");
         // Same centring as formatPrint, used here as an x position because the preview is
         // unrotated.
         int x1 = (labelPrintConfig.height * 8 - 50 * modelInfo[0].length() + 25 - 50 * modelInfo[1].length()) / 2,
@@ -122,14 +122,14 @@ public class LabelPrintFactory50x80 extends LabelPrintFactory {
         paint.setTextSize(75);
         canvas.drawText(modelInfo[1], y1, centerText(paint, lineWidth), paint);
 
-        String[] colorInfo = labelPrintConfig.printMessage.get(1).split(":");
+        String[] colorInfo = entry(labelPrintConfig.printMessage, 1, ":");
         int x2 = colorInfo[0].length() * 25 + 10 + 15;
         paint.setTextSize(25);
         canvas.drawText(colorInfo[0] + ":", 10, lineWidth + centerText(paint, lineWidth), paint);
         paint.setTextSize(75);
         canvas.drawText(colorInfo[1], x2, lineWidth + centerText(paint, lineWidth), paint);
 
-        String[] sizeInfo = labelPrintConfig.printMessage.get(2).split(":");
+        String[] sizeInfo = entry(labelPrintConfig.printMessage, 2, ":");
         int x3 = sizeInfo[0].length() * 25 + 10 + 15;
         paint.setTextSize(25);
         canvas.drawText(sizeInfo[0] + ":", 10, lineHeight + centerText(paint, lineWidth), paint);

@@ -19,8 +19,8 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
     @Override
     public void formatMessage(ProductPrintMessage productPrintMessage, LabelPrintConfig labelPrintConfig) {
         // Text direction is set first. Entries are appended to printMessage as "label:value" pairs
-        // without clearing the list. formatPrint and preview read indices 0 to 4, so at least five
-        // entries must be present or those reads throw.
+        // without clearing the list. formatPrint and preview read indices 0 to 4; an index that a
+        // turned-off field leaves out reads as empty.
         setTextDirection(labelPrintConfig.textDirection);
         if (labelPrintConfig.isShowModel)
             labelPrintConfig.printMessage.add("货号:" + productPrintMessage.getModel());
@@ -40,11 +40,9 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
                 labelPrintConfig.showAdditionalInfoList.add(
                         it.getAdditional_key_name() + ":" + it.getAdditional_value() + " "
                 );
-        // Only the first extra entry is checked. If its key is 材质 it is dropped, because material
-        // already has a fixed row when isShowMaterial is set. Limit 2 keeps any colon inside the
-        // value.
-        if (!labelPrintConfig.showAdditionalInfoList.isEmpty() && labelPrintConfig.showAdditionalInfoList.get(0).split(":", 2)[0].equals("材质"))
-            labelPrintConfig.showAdditionalInfoList.remove(0);
+        // A 材质 extra is dropped when isShowMaterial is set, because material then has a fixed row.
+        if (labelPrintConfig.isShowMaterial)
+            labelPrintConfig.showAdditionalInfoList.removeIf(info -> info.startsWith("材质:"));
         // This may be null or empty; formatPrint then prints no barcode.
         labelPrintConfig.barcode = productPrintMessage.getBarcode();
     }
@@ -55,17 +53,16 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         setCommand(labelCommand);
         labelCommand.addDensity(LabelCommand.DENSITY.DNESITY10);
         String[] tempArray;
-        // split(":") has no limit, so a value containing a colon keeps only its first part. A
-        // label with an empty value yields a one-element array, and reading index 1 throws.
-        tempArray = labelPrintConfig.printMessage.get(0).split(":");
+        // Each entry is cut at its first colon; an empty or missing value reads as "".
+        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
         String[] tempArray1;
-        tempArray1 = labelPrintConfig.printMessage.get(1).split(":");
+        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
         String[] tempArray2;
-        tempArray2 = labelPrintConfig.printMessage.get(2).split(":");
+        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
         String[] tempArray3;
-        tempArray3 = labelPrintConfig.printMessage.get(3).split(":");
+        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
         String[] tempArray4;
-        tempArray4 = labelPrintConfig.printMessage.get(4).split(":");
+        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
 
         LabelCommand.FONTMUL fontmul = LabelCommand.FONTMUL.MUL_1;
         int basePx;
@@ -104,7 +101,7 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         line = line + labelPrintConfig.showAdditionalInfoList.size();
         for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
             // Custom entries are split on every colon; only the first two parts are printed.
-            String temp[] = labelPrintConfig.checkedCustomAdditionInfoList.get(i).split(":");
+            String temp[] = entry(labelPrintConfig.checkedCustomAdditionInfoList, i, ":");
             println(temp[0] + ":", basePx, 48 * (line + i + 1) + 5, fontmul);
             if (temp[0].length() <= 2)
                 println(temp[1], basePx + (temp[0].length() + 1) * 32, 48 * (line + i + 1) + 5, fontmul);
@@ -134,15 +131,15 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         int line = 0;
 
         String tempArray[];
-        tempArray = labelPrintConfig.printMessage.get(0).split(":");
+        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
         String tempArray1[];
-        tempArray1 = labelPrintConfig.printMessage.get(1).split(":");
+        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
         String tempArray2[];
-        tempArray2 = labelPrintConfig.printMessage.get(2).split(":");
+        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
         String tempArray3[];
-        tempArray3 = labelPrintConfig.printMessage.get(3).split(":");
+        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
         String tempArray4[];
-        tempArray4 = labelPrintConfig.printMessage.get(4).split(":");
+        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
 
         paint.setTextSize(30);//设置文字大小
 
@@ -179,7 +176,7 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
             canvas.drawText(temp[1], 10 + (temp[0].length() + 1) * 30, 40 * line + centerText(paint, 40), paint);
         }
         for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
-            String temp[] = labelPrintConfig.checkedCustomAdditionInfoList.get(i).split(":");
+            String temp[] = entry(labelPrintConfig.checkedCustomAdditionInfoList, i, ":");
             paint.setTextSize(30);
             canvas.drawText(temp[0] + ":", 10, 40 * (++line) + centerText(paint, 40), paint);
             canvas.drawText(temp[1], 10 + (temp[0].length() + 1) * 30, 40 * line + centerText(paint, 40), paint);

@@ -19,8 +19,8 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
     @Override
     public void formatMessage(ProductPrintMessage productPrintMessage, LabelPrintConfig labelPrintConfig) {
         // This follows the same message rules as the 70x40 factory. Entries are appended as
-        // "label:value", at least five are needed by the index reads, the extra list is rebuilt,
-        // and a leading 材质 extra is dropped.
+        // "label:value", index reads past the end read as empty, the extra list is rebuilt,
+        // and a 材质 extra is dropped when material has its own row.
         setTextDirection(labelPrintConfig.textDirection);
         if (labelPrintConfig.isShowModel)
             labelPrintConfig.printMessage.add("货号:" + productPrintMessage.getModel());
@@ -37,8 +37,8 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
                 labelPrintConfig.showAdditionalInfoList.add(
                         it.getAdditional_key_name() + ":" + it.getAdditional_value() + " "
                 );
-        if (!labelPrintConfig.showAdditionalInfoList.isEmpty() && labelPrintConfig.showAdditionalInfoList.get(0).split(":", 2)[0].equals("材质"))
-            labelPrintConfig.showAdditionalInfoList.remove(0);
+        if (labelPrintConfig.isShowMaterial)
+            labelPrintConfig.showAdditionalInfoList.removeIf(info -> info.startsWith("材质:"));
         labelPrintConfig.barcode = productPrintMessage.getBarcode();
     }
 
@@ -50,15 +50,15 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
         // later rows print at the baseline.
         labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
         String[] tempArray;
-        tempArray = labelPrintConfig.printMessage.get(0).split(":");
+        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
         String[] tempArray1;
-        tempArray1 = labelPrintConfig.printMessage.get(1).split(":");
+        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
         String[] tempArray2;
-        tempArray2 = labelPrintConfig.printMessage.get(2).split(":");
+        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
         String[] tempArray3;
-        tempArray3 = labelPrintConfig.printMessage.get(3).split(":");
+        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
         String[] tempArray4;
-        tempArray4 = labelPrintConfig.printMessage.get(4).split(":");
+        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
 
         LabelCommand.FONTMUL fontmul = LabelCommand.FONTMUL.MUL_2;
         int basePx;
@@ -139,10 +139,10 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
         }
         line += labelPrintConfig.showAdditionalInfoList.size();
         fontmul = LabelCommand.FONTMUL.MUL_2;
-        // Custom entries are split on every colon and only the first two parts are used. Long
+        // Custom entries are cut at their first colon. Long
         // values switch to MUL_1 here without a density change, so they print at density 5.
         for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
-            String temp[] = labelPrintConfig.checkedCustomAdditionInfoList.get(i).split(":");
+            String temp[] = entry(labelPrintConfig.checkedCustomAdditionInfoList, i, ":");
             fontmul = LabelCommand.FONTMUL.MUL_2;
             println(temp[0] + ":", basePx, marginPx + 56 * (line + i + 1), fontmul);
             if (temp[1].length() > 9) {
@@ -177,15 +177,15 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
         int line = 0;
 
         String tempArray[];
-        tempArray = labelPrintConfig.printMessage.get(0).split(":");
+        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
         String tempArray1[];
-        tempArray1 = labelPrintConfig.printMessage.get(1).split(":");
+        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
         String tempArray2[];
-        tempArray2 = labelPrintConfig.printMessage.get(2).split(":");
+        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
         String tempArray3[];
-        tempArray3 = labelPrintConfig.printMessage.get(3).split(":");
+        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
         String tempArray4[];
-        tempArray4 = labelPrintConfig.printMessage.get(4).split(":");
+        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
 
         paint.setTextSize(30);//设置文字大小
 
@@ -216,7 +216,7 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
             canvas.drawText(temp[1], 10 + (temp[0].length() + 1) * 30, 40 * line + centerText(paint, 40), paint);
         }
         for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
-            String temp[] = labelPrintConfig.checkedCustomAdditionInfoList.get(i).split(":");
+            String temp[] = entry(labelPrintConfig.checkedCustomAdditionInfoList, i, ":");
             paint.setTextSize(30);
             canvas.drawText(temp[0] + ":", 10, 40 * (++line) + centerText(paint, 40), paint);
             canvas.drawText(temp[1], 10 + (temp[0].length() + 1) * 30, 40 * line + centerText(paint, 40), paint);

@@ -74,10 +74,10 @@ public class LabelPrintFactoryDiaopai40x60 extends LabelPrintFactory {
 
         for (int idx = 0; idx < config.printMessage.size(); idx++) {
             fontmul = LabelCommand.FONTMUL.MUL_1;
-            String[] items = config.printMessage.get(idx).split(":");
-            // Only entries that split into exactly two parts are printed. One whose value is empty
-            // or contains ':' is skipped without using up a row.
-            if (items != null && items.length == 2) {
+            String[] items = entry(config.printMessage, idx, ":");
+            // An entry whose value is empty is skipped without using up a row; a value containing
+            // ':' prints whole.
+            if (!items[1].isEmpty()) {
                 println(items[0] + ":", mLeft, mTop + (lineYAdd) * mAdd, fontmul);
                 fontmul = LabelCommand.FONTMUL.MUL_1;
                 // The value starts 32 dots per label character, plus one slot for the colon, from
@@ -98,9 +98,8 @@ public class LabelPrintFactoryDiaopai40x60 extends LabelPrintFactory {
             }
         }
         for (int idx = 0; idx < config.checkedCustomAdditionInfoList.size(); idx++) {
-            // This split has no limit, so each entry needs a ':' or items[1] throws
-            // ArrayIndexOutOfBoundsException.
-            String[] items = config.checkedCustomAdditionInfoList.get(idx).split(":");
+            // An entry with no ':' prints with an empty value.
+            String[] items = entry(config.checkedCustomAdditionInfoList, idx, ":");
             println(items[0] + ":", mLeft, mTop + (lineYAdd)*mAdd, fontmul);
             if (items[0].length() <= 2) {
                 println(items[1],  mLeft + 32 * (items[0].length() + 1), mTop + (lineYAdd++)*mAdd, fontmul);
@@ -123,11 +122,11 @@ public class LabelPrintFactoryDiaopai40x60 extends LabelPrintFactory {
         Canvas canvas = new Canvas(bitmap);
         Paint textPaint = new Paint();
         textPaint.setColor(Color.BLACK);
-        String[] item1 = config.printMessage.get(0).split(":");
-        String[] item2 = config.printMessage.get(1).split(":");
-        String[] item3 = config.printMessage.get(2).split(":");
-        String[] item4 = config.printMessage.get(3).split(":");
-        String[] item5 = config.printMessage.get(4).split(":");
+        String[] item1 = entry(config.printMessage, 0, ":");
+        String[] item2 = entry(config.printMessage, 1, ":");
+        String[] item3 = entry(config.printMessage, 2, ":");
+        String[] item4 = entry(config.printMessage, 3, ":");
+        String[] item5 = entry(config.printMessage, 4, ":");
 
         int textSize = 30;
         textPaint.setTextSize(textSize);
@@ -158,7 +157,7 @@ public class LabelPrintFactoryDiaopai40x60 extends LabelPrintFactory {
          * 自定义附加属性
          */
         for (int i = 0; i < config.checkedCustomAdditionInfoList.size(); i++) {
-            String[] custom = config.checkedCustomAdditionInfoList.get(i).split(":");
+            String[] custom = entry(config.checkedCustomAdditionInfoList, i, ":");
             textPaint.setTextSize(textSize);
             canvas.drawText(custom[0] + ":", 10, (++hideAdditionalLine) * 40 +centerText(textPaint, 40), textPaint);
             textPaint.setTextSize(textSize);

@@ -45,8 +45,8 @@ public class LabelPrintFactoryNew50x80Pic extends LabelPrintFactory {
     }
 
     /**
-     * Requires three printMessage entries (model, color and size all shown), each with a value
-     * after ':'. Fewer entries throw IndexOutOfBoundsException.
+     * Reads printMessage entries 0 to 2 (model, color and size); one that a turned-off field
+     * leaves out, or an empty value, prints as empty.
      */
     @Override
     public void formatPrint(LabelPrintConfig config, LabelCommand tsc) {
@@ -54,21 +54,21 @@ public class LabelPrintFactoryNew50x80Pic extends LabelPrintFactory {
         // Centres the first line along the height. With height 80 (640 dots), a 2-character label
         // and a 6-character value give (640 - 100 + 25 - 300) / 2 = 132, and the value then starts
         // at 132 + 100 + 25 = 257.
-        int textTop = (config.height * 8 - config.printMessage.get(0).split(":")[0].length() * 50 + 25 - config.printMessage.get(0).split(":")[1].length() * 50) / 2;
+        int textTop = (config.height * 8 - entry(config.printMessage, 0, ":")[0].length() * 50 + 25 - entry(config.printMessage, 0, ":")[1].length() * 50) / 2;
 
-        String[] items = config.printMessage.get(0).split(":");
+        String[] items = entry(config.printMessage, 0, ":");
         int textLeft2 = textTop + items[0].length() * 50 + 25;
         println(items[0] + ":", 357, textTop, LabelCommand.FONTMUL.MUL_2);
         println(items[1], 382, textLeft2, LabelCommand.FONTMUL.MUL_4);
 
 
-        items = config.printMessage.get(1).split(":");
+        items = entry(config.printMessage, 1, ":");
         // The value starts after 25 dots per label character plus margins, so a two-character
         // label gives 10 + 50 + 15 = 75.
         textLeft2 = 10 + (25) * (items[0].length()) + 15;
         println(items[0] + ":", 245, 10, LabelCommand.FONTMUL.MUL_1);
         println(items[1], 270, textLeft2, LabelCommand.FONTMUL.MUL_3);
-        items = config.printMessage.get(2).split(":");
+        items = entry(config.printMessage, 2, ":");
         textLeft2 = 10 + (25) * (items[0].length()) + 15;
         println(items[0] + ":", 145, 10, LabelCommand.FONTMUL.MUL_1);
         println(items[1], 170, textLeft2, LabelCommand.FONTMUL.MUL_3);
@@ -114,22 +114,22 @@ public class LabelPrintFactoryNew50x80Pic extends LabelPrintFactory {
         int customTextHeight = initLeft2 / 3;
         int customBarcodeHeight = initLeft / 2;
 
-        String[] items = config.printMessage.get(0).split(":");
-        int textTop = (config.height * 8 - config.printMessage.get(0).split(":")[0].length() * 50 + 25 - config.printMessage.get(0).split(":")[1].length() * 50) / 2;
+        String[] items = entry(config.printMessage, 0, ":");
+        int textTop = (config.height * 8 - entry(config.printMessage, 0, ":")[0].length() * 50 + 25 - entry(config.printMessage, 0, ":")[1].length() * 50) / 2;
         int textLeft2 = textTop + items[0].length() * 50 + 25;
         textPaint.setTextSize(50);
         canvas.drawText(items[0] + ":", textTop, centerText(textPaint, initLeft), textPaint);
         textPaint.setTextSize(75);
         canvas.drawText(items[1], textLeft2, centerText(textPaint, initLeft), textPaint);
 
-        items = config.printMessage.get(1).split(":");
+        items = entry(config.printMessage, 1, ":");
         textLeft2 = 10 + (25) * (items[0].length()) + 15;
         textPaint.setTextSize(25);
         canvas.drawText(items[0] + ":", 10, initLeft + centerText(textPaint, initLeft), textPaint);
         textPaint.setTextSize(75);
         canvas.drawText(items[1], textLeft2, initLeft + centerText(textPaint, initLeft), textPaint);
 
-        items = config.printMessage.get(2).split(":");
+        items = entry(config.printMessage, 2, ":");
         textLeft2 = 10 + (25) * (items[0].length()) + 15;
         textPaint.setTextSize(25);
         canvas.drawText(items[0] + ":", 10, initLeft2 + centerText(textPaint, initLeft), textPaint);

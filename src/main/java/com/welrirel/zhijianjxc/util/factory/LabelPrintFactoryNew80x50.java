@@ -58,21 +58,19 @@ public class LabelPrintFactoryNew80x50 extends LabelPrintFactory {
   public void formatPrint(LabelPrintConfig mPrintConfig, LabelCommand command) {
     setCommand(command);
     // 打印第一行货号
-    String[] modelStr = mPrintConfig.printMessage.get(0).split(":");
-    // split(":") has no limit, so a value containing its own colon prints only up to that colon.
-    // An empty value leaves a one-element array, so index 1 requires a non-empty value.
+    String[] modelStr = entry(mPrintConfig.printMessage, 0, ":");
     println(modelStr[0] + ":", 16, 31, LabelCommand.FONTMUL.MUL_2);
     // The value starts after the label and colon at 50 dots per character: "货号" gives (2+1)*50+16
     // = 166. It sits at y 15 rather than 31 because MUL_4 is taller.
     println(modelStr[1], (modelStr[0].length() + 1) * 50 + 16, 15, LabelCommand.FONTMUL.MUL_4);
     // 打印第二行颜色
-    String[] colorStr = mPrintConfig.printMessage.get(1).split(":");
+    String[] colorStr = entry(mPrintConfig.printMessage, 1, ":");
     println(colorStr[0] + ":", 16, 130, LabelCommand.FONTMUL.MUL_1);
     // Values longer than 3 characters drop to MUL_2 so they fit. For "颜色" the x is (2+1)*24+16 =
     // 88.
     println(colorStr[1], (colorStr[0].length() + 1) * 24 + 16, 115, colorStr[1].length() > 3 ? LabelCommand.FONTMUL.MUL_2 : LabelCommand.FONTMUL.MUL_3);
     // 打印第三行尺码
-    String[] sizeStr = mPrintConfig.printMessage.get(2).split(":");
+    String[] sizeStr = entry(mPrintConfig.printMessage, 2, ":");
     println(sizeStr[0] + ":", 16, 230, LabelCommand.FONTMUL.MUL_1);
     println(sizeStr[1], (sizeStr[0].length() + 1) * 24 + 16, 212, LabelCommand.FONTMUL.MUL_3);
     // 打印条码
@@ -135,7 +133,7 @@ public class LabelPrintFactoryNew80x50 extends LabelPrintFactory {
     int size = (mPrintConfig.width * 8) / 4 / 2;
     int distance = 25;
     int textSize = 50;
-    String[] modelStr = mPrintConfig.printMessage.get(0).split(":");
+    String[] modelStr = entry(mPrintConfig.printMessage, 0, ":");
     // Centers the model label and value horizontally, estimating 50 px per character.
     int x_Start = (mPrintConfig.height * 8 - modelStr[0].length() * textSize + distance - modelStr[1].length() * textSize) / 2;
 
@@ -146,16 +144,14 @@ public class LabelPrintFactoryNew80x50 extends LabelPrintFactory {
     p.setTextSize(textSize * 1.5f);
     canvas.drawText(modelStr[1], x_sn, centerText(p, yTop), p);
     //颜色
-    String color = mPrintConfig.printMessage.get(1);
-    String[] colortemp = color.split(":");
+    String[] colortemp = entry(mPrintConfig.printMessage, 1, ":");
     int x_color = colortemp[0].length() * 25 + 10 + 15;
     p.setTextSize(textSize / 2);
     canvas.drawText(colortemp[0] + ":", 10, yTop + centerText(p, yTop), p);
     p.setTextSize(textSize * 1.5f);
     canvas.drawText(colortemp[1], x_color, yTop + centerText(p, yTop), p);
     //尺码
-    String size2 = mPrintConfig.printMessage.get(2);
-    String[] sizetemp = size2.split(":");
+    String[] sizetemp = entry(mPrintConfig.printMessage, 2, ":");
     int x_size = sizetemp[0].length() * 25 + 10 + 15;
     p.setTextSize(textSize / 2);
     canvas.drawText(sizetemp[0] + ":", 10, yMiddle + centerText(p, yTop), p);

@@ -97,7 +97,7 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
     // 打印第一行货号
     int currentY = 30;
     int currentX = 288;
-    String[] modelStr = mPrintConfig.printMessage.get(0).split(":");
+    String[] modelStr = entry(mPrintConfig.printMessage, 0, ":");
     println(modelStr[0] + ":", currentX, currentY, LabelCommand.FONTMUL.MUL_2);
     // Value x is (label characters + 1)*24 + 288 + 44, e.g. 404 for a two-character label. Rows
     // are 60 apart: y 30, 90, 150.
@@ -106,14 +106,14 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
     // 打印第二行颜色
     currentY = currentY + 60;
     currentX = 288;
-    String[] colorStr = mPrintConfig.printMessage.get(1).split(":");
+    String[] colorStr = entry(mPrintConfig.printMessage, 1, ":");
     println(colorStr[0] + ":", currentX, currentY, LabelCommand.FONTMUL.MUL_2);
     println(colorStr[1], (colorStr[0].length() + 1) * 24 + currentX + 44, currentY, LabelCommand.FONTMUL.MUL_2);
 
     // 打印第三行尺码
     currentY = currentY + 60;
     currentX = 288;
-    String[] sizeStr = mPrintConfig.printMessage.get(2).split(":");
+    String[] sizeStr = entry(mPrintConfig.printMessage, 2, ":");
     println(sizeStr[0] + ":", currentX, currentY, LabelCommand.FONTMUL.MUL_2);
     println(sizeStr[1], (sizeStr[0].length() + 1) * 24 + currentX + 44, currentY, LabelCommand.FONTMUL.MUL_2);
 
@@ -131,8 +131,7 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
       currentX = 288;
       // j counts printed items and ends at min(size, 3). The barcode layout below depends on it.
       for (int i = 0; i < temp.size() && j <= 2; i++,j++) {
-        // There is no split limit, so a colon inside the value cuts the value off there.
-        String[] temp4 = temp.get(i).split(":");
+        String[] temp4 = entry(temp, i, ":");
         if (i == 0) {
           // 第一项打印在尺码下方,不影响后续各项的位置
           int firstY = currentY - 90;
@@ -198,7 +197,7 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
     int distance = 25;
     int textSize = 50;
 
-    String[] modelStr = mPrintConfig.printMessage.get(0).split(":");
+    String[] modelStr = entry(mPrintConfig.printMessage, 0, ":");
     int x_Start = (mPrintConfig.height * 8 - modelStr[0].length() * textSize + distance - modelStr[1].length() * textSize) / 2;
 
     //货号
@@ -208,16 +207,14 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
     p.setTextSize(textSize * 1.5f);
     canvas.drawText(modelStr[1], x_sn, centerText(p, yTop), p);
     //颜色
-    String color = mPrintConfig.printMessage.get(1);
-    String[] colortemp = color.split(":");
+    String[] colortemp = entry(mPrintConfig.printMessage, 1, ":");
     int x_color = colortemp[0].length() * 25 + 10 + 15;
     p.setTextSize(textSize / 2);
     canvas.drawText(colortemp[0] + ":", 10, yTop + centerText(p, yTop), p);
     p.setTextSize(textSize * 1.5f);
     canvas.drawText(colortemp[1], x_color, yTop + centerText(p, yTop), p);
     //尺码
-    String size2 = mPrintConfig.printMessage.get(2);
-    String[] sizetemp = size2.split(":");
+    String[] sizetemp = entry(mPrintConfig.printMessage, 2, ":");
     int x_size = sizetemp[0].length() * 25 + 10 + 15;
     p.setTextSize(textSize / 2);
     canvas.drawText(sizetemp[0] + ":", 10, yMiddle + centerText(p, yTop), p);

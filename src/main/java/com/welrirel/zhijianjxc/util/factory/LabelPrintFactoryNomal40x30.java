@@ -95,9 +95,8 @@ public class LabelPrintFactoryNomal40x30 extends LabelPrintFactory {
                 ToastUtil.showLongToast(ctx_, "勾选信息超出,未打印完整");
                 break;
             }
-            // This split has no limit. Only a two-part entry prints its value, so a value
-            // containing ':' is left off.
-            String[] msg = config.printMessage.get(i).split(":");
+            // Cut at the first ':', so a value containing ':' prints whole.
+            String[] msg = entry(config.printMessage, i, ":");
             LabelCommand.FONTMUL fontMulKey = LabelCommand.FONTMUL.MUL_1;
             println(msg[0] + ":", 10, 10 + (40 * counter), fontMulKey);
 
@@ -155,10 +154,9 @@ public class LabelPrintFactoryNomal40x30 extends LabelPrintFactory {
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
 
-        // Preview needs at least three printMessage entries, with entry 0 containing ':' and entry
-        // 1 containing "!~!~!". Otherwise an array index exception escapes.
-        String[] str_name = config.printMessage.get(0).split(":");
-        String[] str_price = config.printMessage.get(1).split("!~!~!");
+        // Entry 0 is shown as label and value, entries 1 and 2 whole; a missing entry is empty.
+        String[] str_name = entry(config.printMessage, 0, ":");
+        String[] str_price = entry(config.printMessage, 1, "!~!~!");
 
         paint.setTextSize(50);
         canvas.drawText(str_name[0] + ":", 10, centerText(paint, 80), paint);
@@ -172,7 +170,7 @@ public class LabelPrintFactoryNomal40x30 extends LabelPrintFactory {
         canvas.drawText(str_price[1], 320, 80 + centerText(paint, 80), paint);
 
         paint.setTextSize(50);
-        canvas.drawText(config.printMessage.get(2), 10, 160 + centerText(paint, 80), paint);
+        canvas.drawText(entry(config.printMessage, 2), 10, 160 + centerText(paint, 80), paint);
 
 
         Ecoad ecoad = new Ecoad(80, 60);

@@ -96,9 +96,8 @@ public class LabelPrintFactoryNomal80x51 extends LabelPrintFactory {
             }
             counter++;
             String message;
-            // This split has no limit, so a value containing ':' gives more than two parts and its
-            // value is not printed.
-            String[] str = config.printMessage.get(i).split(":");
+            // Cut at the first ':', so a value containing ':' prints whole.
+            String[] str = entry(config.printMessage, i, ":");
             // An empty key prints nothing for the key, but the value check below still runs.
             if (ToolUtils.getStrLength(str[0]) > 0) {
                 message = str[0];
@@ -154,10 +153,9 @@ public class LabelPrintFactoryNomal80x51 extends LabelPrintFactory {
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
 
-        // Preview needs three printMessage entries, with ':' in entry 0 and "!~!~!" in entry 1.
-        // Otherwise an array index exception escapes.
-        String[] str_name = config.printMessage.get(0).split(":");
-        String[] str_price = config.printMessage.get(1).split("!~!~!");
+        // Entry 0 is shown as label and value, entries 1 and 2 whole; a missing entry is empty.
+        String[] str_name = entry(config.printMessage, 0, ":");
+        String[] str_price = entry(config.printMessage, 1, "!~!~!");
 
         paint.setTextSize(50);
         canvas.drawText(str_name[0] + ":", 10, centerText(paint, 80), paint);
@@ -171,7 +169,7 @@ public class LabelPrintFactoryNomal80x51 extends LabelPrintFactory {
         canvas.drawText(str_price[1], 320, 80 + centerText(paint, 80), paint);
 
         paint.setTextSize(50);
-        canvas.drawText(config.printMessage.get(2), 10, 160 + centerText(paint, 80), paint);
+        canvas.drawText(entry(config.printMessage, 2), 10, 160 + centerText(paint, 80), paint);
 
         Ecoad ecoad = new Ecoad(80, 60);
         try {

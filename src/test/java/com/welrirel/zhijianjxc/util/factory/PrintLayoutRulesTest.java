@@ -8,6 +8,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
+import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
 import com.welrirel.zhijianjxc.bean.ReceiptPrintConfig;
 import com.welrirel.zhijianjxc.bean.ReceiptPrintMessage;
 import com.welrirel.zhijianjxc.service.BluetoothPrintSocketService;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The tables the print service formats by: layout per label size and direction, layout per receipt
@@ -59,6 +61,48 @@ public class PrintLayoutRulesTest {
         assertEquals(LabelPrintFactoryNew50x80Pic.class, label(50, 81, r90));
         assertThrows(NullPointerException.class, () -> label(80, 50, r90));
         assertThrows(NullPointerException.class, () -> label(50, 80, LabelCommand.ROTATION.ROTATION_180));
+    }
+
+    /**
+     * Every label layout prints and previews a product with the optional fields turned off, an
+     * empty colour, a custom line with no colon and a value holding a colon, as the print service
+     * and the preview screen run it.
+     */
+    @Test
+    public void everyLabelLayoutTakesHiddenAndEmptyFields() {
+        int[][] sizes = {{60, 40, 90}, {50, 80, 90}, {50, 80, 0}, {40, 70, 0}, {40, 60, 0}, {80, 51, 0},
+                {40, 30, 0}, {80, 50, 0}, {81, 50, 0}, {50, 81, 90}};
+        ProductPrintMessage product = new Gson().fromJson("{\"model\":\"T:101\",\"color\":\"\",\"size\":\"M\",\"material\":\"棉\","
+                + "\"barcode\":\"6901234567892\",\"origin_specification\":\"\",\"otherAttrList\":[]}", ProductPrintMessage.class);
+        for (int[] size : sizes) {
+            for (int hidden = 0; hidden < 4; hidden++) {
+                LabelPrintConfig config = new LabelPrintConfig();
+                config.width = size[0];
+                config.height = size[1];
+                config.textDirection = size[2] == 0 ? LabelCommand.ROTATION.ROTATION_0 : LabelCommand.ROTATION.ROTATION_90;
+                config.isShowModel = hidden != 0;
+                config.isShowColor = hidden != 1;
+                config.isShowSize = hidden != 2;
+                config.isShowMaterial = hidden != 3;
+                config.checkedCustomAdditionInfoList.add("备注");
+                LabelPrintFactory factory = new LabelPrintContext().buildPrint(context, config);
+                factory.formatMessage(product, config);
+                LabelCommand command = new LabelCommand();
+                factory.formatPrint(config, command);
+                factory.preview(config, product);
+                String sent = new String(toBytes(command.getCommand()), java.nio.charset.Charset.forName("GB18030"));
+                assertEquals(Arrays.toString(size) + " hidden " + hidden, hidden != 0,
+                        sent.contains("\"T:101"));
+            }
+        }
+    }
+
+    private static byte[] toBytes(List<Byte> command) {
+        byte[] bytes = new byte[command.size()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = command.get(i);
+        }
+        return bytes;
     }
 
     @Test
