@@ -154,6 +154,8 @@ public class ReceiptPrintConfig implements Parcelable {
         isShowSendType = in.readByte() != 0;
         isCheckedErweima1 = in.readByte() != 0;
         isCheckedErweima2 = in.readByte() != 0;
+        isCheckedErweima3 = in.readByte() != 0;
+        isShowCheckWChatSharePrint = in.readByte() != 0;
         isShowDate = in.readByte() != 0;
         isShowDepot = in.readByte() != 0;
         isShowCustomer = in.readByte() != 0;
@@ -188,7 +190,7 @@ public class ReceiptPrintConfig implements Parcelable {
     }
 
     /**
-     * The write order defines the parcel layout: two ints, ten strings, 43 flag bytes, then the
+     * The write order defines the parcel layout: two ints, ten strings, 45 flag bytes, then the
      * two custom addition lists. Adding, removing or moving a write shifts every value after it,
      * so the constructor that reads the parcel has to change in step.
      */
@@ -220,6 +222,8 @@ public class ReceiptPrintConfig implements Parcelable {
         dest.writeByte((byte) (isShowSendType ? 1 : 0));
         dest.writeByte((byte) (isCheckedErweima1 ? 1 : 0));
         dest.writeByte((byte) (isCheckedErweima2 ? 1 : 0));
+        dest.writeByte((byte) (isCheckedErweima3 ? 1 : 0));
+        dest.writeByte((byte) (isShowCheckWChatSharePrint ? 1 : 0));
         dest.writeByte((byte) (isShowDate ? 1 : 0));
         dest.writeByte((byte) (isShowDepot ? 1 : 0));
         dest.writeByte((byte) (isShowCustomer ? 1 : 0));

@@ -123,12 +123,12 @@ public class EscCommandUtil {
 
     /**
      * Prints the bitmap in bands of 24 rows. Each column of a band gives 3 bytes, with the top
-     * pixel in the high bit. k2 is sized for heights that are multiples of 24: width 100 and
-     * height 24 write 3 + 5 + 300 + 1 + 2 = 311 bytes, and 100*3 + 6 + 5 = 311.
+     * pixel in the high bit. k2 counts ceil(height / 24) bands: width 100 and height 30 write
+     * 3 + 2 * (5 + 300 + 1) + 2 = 617 bytes, and 100*3*2 + 2*6 + 5 = 617.
      */
     public static byte[] draw2PxPoint(Bitmap bitmap){
         int k = bitmap.getWidth() * bitmap.getHeight() / 8 + 5000;
-        int k2 = bitmap.getWidth() * (int) Math.ceil((bitmap.getHeight())/8) + (int) Math.ceil((bitmap.getHeight()) / 24) * 6 + 5;
+        int k2 = bitmap.getWidth() * 3 * (int) Math.ceil(bitmap.getHeight() / 24f) + (int) Math.ceil(bitmap.getHeight() / 24f) * 6 + 5;
         byte[] bs=new byte[k2];
         bs[0] = 0x1B;
         bs[1] = 0x41;
@@ -198,7 +198,7 @@ public class EscCommandUtil {
         // Each band writes 9 header bytes, 3 per column and a newline. Width 100 and height 24
         // write 16 + 9 + 300 + 1 + 2 = 328 of the 490 allocated bytes, and the unused tail stays 0
         // in the returned array.
-        int k2 = bitmap.getWidth() * (int) Math.ceil((bitmap.getHeight())/8) + (int) Math.ceil((bitmap.getHeight()) / 24) * 10 + 180;
+        int k2 = bitmap.getWidth() * 3 * (int) Math.ceil(bitmap.getHeight() / 24f) + (int) Math.ceil(bitmap.getHeight() / 24f) * 10 + 180;
         byte[] bs=new byte[k2];
         bs[0] = 0x1B;
         bs[1] = 0x28;

@@ -46,9 +46,10 @@ public class EscCommandUtil1 {
          * @param pageLength 58
          */
         public byte[] setPageLengthInDefinedUnits( int pageLength){
-            // Clamped to 1..558 and scaled by 3600 / unitSize. With ONE (10) and 58 this gives
-            // 20880, sent as 0x90 and 81.
-            this.pageLength = (pageLength <= 0)?1:(pageLength >= 558?558:pageLength);
+            // Clamped to 1..558, and to what still fits two bytes once scaled by 3600 / unitSize:
+            // 182 with ONE (10). With ONE and 58 this gives 20880, sent as 0x90 and 81.
+            int max = Math.min(558, 0xFFFF / (3600 / unit.getUnitSize()));
+            this.pageLength = (pageLength <= 0)?1:(pageLength >= max?max:pageLength);
             return new byte[]{0x1B,0x28,0x43,0x02,0x00,
                     (byte) (3600/unit.getUnitSize()*this.pageLength%256),
                     (byte)((this.pageLength*(3600/unit.getUnitSize()))/256)};

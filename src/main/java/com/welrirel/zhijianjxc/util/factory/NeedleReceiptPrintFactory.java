@@ -436,6 +436,10 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
         }
     }
 
+    /**
+     * The head's four columns stay left of the QR codes that printImg places: within 68 of 100
+     * beside two, within 82 of 106 beside one, across the line with none.
+     */
     public void printReceiptHead(ReceiptPrintConfig config, ReceiptPrintMessage printMessage) {
         List<String> printHeadText = new ArrayList<>();
         printHeadText.add("" + (printMessage.getOrdertype() == 0 ? "" : "") +
@@ -473,7 +477,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
                     ));
         }
         if (config.isCheckedErweima2 && config.isCheckedErweima1) {
-            List<Integer> itemLength = getItemLength(Arrays.asList(new Integer[]{}));
+            List<Integer> itemLength = getItemLength(Arrays.asList(22, 16, 16, 14, 32));
             println(formatLinearAbsoluteRatioString(itemLength,
                     new String[]{printHeadText.get(0), printHeadText.get(1),
                             printHeadText.get(2), printHeadText.get(3)}, 1).toString());
@@ -485,7 +489,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
                     Arrays.asList(itemLength.get(0) + itemLength.get(1) + itemLength.get(2), itemLength.get(3)),
                     new String[]{printHeadText.get(6), printHeadText.get(7)}, 1).toString());
         } else if (config.isCheckedErweima2) {
-            List<Integer> itemLength = getItemLength(Arrays.asList(new Integer[]{}));
+            List<Integer> itemLength = getItemLength(Arrays.asList(26, 18, 20, 18, 24));
             println(formatLinearAbsoluteRatioString(itemLength,
                     new String[]{printHeadText.get(0), printHeadText.get(1),
                             printHeadText.get(2), printHeadText.get(3)}, 1).toString());
@@ -497,7 +501,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
                     Arrays.asList(itemLength.get(0) + itemLength.get(1) + itemLength.get(2), itemLength.get(3)),
                     new String[]{printHeadText.get(6), printHeadText.get(7)}, 1).toString());
         } else if (config.isCheckedErweima1) {
-            List<Integer> itemLength = getItemLength(Arrays.asList(new Integer[]{}));
+            List<Integer> itemLength = getItemLength(Arrays.asList(26, 18, 20, 18, 24));
             println(formatLinearAbsoluteRatioString(itemLength,
                     new String[]{printHeadText.get(0), printHeadText.get(1),
                             printHeadText.get(2), printHeadText.get(3)}, 1).toString());
@@ -509,7 +513,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
                     Arrays.asList(itemLength.get(0) + itemLength.get(1) + itemLength.get(2), itemLength.get(3)),
                     new String[]{printHeadText.get(6), printHeadText.get(7)}, 1).toString());
         } else {
-            List<Integer> itemLength = getItemLength(Arrays.asList(new Integer[]{}));
+            List<Integer> itemLength = getItemLength(Arrays.asList(30, 22, 24, 24));
             println(formatLinearAbsoluteRatioString(itemLength,
                     new String[]{printHeadText.get(0), printHeadText.get(1),
                             printHeadText.get(2), printHeadText.get(3)}, 1).toString());
@@ -749,7 +753,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
      */
     public static String numReplace(String inputStr, String matcherStr, String outputStr) {
 
-        while (inputStr.contains(matcherStr)) {
+        while (!matcherStr.isEmpty() && inputStr.contains(matcherStr)) {
             inputStr = inputStr.replaceAll(matcherStr, outputStr);
         }
         return inputStr;
@@ -777,7 +781,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
         String decimalStr = getDecimal(inputStr);
         digitStr = integerStr + digitStr + decimalStr;
         //以特定前缀开头时删除第一个字
-        if (digitStr.startsWith("")) {
+        if (!digitStr.isEmpty() && digitStr.startsWith("")) {
             digitStr = digitStr.substring(1, digitStr.length());
         }
         if (digitStr.equals("") || digitStr.equals("") || digitStr.equals("")) {

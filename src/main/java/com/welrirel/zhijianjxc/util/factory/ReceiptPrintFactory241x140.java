@@ -220,9 +220,10 @@ public class ReceiptPrintFactory241x140 extends NeedleReceiptPrintFactory {
             }
             if(config.isShowProductPrice){
                 if(isManager){
-                    // Unit price is scaled up by the same ratio, so amt 1.5 with ratio 12 prints
-                    // 18. The subtotal stays amt*amount (1.5*24 = 36), which matches 18*2.
-                    if(productMessage.unitChooseName!=null&&JxcStringUtils.isNotBlank(productMessage.unitChooseRatio)){
+                    // Where the unit is shown, the unit price is scaled up by the same ratio, so amt
+                    // 1.5 with ratio 12 prints 18. The subtotal stays amt*amount (1.5*24 = 36),
+                    // which matches 18*2.
+                    if(config.isShowUnit&&productMessage.unitChooseName!=null&&JxcStringUtils.isNotBlank(productMessage.unitChooseRatio)){
                         //单价显示选择单位
                         printCells.add(CommonConst.df.format(productMessage.amt* Double.parseDouble(productMessage.unitChooseRatio)));
                     }else {
@@ -252,9 +253,9 @@ public class ReceiptPrintFactory241x140 extends NeedleReceiptPrintFactory {
             // each cell lines up with its width in itemLength.
             oneItemPrint=formatLinearAbsoluteRatioStringLn(itemLength, printCells.toArray(), 0).getPrintDate();
             height+=getLetPrintMaxCellRow(oneItemPrint);
-            if(height>minShow){
+            if(height>minShow&&height>getLetPrintMaxCellRow(oneItemPrint)){
                 // When minShow equals maxShow, any row that pushes height past the limit is held
-                // back. It is not printed and prPosition is not advanced. pages grows, so the
+                // back, unless it is the first on its page. It is not printed and prPosition is not advanced. pages grows, so the
                 // outer loop in formatPrint runs once more and that page starts with this same
                 // product.
                 if(prPosition==receiptPrintMessage.getProductList().size()-1||(prPosition<receiptPrintMessage.getProductList().size()&&height>maxShow)){

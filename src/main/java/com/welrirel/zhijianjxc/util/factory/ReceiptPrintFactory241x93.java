@@ -203,8 +203,8 @@ public class ReceiptPrintFactory241x93 extends NeedleReceiptPrintFactory {
 			}
 			if (printConfig.isShowProductPrice) {
 				if (isManager) {
-					if (products.unitChooseName != null && JxcStringUtils.isNotBlank(products.unitChooseRatio)) {
-						// The price is scaled by the same ratio, e.g. amt 1.5 × 12 = 18. Because
+					if (printConfig.isShowUnit && products.unitChooseName != null && JxcStringUtils.isNotBlank(products.unitChooseRatio)) {
+						// Where the unit is shown, the price is scaled by the same ratio, e.g. amt 1.5 × 12 = 18. Because
 						// of that, 18 × 2 equals amt × amount = 36, so the line total below does
 						// not depend on the chosen unit.
 						headData.add(amtPrint(products.amt * Double.parseDouble(products.unitChooseRatio)));
@@ -228,8 +228,9 @@ public class ReceiptPrintFactory241x93 extends NeedleReceiptPrintFactory {
 			List<String> cont = formatLinearAbsoluteRatioStringLn(single_data_widthList, headData.toArray(), 0).getPrintDate();
 			int rows = getLetPrintMaxCellRow(cont);
 			singleRow += rows;
-			// page is full: leave the remaining rows for an extra page
-			if (singleRow > minShow && (prPosition == receiptPrintMessage.getProductList().size() - 1 ||
+			// page is full: leave the remaining rows for an extra page; a page's first product
+			// always prints, so one that alone passes the limit cannot hold the print forever
+			if (singleRow > rows && singleRow > minShow && (prPosition == receiptPrintMessage.getProductList().size() - 1 ||
 					(prPosition < receiptPrintMessage.getProductList().size() && singleRow > maxShow))) {
 				headData.clear();
 				pages++;

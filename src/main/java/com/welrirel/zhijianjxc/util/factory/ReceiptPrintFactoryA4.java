@@ -287,9 +287,9 @@ public class ReceiptPrintFactoryA4 extends NeedleReceiptPrintFactory {
             }
             if (printConfig.isShowProductPrice) {
                 if (isManager){
-                    if (item.unitChooseName!=null&&JxcStringUtils.isNotBlank(item.unitChooseRatio)){
+                    if (printConfig.isShowUnit && item.unitChooseName!=null&&JxcStringUtils.isNotBlank(item.unitChooseRatio)){
                         // Price per chosen unit is the base price times the ratio, e.g. 1.5 × 12 =
-                        // 18. Unlike the quantity, this conversion does not depend on isShowUnit.
+                        // 18. Like the quantity, it is converted only when the unit is shown.
                         printContent.add(amtPrint(item.amt*Double.parseDouble(item.unitChooseRatio)));
                     }else {
                         printContent.add(String.valueOf(item.amt));
@@ -315,8 +315,8 @@ public class ReceiptPrintFactoryA4 extends NeedleReceiptPrintFactory {
             // several lines uses that many lines of the page budget.
             currentRow += getLetPrintMaxCellRow(temp);
             // A product that would overflow the page is left unprinted and prPosition stays on it,
-            // so it becomes the first row of the next page.
-            if (currentRow <= max_show_number) {
+            // so it becomes the first row of the next page. A page's first product always prints.
+            if (currentRow <= max_show_number || currentRow == getLetPrintMaxCellRow(temp)) {
                 printTableLineLn(absoluteResult, temp);
                 // Any type other than 0 is subtracted from the totals, matching the leading minus
                 // on its quantity and amount.

@@ -147,9 +147,7 @@ public class PrintSettingsScreensTest {
     public void receiptConfigComesBackFromAParcelFlagByFlag() throws Exception {
         ReceiptPrintConfig written = new ReceiptPrintConfig(false);
         for (Field field : ReceiptPrintConfig.class.getFields()) {
-            // writeToParcel leaves these two out: they come back with their defaults.
-            boolean parcelled = !field.getName().equals("isCheckedErweima3") && !field.getName().equals("isShowCheckWChatSharePrint");
-            if (field.getType() == boolean.class && parcelled) {
+            if (field.getType() == boolean.class) {
                 field.setBoolean(written, !field.getBoolean(written));
             } else if (field.getType() == String.class) {
                 field.set(written, field.getName());

@@ -1,17 +1,23 @@
 package com.welrirel.zhijianjxc.util.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.google.gson.Gson;
+import com.gprinter.command.EscCommand;
 import com.gprinter.command.LabelCommand;
+import com.welrirel.zhijianjxc.PrintJobs;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
 import com.welrirel.zhijianjxc.bean.ReceiptPrintConfig;
 import com.welrirel.zhijianjxc.bean.ReceiptPrintMessage;
 import com.welrirel.zhijianjxc.service.BluetoothPrintSocketService;
+import com.welrirel.zhijianjxc.util.EscCommandUtil;
+import com.welrirel.zhijianjxc.util.EscCommandUtil1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +101,40 @@ public class PrintLayoutRulesTest {
                         sent.contains("\"T:101"));
             }
         }
+    }
+
+    /**
+     * The needle layouts print head, products and footer as the print service runs them: a price
+     * stays per base unit while the unit column is hidden, and a footer that leaves no room for
+     * products still lets each page print one.
+     */
+    @Test
+    public void needleReceiptsPrintEveryProduct() {
+        for (int size : new int[]{240, 241, 210}) {
+            ReceiptPrintConfig config = new ReceiptPrintConfig(false);
+            config.size = size;
+            config.isShowUnit = false;
+            for (int i = 0; i < 14; i++) {
+                config.checkedCustomAdditionInfoList.add("附加" + i + ":" + i);
+            }
+            ReceiptPrintFactory factory = new ReceiptPrintContext().buildPrint(context, config);
+            factory.formatMessage(new Gson().fromJson(PrintJobs.RECEIPT.replace("\"amt\":59", "\"amt\":1.25")
+                    .replace("\"unitChooseRatio\":\"1\"", "\"unitChooseRatio\":\"12\""), ReceiptPrintMessage.class), config);
+            EscCommand esc = new EscCommand();
+            factory.formatPrint(config, esc);
+            String sent = new String(toBytes(esc.getCommand()), java.nio.charset.Charset.forName("GB18030"));
+            assertTrue(size + ": " + sent, sent.contains("纯棉T恤") && sent.contains("1.25") && sent.contains("张三"));
+        }
+    }
+
+    /** Bitmap bands for any height, and a page length that fits its two bytes. */
+    @Test
+    public void escCommandsFitTheirBytes() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 30, Bitmap.Config.ARGB_8888);
+        assertEquals(617, EscCommandUtil.draw2PxPoint(bitmap).length);
+        assertEquals(0x32, EscCommandUtil.setAbsolutePositionOfImg(bitmap, 10, 5)[637]);
+        byte[] length = new EscCommandUtil1().new PagerFormat().setPageLengthInDefinedUnits(300);
+        assertEquals(182 * 360, (length[5] & 0xFF) + (length[6] & 0xFF) * 256);
     }
 
     private static byte[] toBytes(List<Byte> command) {

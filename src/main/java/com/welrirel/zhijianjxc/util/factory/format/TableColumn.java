@@ -31,8 +31,7 @@ public class TableColumn {
 		}
 		this.charactersNum = charactersNum;
 		this.rowStrList = rowStrList;
-		// Starting from the empty initial value, this leaves nullStr as charactersNum spaces, e.g.
-		// 4 gives "    ".
+		// This leaves nullStr as charactersNum spaces, e.g. 4 gives "    ".
 		setNullStr();
 	}
 
@@ -41,6 +40,7 @@ public class TableColumn {
 	}
 
 	private void setNullStr() {
+		this.nullStr = "";
 		for (int i = 0; i < charactersNum; i++) {
 			this.nullStr = getNullStr().concat(" ");
 		}

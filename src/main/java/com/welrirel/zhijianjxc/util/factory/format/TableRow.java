@@ -31,8 +31,9 @@ public class TableRow {
 
 	public int getRowNum() {
 		if (tableColumnList != null) {
+			rowNum = 0;
 			for (TableColumn tableColumn : tableColumnList) {
-				// The result is the largest of the stored value and every column's row count.
+				// The result is the largest of the columns' row counts.
 				rowNum = Math.max(rowNum, tableColumn.getRowNum());
 			}
 		}
