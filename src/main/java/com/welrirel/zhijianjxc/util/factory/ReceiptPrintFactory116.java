@@ -220,7 +220,7 @@ public class ReceiptPrintFactory116 extends ReceiptPrintFactory {
         // Like the amount section, this separator depends on the flags of the rows above. Keep the
         // list in step when adding or removing a row.
         if(config.isShowDepot || config.isShowCustomer || (config.isShowCustomerPhone && receiptPrintMessage.getOrdertype() == 1) || config.isShowCustomerAddre
-                || (receiptPrintMessage.getOrdertype() != 0 && (config.isShowInteral || config.isShowTotalInteral) ) || config.isShowRealName || config.isShowDate || config.isShowSendType || config.isShowRemark)printLine();
+                || (receiptPrintMessage.getOrdertype() != 0 && (config.isShowInteral || config.isShowTotalInteral) ) || config.isShowRealName || config.isShowLogisticsNumber || config.isShowSendType || config.isShowRemark)printLine();
 
         //二维码打印
         Bitmap qr1 = null;
@@ -526,7 +526,7 @@ public class ReceiptPrintFactory116 extends ReceiptPrintFactory {
                         if (isManager) {
                             // The unit price is scaled by the same ratio. For example, ￥5 at ratio
                             // 12 prints as ￥60 per chosen unit.
-                            if (config.isShowUnit && list.get(k).unitChooseName != null && JxcStringUtils.isNotBlank( list.get(k).unitChooseRatio)) {
+                            if (config.isShowUnit && list.get(k).unitChooseName != null && JxcStringUtils.isNotBlank( list.get(k).unitChooseRatio) && Double.parseDouble(list.get(k).unitChooseRatio) > 0) {
                                 returnData1.append(formatStringWithWidth( "￥" + CommonConst.df.format(list.get(k).amt * Double.parseDouble( list.get(k).unitChooseRatio)), 2, 6));
                             } else {
                                 returnData1.append(formatStringWithWidth( "￥" + CommonConst.df.format(list.get(k).amt), 2, 6));
@@ -561,11 +561,12 @@ public class ReceiptPrintFactory116 extends ReceiptPrintFactory {
                     //打印小计
                     double subtotal1 = 0;
 
-                    // With units shown, subtotal is already in chosen units, so the price is
-                    // multiplied back by the ratio (blank ratio counts as 1). For example, 5 × 12
-                    // × 2 = 120, which equals 5 × 24.
+                    // With units shown, subtotal is in chosen units where it was converted, so the
+                    // price is multiplied back by that ratio (1 where it was not). For example,
+                    // 5 × 12 × 2 = 120, which equals 5 × 24.
                     if (config.isShowUnit) {//显示单位的时候要将单价*转换比例，计算小计金额
-                        subtotal1 = list.get(k).amt * Double.parseDouble(JxcStringUtils.defaultIfBlank(list.get(k).unitChooseRatio, "1")) * subtotal;
+                        subtotal1 = list.get(k).amt * (list.get(k).unitChooseName != null && JxcStringUtils.isNotBlank(list.get(k).unitChooseRatio)
+                                && Double.parseDouble(list.get(k).unitChooseRatio) > 0 ? Double.parseDouble(list.get(k).unitChooseRatio) : 1) * subtotal;
                     } else {
                         subtotal1 = list.get(k).amt * subtotal;
                     }
@@ -699,8 +700,8 @@ public class ReceiptPrintFactory116 extends ReceiptPrintFactory {
 
         addString(spro.toString());
         addString("");
-        int amount = 0;
-        int amt_sum = 0;
+        double amount = 0;
+        double amt_sum = 0;
         for (int i = 1; i <= msg.getProductList().size(); i++) {
             ReceiptPrintMessage.PrintMessage product = msg.getProductList().get(i - 1);
 

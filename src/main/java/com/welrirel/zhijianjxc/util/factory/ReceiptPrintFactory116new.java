@@ -479,7 +479,7 @@ public class ReceiptPrintFactory116new extends ReceiptPrintFactory {
                     builder.delete(0, builder.length());
                     builder.append("        ");
                     if (config.isShowProductName) {
-                        builder.append("                    ");
+                        builder.append("                  ");
                     }
                     if (config.isShowProductModel) {
                         builder.append("              ");
@@ -632,8 +632,8 @@ public class ReceiptPrintFactory116new extends ReceiptPrintFactory {
         builder.append(formatStringWithWidth("小计", 2, 5));
         addString(builder.toString());
         addString("");
-        int count = 0;
-        int totalamount = 0;
+        double count = 0;
+        double totalamount = 0;
         for (int i = 1; i <= receiptPrintMessage.getProductList().size(); i++) {
             ReceiptPrintMessage.PrintMessage item = (ReceiptPrintMessage.PrintMessage) receiptPrintMessage.getProductList().get(i - 1);
             StringBuilder builder1 = new StringBuilder();

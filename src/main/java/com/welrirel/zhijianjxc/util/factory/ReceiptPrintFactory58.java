@@ -441,8 +441,8 @@ public class ReceiptPrintFactory58 extends ReceiptPrintFactory {
                 }
                 if (config.isShowProductPrice) {
                     if (isManager) {
-                        if (productMessgae58Params.unitChooseName != null && JxcStringUtils.isNotBlank(productMessgae58Params.unitChooseRatio)) {
-                            // The unit price is scaled up to the chosen unit. For example, a base
+                        if (config.isShowUnit && productMessgae58Params.unitChooseName != null && JxcStringUtils.isNotBlank(productMessgae58Params.unitChooseRatio)) {
+                            // Where the unit is shown, the unit price is scaled up to the chosen unit. For example, a base
                             // price amt_ of 2.5 with ratio "12" prints as 30. A ratio that is not
                             // numeric makes parseDouble throw NumberFormatException.
                             productMsg.append("单价:￥" + amtPrint(productMessgae58Params.amt_ * Double.parseDouble(productMessgae58Params.unitChooseRatio))).append(' ');
@@ -689,7 +689,7 @@ public class ReceiptPrintFactory58 extends ReceiptPrintFactory {
         }
 
         this.addString("总金额:", 1);
-        if (config.isShowTruePay) {
+        if (config.isShowOrderAmt) {
             if (printMessage.getOrdertype() == 0) {
                 this.addString(isManager ? "应付:￥" + printMessage.getOrder_amt() : "应付:***");
             } else {

@@ -316,7 +316,7 @@ public class ReceiptPrintFactory80 extends ReceiptPrintFactory
 
         // This list of flags must be kept in step with the info rows above when rows are added or
         // removed.
-        if (config.isShowDepot || config.isShowCustomer || (config.isShowCustomerPhone && receiptPrintMessage.getOrdertype() == 1) || config.isShowCustomerAddre || (receiptPrintMessage.getOrdertype() != 0 && (config.isShowInteral || config.isShowTotalInteral)) || config.isShowRealName || config.isShowDate || config.isShowSendType || config.isShowRemark)
+        if (config.isShowDepot || config.isShowCustomer || (config.isShowCustomerPhone && receiptPrintMessage.getOrdertype() == 1) || config.isShowCustomerAddre || (receiptPrintMessage.getOrdertype() != 0 && (config.isShowInteral || config.isShowTotalInteral)) || config.isShowRealName || config.isShowLogisticsNumber || config.isShowSendType || config.isShowRemark)
             printLine();
         Bitmap znearBitmap1 = null, znearBitmap2 = null;
         // A code image is used only when its flag is set and the file exists. It is converted with
@@ -552,10 +552,10 @@ public class ReceiptPrintFactory80 extends ReceiptPrintFactory
                     counts += 3;
                 if (isManager)
                 {
-                    // With a chosen unit and ratio, the unit price is amt times the ratio. For
-                    // example, 2.5 at ratio 12 prints 30. A ratio that is not numeric makes
-                    // parseDouble throw.
-                    if (m.getUnitChooseName() != null && JxcStringUtils.isNotBlank(m.getUnitChooseRatio()))
+                    // With the unit shown and a chosen unit and ratio, the unit price is amt times
+                    // the ratio. For example, 2.5 at ratio 12 prints 30. A ratio that is not
+                    // numeric makes parseDouble throw.
+                    if (config.isShowUnit && m.getUnitChooseName() != null && JxcStringUtils.isNotBlank(m.getUnitChooseRatio()))
                     {
                         formatRelativeAlignLeft(counts, totalLength, line, "￥" + amtPrint(m.getAmt() *
                                 Double.parseDouble(m.getUnitChooseRatio())));
@@ -723,8 +723,8 @@ public class ReceiptPrintFactory80 extends ReceiptPrintFactory
         out.append(formatStringWithWidth("小计", 2, 5));
         addString(out.toString());
         addString("");
-        int dataCounts = 0;
-        int dataTotal = 0;
+        double dataCounts = 0;
+        double dataTotal = 0;
         for (int i = 1; i <= printMessage.getProductList().size(); i++)
         {
             //行数

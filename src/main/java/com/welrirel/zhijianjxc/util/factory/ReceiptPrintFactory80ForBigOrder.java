@@ -594,11 +594,14 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
                     }
                     //单位
                     double subAmt;
+                    // The ratio the quantities above were divided by, 1 where they were not.
+                    double usedRatio = config.isShowUnit && pp1.unitChooseName != null && JxcStringUtils.isNotBlank(pp1.unitChooseRatio)
+                            && Double.parseDouble(pp1.unitChooseRatio) > 0 ? Double.parseDouble(pp1.unitChooseRatio) : 1;
                     if (config.isShowUnit) {
                         // Price times ratio times quantity in the chosen unit gives the base-unit
                         // total. Example: amt 10, ratio 12, 24 pieces: subTotal 2, subAmt 10 × 12
                         // × 2 = 240, the same as 10 × 24.
-                        subAmt = pp1.amt * Double.parseDouble(JxcStringUtils.defaultIfBlank(pp1.unitChooseRatio, "1")) * subTotal;
+                        subAmt = pp1.amt * usedRatio * subTotal;
                         if (pp1.unitChooseName != null) {
                             b.append(formatStringWithWidth(String.valueOf(pp1.unitChooseName), 2, 8));
                         } else {
@@ -619,9 +622,8 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
                         println("备注:" + pp1.description);
                     }
 
-                    // allNum adds quantities after the unit conversion, while all adds the
-                    // base-unit money totals.
-                    allNum += subTotal;
+                    // allNum and all add base-unit quantities and money totals.
+                    allNum += subTotal * usedRatio;
 
                     all += subAmt;
 
@@ -651,10 +653,10 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
     public String[] preview(ReceiptPrintConfig config, ReceiptPrintMessage message) {
         //清空text
         clearText();
-        if (config.ticketName != null && !config.ticketName.equals("")) {
-            addString(config.ticketName, 0);
+        if (message.getOrdertype() == 0) {
+            addString(config.orderTitleName != null && !config.orderTitleName.equals("") ? config.orderTitleName : "采购单", 0);
         } else {
-            addString(message.getOrdertype() == 0 ? "采购单" : "销售单", 0);
+            addString(config.ticketName != null && !config.ticketName.equals("") ? config.ticketName : "销售单", 0);
         }
         addString(config.headerString, 0);
         String companyLeft = "";
@@ -696,8 +698,8 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
         addString(sb.toString());
         addString("");
 
-        int count = 0;//总数量
-        int all = 0;//总计
+        double count = 0;//总数量
+        double all = 0;//总计
         // The preview lists each product row on its own, without grouping by model and color.
         for (int i = 1; i <= message.getProductList().size(); i++) {
             ReceiptPrintMessage.PrintMessage printMessage = message.getProductList().get(i - 1);
@@ -729,8 +731,6 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
             b.append(formatStringWithWidth(String.valueOf(sub), 2, 8));
             addString(b.toString());
             addString("");
-            // count and all are int, so each compound += truncates the double value before adding.
-            // For example, a subtotal of 37.5 adds 37.
             count += printMessage.getAmount();
             all += sub;
         }

@@ -132,7 +132,9 @@ public class PrintSettingsScreensTest {
 
     @Test
     public void receiptPreviewOpensAtEverySize() throws InterruptedException {
-        PrintReceiptMessageSetActivity screen = open(PrintReceiptMessageSetActivity.class, PrintJobs.RECEIPT, 2);
+        // A price with cents: the total of 2 at 1.25 is 2.5.
+        PrintReceiptMessageSetActivity screen = open(PrintReceiptMessageSetActivity.class,
+                PrintJobs.RECEIPT.replace("\"amt\":59", "\"amt\":1.25"), 2);
         // 58mm, the default, has its own test above.
         for (int position = 1; position < 8; position++) {
             select(screen, R.id.spinnerPrintSize, position);
@@ -140,6 +142,7 @@ public class PrintSettingsScreensTest {
             String text = previewText(screen);
             // The needle and A4 layouts build no text preview.
             assertEquals("size " + position, position < 5, text.contains("T-101"));
+            assertEquals("size " + position, position < 5, text.contains("￥2.5"));
         }
     }
 

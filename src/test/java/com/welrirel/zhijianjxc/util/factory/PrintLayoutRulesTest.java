@@ -1,6 +1,7 @@
 package com.welrirel.zhijianjxc.util.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
@@ -125,6 +126,29 @@ public class PrintLayoutRulesTest {
             String sent = new String(toBytes(esc.getCommand()), java.nio.charset.Charset.forName("GB18030"));
             assertTrue(size + ": " + sent, sent.contains("纯棉T恤") && sent.contains("1.25") && sent.contains("张三"));
         }
+    }
+
+    private String printed(int size, boolean showUnit, String receipt) {
+        ReceiptPrintConfig config = new ReceiptPrintConfig(false);
+        config.size = size;
+        config.isShowUnit = showUnit;
+        ReceiptPrintFactory factory = new ReceiptPrintContext().buildPrint(context, config);
+        factory.formatMessage(new Gson().fromJson(receipt, ReceiptPrintMessage.class), config);
+        EscCommand esc = new EscCommand();
+        factory.formatPrint(config, esc);
+        return new String(toBytes(esc.getCommand()), java.nio.charset.Charset.forName("GB18030"));
+    }
+
+    /** Roll receipts give price, quantity, subtotal and the base-unit count in the units they show. */
+    @Test
+    public void rollReceiptsKeepPriceQuantityAndSubtotalInOneUnit() {
+        String receipt = PrintJobs.RECEIPT.replace("\"amt\":59", "\"amt\":1.25")
+                .replace("\"unitChooseRatio\":\"1\"", "\"unitChooseRatio\":\"12\"").replace("\"ordersn\"", "\"sign_date\":\"2026-12-18\",\"ordersn\"");
+        assertTrue(printed(58, false, receipt).contains("单价:￥1.25 "));
+        String noUnitName = printed(81, true, receipt.replace("\"unitChooseName\":\"件\"", "\"unitChooseName\":null"));
+        assertTrue(noUnitName.contains("￥2.5"));
+        assertFalse(noUnitName.contains("￥30"));
+        assertTrue(printed(81, true, receipt).matches("(?s).*总数量（主单位）： *2\\s.*"));
     }
 
     /** Bitmap bands for any height, and a page length that fits its two bytes. */
