@@ -55,6 +55,11 @@ public class SppUart extends Uart {
 
 	private List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
 
+	// Ends the running search; an inquiry takes about 12 s.
+	private Handler searchHandler;
+	private Runnable searchEnd;
+	private static final long SEARCH_MILLIS = 12000;
+
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
@@ -216,19 +221,26 @@ public class SppUart extends Uart {
 	@Override
 	public void uartAutoConnected(String deviceName) {
 		this.deviceName = deviceName;
+		// A new search replaces one still running, and lists only what it finds itself.
+		if (searchEnd != null) {
+			searchHandler.removeCallbacks(searchEnd);
+			context.unregisterReceiver(mReceiver);
+		}
+		devices.clear();
 		IntentFilter mFilter = new IntentFilter(); /* 找到设备的广播 */
 		mFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		context.registerReceiver(mReceiver, mFilter);
-		final Handler h = new Handler();
+		final Handler h = searchHandler = new Handler();
 
 		if (mAdapter.isDiscovering()) {
 			mAdapter.cancelDiscovery();
 		}
 
-		h.postDelayed(new Runnable() {
+		h.postDelayed(searchEnd = new Runnable() {
 			@Override
 			public void run() {
+				searchEnd = null;
 				if (mAdapter.isDiscovering()) {
 					mAdapter.cancelDiscovery();
 				}
@@ -237,7 +249,7 @@ public class SppUart extends Uart {
 				} 
 				context.unregisterReceiver(mReceiver);
 			}
-		}, 200);
+		}, SEARCH_MILLIS);
 
 		mAdapter.startDiscovery();
 	}
@@ -247,19 +259,26 @@ public class SppUart extends Uart {
 		super.uartAutoConnected(deviceName, deviceAdd);
 		this.deviceName = deviceName;
 		this.deviceAdd = deviceAdd;
+		// A new search replaces one still running, and lists only what it finds itself.
+		if (searchEnd != null) {
+			searchHandler.removeCallbacks(searchEnd);
+			context.unregisterReceiver(mReceiver);
+		}
+		devices.clear();
 		IntentFilter mFilter = new IntentFilter(); /* 找到设备的广播 */
 		mFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		context.registerReceiver(mReceiver, mFilter);
-		final Handler h = new Handler();
+		final Handler h = searchHandler = new Handler();
 
 		if (mAdapter.isDiscovering()) {
 			mAdapter.cancelDiscovery();
 		}
 
-		h.postDelayed(new Runnable() {
+		h.postDelayed(searchEnd = new Runnable() {
 			@Override
 			public void run() {
+				searchEnd = null;
 				if (mAdapter.isDiscovering()) {
 					mAdapter.cancelDiscovery();
 				}
@@ -270,7 +289,7 @@ public class SppUart extends Uart {
 				}
 				context.unregisterReceiver(mReceiver);
 			}
-		}, 200);
+		}, SEARCH_MILLIS);
 
 		mAdapter.startDiscovery();
 	}
@@ -309,7 +328,13 @@ public class SppUart extends Uart {
 					try {
 						length = mInputStream.read(buffer);
 					} catch (IOException e) {
-						setState(STATE_LISTEN);
+						synchronized (SppUart.this) {
+							// A reader that a newer connection replaced stays quiet.
+							if (mConnectedThread != this && mConnectedThread != null) {
+								break;
+							}
+							setState(STATE_LISTEN);
+						}
 						uartcallback.uartState("DISCONNECTED");
 						break;
 					}
@@ -360,6 +385,12 @@ public class SppUart extends Uart {
 			try {
 				mSocket.connect();
 			} catch (IOException e) {
+				synchronized (SppUart.this) {
+					// An attempt that a newer connect replaced leaves that one alone.
+					if (mConnectThread != this && mConnectThread != null) {
+						return;
+					}
+				}
 				setState(STATE_LISTEN);
 				uartcallback.uartState("DISCONNECTED");
 				e.printStackTrace();
@@ -438,7 +469,7 @@ public class SppUart extends Uart {
 			Class<?> localClass1 = BluetoothDevice.class;
 
 			Class<?>[] arrayOfClass = new Class[1];
-			arrayOfClass[0] = Integer.TYPE;
+			arrayOfClass[0] = UUID.class;
 			Method localMethod = null;
 
 			try {
@@ -454,7 +485,7 @@ public class SppUart extends Uart {
 			}
 
 			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = Integer.valueOf(1);
+			arrayOfObject[0] = UART_UUID;
 			BluetoothSocket localBluetoothSocket = null;
 			try {
 				localBluetoothSocket = (BluetoothSocket) localMethod.invoke(
@@ -514,7 +545,7 @@ public class SppUart extends Uart {
 			Class<?> localClass1 = BluetoothDevice.class;
 
 			Class<?>[] arrayOfClass = new Class[1];
-			arrayOfClass[0] = Integer.TYPE;
+			arrayOfClass[0] = UUID.class;
 			Method localMethod = null;
 			try {
 				localMethod = localClass1.getMethod(
@@ -528,7 +559,7 @@ public class SppUart extends Uart {
 			}
 
 			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = Integer.valueOf(1);
+			arrayOfObject[0] = UART_UUID;
 			BluetoothSocket localBluetoothSocket = null;
 
 			try {
@@ -604,7 +635,9 @@ public class SppUart extends Uart {
 			setName("AcceptThread");
 			BluetoothSocket socket = null;
 
-			while (mState != STATE_CONNECTED) {
+			// Without a server socket (the adapter is off or listening failed) there is nothing to
+			// accept.
+			while (mState != STATE_CONNECTED && mmServerSocket != null) {
 				try {
 					socket = mmServerSocket.accept();
 				} catch (IOException e) {
@@ -636,7 +669,7 @@ public class SppUart extends Uart {
 
 		public void cancel() {
 			try {
-				mmServerSocket.close();
+				if (mmServerSocket != null) mmServerSocket.close();
 			} catch (IOException e) {
 			}
 		}

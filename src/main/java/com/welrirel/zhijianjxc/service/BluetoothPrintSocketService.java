@@ -222,7 +222,9 @@ public class BluetoothPrintSocketService extends Service {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Toast.makeText(BluetoothPrintSocketService.this,R.string.bluetooth_print_error, Toast.LENGTH_SHORT).show();
-
+                        // The progress dialog is hidden and the job ends, as after a print.
+                        onComplete();
+                        stopSelf();
                     }
 
                     @Override
@@ -278,7 +280,6 @@ public class BluetoothPrintSocketService extends Service {
                     boolean bPrint = true;
                     for (int i = 0; i < printMessages.size(); i++) {
                         final ProductPrintMessage productPrintMessage = printMessages.get(i);
-                        tsc.addCls();
 
                         // Cleared per label so the previous label's lines are not printed again.
                         labelPrintConfig.printMessage.clear();
@@ -296,19 +297,24 @@ public class BluetoothPrintSocketService extends Service {
                                 // labelPrintConfig.printMessage for the next label does not touch
                                 // this one. The factory and tsc stay shared by all threads.
                                 MyThread myThread = new MyThread(labelPrintFactory, productPrintMessage, tsc, printMessages.size(), labelPrintConfig);
-                                myThreads.add(myThread);
                                 // Only the head of the queue is started here. Each finished
                                 // MyThread starts the next, so labels are appended to tsc one at a
-                                // time and in order.
-                                MyThread thread = myThreads.get(0);
-                                if (!thread.isAlive())
-                                    thread.start();
+                                // time and in order. The queue is locked, so a worker handing on
+                                // and this check never both start the same thread.
+                                synchronized (myThreads) {
+                                    myThreads.add(myThread);
+                                    MyThread thread = myThreads.get(0);
+                                    if (!thread.isAlive())
+                                        thread.start();
+                                }
                             }catch (Exception e2){
                                 e2.printStackTrace();
                             }
                             // Sending is left to the MyThread that brings n up to the label count.
                             bPrint=false;
                         }else{
+                            // A MyThread clears the shared buffer itself, at its turn.
+                            tsc.addCls();
                             //格式化信息
                             labelPrintFactory.formatMessage(productPrintMessage, labelPrintConfig);
                             //格式化打印
@@ -384,9 +390,11 @@ public class BluetoothPrintSocketService extends Service {
             }
             // Removes itself before starting the next queued thread, so each Thread is started
             // only once.
-            myThreads.remove(this);
-            if (myThreads.size()>0)
-                myThreads.get(0).start();
+            synchronized (myThreads) {
+                myThreads.remove(this);
+                if (myThreads.size()>0)
+                    myThreads.get(0).start();
+            }
 
         }
     }
@@ -482,6 +490,7 @@ public class BluetoothPrintSocketService extends Service {
                                 public String apply(ResponseBody responseBody) throws Exception {
                                     ErpBaseResponse<String> pringWxShareBaseResponse = new Gson().fromJson(new InputStreamReader(responseBody.byteStream()), new TypeToken<ErpBaseResponse<String>>() {
                                     }.getType());
+                                    responseBody.close();
                                     String qrBase64 = pringWxShareBaseResponse.getData();
                                     // A data string shorter than 300 characters is treated as a
                                     // failed fetch and routed to onError.

@@ -65,9 +65,11 @@ public class BluetoothScanActivity extends Activity {
     private Timer timer = new Timer();
     private boolean isCanceled = false;
     private boolean isConnecting = false;
+    private String pairingMac;
 
     private int permissionsResultCount = 0;
     private int permissionsResultDeniedCount = 0;
+    private String[] pendingPermissions;
 
     private boolean checkBluetoothPermission() {
         // Below API 23 both arrays stay empty, so nothing is requested and the method returns
@@ -143,15 +145,14 @@ public class BluetoothScanActivity extends Activity {
                 int osVersion = Build.VERSION.SDK_INT;
                 int osVersion28 = 28;
                 int osVersion30 = 30;
-                // On Android 10 and 11 each permission gets its own request, so
-                // onRequestPermissionsResult runs once per permission. For example, three
-                // permissions give three callbacks of one result each, and the pending count goes
-                // 3, 2, 1, 0 before the outcome is decided.
+                // On Android 10 and 11 each permission gets its own request, one after the other:
+                // a request made while another is open is refused. onRequestPermissionsResult asks
+                // for the next, so three permissions give three callbacks of one result each, and
+                // the pending count goes 3, 2, 1, 0 before the outcome is decided.
                 if (osVersion > osVersion28 && osVersion <= osVersion30) {
-                    for (String permission : permissions) {
-                        // Android 10、11 中逐个请求权限
-                        ActivityCompat.requestPermissions(BluetoothScanActivity.this, new String[]{permission}, REQUEST_CODE_REQUEST_PERMISSIONS);
-                    }
+                    // Android 10、11 中逐个请求权限
+                    pendingPermissions = permissions;
+                    ActivityCompat.requestPermissions(BluetoothScanActivity.this, new String[]{permissions[0]}, REQUEST_CODE_REQUEST_PERMISSIONS);
                 } else {
                     ActivityCompat.requestPermissions(BluetoothScanActivity.this, permissions, REQUEST_CODE_REQUEST_PERMISSIONS);
                 }
@@ -257,6 +258,7 @@ public class BluetoothScanActivity extends Activity {
                         try {
                             // A device that is already bonding matches neither branch. Its result
                             // then comes through ACTION_BOND_STATE_CHANGED in the receiver.
+                            pairingMac = bluetoothDevice.getAddress();
                             if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                                 setText(R.string.bluetooth_pairing);
                                 // createBond only starts pairing. BOND_BONDED in the receiver is
@@ -304,6 +306,7 @@ public class BluetoothScanActivity extends Activity {
             }
         } else {
             Toast.makeText(this, R.string.bluetooth_not_support, Toast.LENGTH_SHORT).show();
+            buttonScan.setClickable(true);
         }
     }
 
@@ -382,6 +385,7 @@ public class BluetoothScanActivity extends Activity {
         BluetoothUtils.getInstance().localBroadcastManager.unregisterReceiver(bluetoothReceiver);
         // The shared list is emptied so the next instance does not start with these devices.
         BluetoothUtils.getInstance().bluetoothArrayList.clear();
+        timer.cancel();
     }
 
     /**
@@ -438,6 +442,8 @@ public class BluetoothScanActivity extends Activity {
                     break;
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    // Only the printer that this screen is pairing counts.
+                    if (mode != MODE_NORMAL || !device.getAddress().equals(pairingMac)) break;
                     switch (device.getBondState()) {
                         case BluetoothDevice.BOND_NONE:
                             setText(R.string.bluetooth_un_pair);
@@ -478,7 +484,9 @@ public class BluetoothScanActivity extends Activity {
                             // 已配对，延时结束
                             setText(R.string.bluetooth_paired);
                             // The finish waits 1500 ms and runs on the Timer's thread. A state 0
-                            // or 1 arriving within that time stops it through isCanceled.
+                            // or 1 arriving within that time stops it through isCanceled, which
+                            // each new connection clears.
+                            isCanceled = false;
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -490,7 +498,7 @@ public class BluetoothScanActivity extends Activity {
                         case 1:
                             // 断开连接
                             isCanceled = true;
-                            buttonScan.setClickable(false);
+                            buttonScan.setClickable(true);
                             setText(R.string.bluetooth_disconnected);
                             isConnecting = false;
                             break;
@@ -513,6 +521,7 @@ public class BluetoothScanActivity extends Activity {
             } else {
                 LogUtil.i(TAG, "onActivityResult: 用户拒绝打开蓝牙");
                 Toast.makeText(this, R.string.bluetooth_disable, Toast.LENGTH_SHORT).show();
+                buttonScan.setClickable(true);
             }
         }
     }
@@ -535,6 +544,9 @@ public class BluetoothScanActivity extends Activity {
                 permissionsResultCount -= grantResults.length;
                 for (int i : grantResults) {
                     if (i == PackageManager.PERMISSION_DENIED) permissionsResultDeniedCount++;
+                }
+                if (permissionsResultCount > 0 && pendingPermissions != null) {
+                    ActivityCompat.requestPermissions(this, new String[]{pendingPermissions[pendingPermissions.length - permissionsResultCount]}, REQUEST_CODE_REQUEST_PERMISSIONS);
                 }
             }
             if (permissionsResultCount <= 0) {

@@ -39,7 +39,7 @@ public class BarcodeUartCallback implements UartCallback {
     public void uartRead(String s) {
         LogUtil.e(TAG, "uartRead: " + s);
         //去掉特殊字符及首尾空白
-        s = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]").matcher(s).replaceAll("").trim();
+        s = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]").matcher(s).replaceAll("").trim();
         // The cleaned text is broadcast even when every character was stripped and it is empty.
         Intent intent = new Intent("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_SCANNER_READ");
         intent.putExtra("INTENT_SCANNER_READ", s);

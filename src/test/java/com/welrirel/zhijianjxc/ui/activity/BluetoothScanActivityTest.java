@@ -1,6 +1,7 @@
 package com.welrirel.zhijianjxc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,13 @@ public class BluetoothScanActivityTest {
         found(screen, PHONE, "Phone", BluetoothClass.Device.PHONE_SMART);
         assertEquals(1, list(screen).getAdapter().getItemCount());
 
+        // Another device bonding does not answer for the printer.
+        BluetoothDevice phone = adapter.getRemoteDevice(PHONE);
+        shadowOf(phone).setBondState(BluetoothDevice.BOND_BONDED);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+
         shadowOf(printer).setCreatedBond(true);
         tapFirst(screen);
         assertEquals(screen.getString(R.string.bluetooth_pairing), ((Button) screen.findViewById(R.id.buttonScan)).getText().toString());
@@ -148,14 +156,18 @@ public class BluetoothScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.bluetooth_paired), ((Button) screen.findViewById(R.id.buttonScan)).getText().toString());
 
-        shadowOf(socket).getInputStreamFeeder().write(" 6901234567892#\r\n".getBytes());
+        shadowOf(socket).getInputStreamFeeder().write(" [6901234567892]#\r\n".getBytes());
         for (int i = 0; i < 100 && reads.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("6901234567892", reads.get(0));
 
-        // CONNECTED finishes the screen 1.5 s later.
+        // CONNECTED finishes the screen 1.5 s later, also after a drop and a new connection.
+        for (int state : new int[]{1, 2}) {
+            BluetoothUtils.getInstance().localBroadcastManager.sendBroadcastSync(
+                    new Intent("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE").putExtra("INTENT_CONNECT_STATE", state));
+        }
         for (int i = 0; i < 150 && !screen.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
