@@ -89,11 +89,11 @@ public class CompanyAdditionalInfoRecyclerViewAdapter extends RecyclerView.Adapt
                 View updateView = LayoutInflater.from(v.getContext()).inflate(R.layout.layout_company_additional_info, null);
                 EditText editTextKey = updateView.findViewById(R.id.editTextKey);
                 EditText editTextValue = updateView.findViewById(R.id.editTextValue);
-                // The text is split on ":" into key and value. Saving rebuilds it as key + ":" +
-                // value.
-                String[] split = text.split(":");
+                // The text is split at its first ":" into key and value; with no value the field
+                // stays empty. Saving rebuilds it as key + ":" + value.
+                String[] split = text.split(":", 2);
                 editTextKey.setText(split[0]);
-                editTextValue.setText(split[1]);
+                editTextValue.setText(split.length > 1 ? split[1] : "");
                 new AlertDialog.Builder(v.getContext()).setTitle("请输入修改后的信息").setView(updateView)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override

@@ -6,6 +6,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
 import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface IDownload {
 
@@ -13,6 +14,6 @@ public interface IDownload {
      * The APK body is streamed rather than buffered, so the caller must read and close it.
      */
     @Streaming
-    @GET("/download/zhijianjxc.apk")
-    Observable<ResponseBody> download();
+    @GET
+    Observable<ResponseBody> download(@Url String url);
 }

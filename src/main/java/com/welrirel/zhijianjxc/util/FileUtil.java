@@ -43,12 +43,11 @@ public class FileUtil {
         try {
             Log.e(TAG, "writeStrToFile: "+file_name.getPath());
             // true opens the file in append mode.
-            FileWriter fileWriter = new FileWriter(file_name, true);
-            BufferedWriter bf = new BufferedWriter(fileWriter);
-            bf.write(strBuffer.toString());
-            bf.newLine();
-            bf.close();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file_name, true);
+                 BufferedWriter bf = new BufferedWriter(fileWriter)) {
+                bf.write(strBuffer.toString());
+                bf.newLine();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Writer err", e);
         }

@@ -319,6 +319,7 @@ public class MainActivity extends PandoraEntryActivity {
         Intent intent = new Intent(this, BarcodeScannerAddProductIntentService.class);
         stopService(intent);
         unregisterReceiver(receiver);
+        BluetoothUtils.getInstance().localBroadcastManager.unregisterReceiver(receiver);
         if (BluetoothUtils.getInstance().connectDeviceMac != null) {
             if (BarcodeScannerHelper.getInstance().uart != null) {
                 BarcodeScannerHelper.getInstance().disConnect();
@@ -361,7 +362,10 @@ public class MainActivity extends PandoraEntryActivity {
     private void takeCamera() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The camera needs its permission; storage is asked for too below Android 10, where
+            // the photo file is read through it.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Returns after asking for permission. Request code 4534 falls to the default case
                 // in onRequestPermissionsResult, so the camera opens only on a later call.

@@ -869,11 +869,11 @@ public class PrintReceiptMessageSetActivity extends Activity {
           }
           pic_type=null;
         }
-      } else if (resultCode == UCrop.RESULT_ERROR) {
-        pic_type=null;
-        final Throwable cropError = UCrop.getError(data);
-        LogUtil.e(TAG, "onActivityResult: ", cropError);
       }
+    } else if (resultCode == UCrop.RESULT_ERROR) {
+      pic_type=null;
+      final Throwable cropError = UCrop.getError(data);
+      LogUtil.e(TAG, "onActivityResult: ", cropError);
     }
   }
   /**

@@ -154,7 +154,11 @@ public class SplashActivity extends Activity {
                 .map(new Function<ResponseBody, ApplicationResponse>() {
                     @Override
                     public ApplicationResponse apply(ResponseBody responseBody) throws Exception {
-                        return new Gson().fromJson(new InputStreamReader(responseBody.byteStream()), ApplicationResponse.class);
+                        try {
+                            return new Gson().fromJson(new InputStreamReader(responseBody.byteStream()), ApplicationResponse.class);
+                        } finally {
+                            responseBody.close();
+                        }
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());

@@ -294,6 +294,8 @@ public class BarcodeGunFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // init makes a new pool with each view.
+        soundPool.release();
         BluetoothUtils.getInstance().localBroadcastManager.unregisterReceiver(barcodeScannerReceiver);
         if (CommonConst.isPDA) {
             activity.unregisterReceiver(mScanReceiver);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -517,6 +518,8 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
         if (mGraphicDecoder != null) {
             mGraphicDecoder.setDecodeListener(null);
             mGraphicDecoder.detach();    //如果申请过释放相关资源
+            // A new view makes a new decoder in openCameraSuccess.
+            mGraphicDecoder = null;
         }
         cameraScanner.detach();
         super.onDestroyView();
@@ -719,7 +722,11 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                                 Gson gsonWithNull = new Gson();
                                                 // The response body stream is parsed straight into
                                                 // ProductResponse on the worker thread.
-                                                return gsonWithNull.fromJson(new InputStreamReader(responseBody.byteStream()), ProductResponse.class);
+                                                try {
+                                                    return gsonWithNull.fromJson(new InputStreamReader(responseBody.byteStream()), ProductResponse.class);
+                                                } finally {
+                                                    responseBody.close();
+                                                }
                                             }
                                         })
                                         .observeOn(Schedulers.newThread())
@@ -741,22 +748,18 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                             public void onError(Throwable e) {
                                                 e.printStackTrace();
                                                 SoundUtils.getInstance().play(false);
-                                                new Thread(new Runnable() {
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // A Toast needs a Looper on the calling thread. This
-                                                        // worker thread prepares one and then stays in
-                                                        // Looper.loop() so the toast can be processed off
-                                                        // the main thread.
-                                                        Looper.prepare();
+                                                        // The toast is shown on the main thread, which has a
+                                                        // Looper.
                                                         try {
                                                             ToastUtil.showShortToast(getActivity(),"添加商品异常！\n" +
                                                                     "请检查是否在商品属性----条码设置中录入");
                                                         } catch (Exception e) {
                                                         }
-                                                        Looper.loop();
                                                     }
-                                                }).start();
+                                                });
                                                 // The 1000 ms sleep keeps isDecoding true, which
                                                 // throttles the next scan after a failed lookup.
                                                 try {
@@ -775,10 +778,9 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                             public void catchError(Throwable e) {
                                                 e.printStackTrace();
                                                 SoundUtils.getInstance().play(false);
-                                                new Thread(new Runnable() {
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Looper.prepare();
                                                         try {
                                                             LogUtil.e("ContentValues", "run: 扫码错误:" + e.getMessage());
                                                             // HFEXception messages and messages mentioning "序列号"
@@ -794,9 +796,8 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                                         } catch (Exception ex) {
                                                             ex.printStackTrace();
                                                         }
-                                                        Looper.loop();
                                                     }
-                                                }).start();
+                                                });
                                                 try {
                                                     Thread.sleep(1000);
                                                 } catch (InterruptedException ex) {
@@ -871,10 +872,9 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                             // limit would be exceeded.
                             String errMsg = addData(data);
                             SoundUtils.getInstance().play(true);
-                            new Thread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     try {
                                         if (JxcStringUtils.isNotEmpty(errMsg)) {
                                             ToastUtil.showShortToast(getActivity(), errMsg);
@@ -883,9 +883,8 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                         }
                                     } catch (Exception e) {
                                     }
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                             adapter.notifyDataSetChanged();
                             //刷新合计
                             adapter.calculateAndRefreshTotalTxt();
@@ -898,10 +897,9 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                         e.printStackTrace();
                         String err = e.getMessage();
                         SoundUtils.getInstance().play(false);
-                        new Thread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
 
                                 // Only serial-number messages reach the user verbatim. Every other
                                 // failure shows the generic add-failed text.
@@ -910,9 +908,8 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                 } else {
                                     ToastUtil.showShortToast(getActivity(), "添加商品失败");
                                 }
-                                Looper.loop();
                             }
-                        }).start();
+                        });
 
                     }
 
@@ -975,11 +972,13 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                     view.setSelected(false);
                     ToastUtil.showShortToast(getActivity(), "闪光灯已经关闭");
                     cameraScanner.closeFlash();
+                    isFlashOn = false;
                 } else {
                     ((Button) view).setText(R.string.flash_close);
                     view.setSelected(true);
                     ToastUtil.showShortToast(getActivity(), "闪光灯已经开启");
                     cameraScanner.openFlash();
+                    isFlashOn = true;
                 }
                 break;
         }

@@ -35,10 +35,10 @@ public class AgreementDialog extends Dialog {
     private String content;
 
     /**
-     * This constructor sets neither context nor content, and initView reads both.
+     * A dialog with an empty title and text, which initView can still read.
      */
     public AgreementDialog(Context context){
-        super(context);
+        this(context, "", "");
     }
 
     public AgreementDialog(Context context, String title, String content) {

@@ -48,7 +48,7 @@ public class DownloadUtils {
 
     public void downloadAPK(String url, final File saveFile, Observer<InputStream> observer) {
         IDownload downloadService = retrofit.create(IDownload.class);
-        downloadService.download()
+        downloadService.download(url)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .unsubscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .map(new Function<ResponseBody, InputStream>() {

@@ -30,14 +30,14 @@ public class FileTools {
 			if (saveFile.exists())
 				saveFile.delete();
 			DataInputStream in = new DataInputStream(new BufferedInputStream(inputStream));
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(saveFile)));
-			byte[] buffer = new byte[1024 * 1024];
-			int count = 0;
-			// Copies in 1 MB chunks until read returns 0 or -1.
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
+			try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(saveFile)))) {
+				byte[] buffer = new byte[1024 * 1024];
+				int count = 0;
+				// Copies in 1 MB chunks until read returns 0 or -1.
+				while ((count = in.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
 			}
-			out.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

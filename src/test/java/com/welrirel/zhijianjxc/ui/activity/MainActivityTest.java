@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -235,6 +236,12 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertTrue(answered[0]);
         assertNull(answer[0]);
+
+        // Without the camera permission a capture asks for it, storage granted or not.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        client.onShowFileChooser(main.getWebView(), callback, chooserParams(true));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 
         // A page that asks for a capture gets the camera, writing through the FileProvider.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
