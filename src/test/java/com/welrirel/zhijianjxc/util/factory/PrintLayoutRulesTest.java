@@ -112,26 +112,28 @@ public class PrintLayoutRulesTest {
     @Test
     public void needleReceiptsPrintEveryProduct() {
         for (int size : new int[]{240, 241, 210}) {
-            ReceiptPrintConfig config = new ReceiptPrintConfig(false);
-            config.size = size;
-            config.isShowUnit = false;
+            ReceiptPrintConfig config = config(size, false);
             for (int i = 0; i < 14; i++) {
                 config.checkedCustomAdditionInfoList.add("附加" + i + ":" + i);
             }
-            ReceiptPrintFactory factory = new ReceiptPrintContext().buildPrint(context, config);
-            factory.formatMessage(new Gson().fromJson(PrintJobs.RECEIPT.replace("\"amt\":59", "\"amt\":1.25")
-                    .replace("\"unitChooseRatio\":\"1\"", "\"unitChooseRatio\":\"12\""), ReceiptPrintMessage.class), config);
-            EscCommand esc = new EscCommand();
-            factory.formatPrint(config, esc);
-            String sent = new String(toBytes(esc.getCommand()), java.nio.charset.Charset.forName("GB18030"));
+            String sent = printed(config, RATIO_RECEIPT);
             assertTrue(size + ": " + sent, sent.contains("纯棉T恤") && sent.contains("1.25") && sent.contains("张三"));
         }
     }
 
-    private String printed(int size, boolean showUnit, String receipt) {
+    /** The sale receipt with a price of 1.25 in a unit of 12. */
+    private static final String RATIO_RECEIPT = PrintJobs.RECEIPT.replace("\"amt\":59", "\"amt\":1.25")
+            .replace("\"unitChooseRatio\":\"1\"", "\"unitChooseRatio\":\"12\"");
+
+    private static ReceiptPrintConfig config(int size, boolean showUnit) {
         ReceiptPrintConfig config = new ReceiptPrintConfig(false);
         config.size = size;
         config.isShowUnit = showUnit;
+        return config;
+    }
+
+    /** What the layout of the config sends for the receipt, as the print service runs it. */
+    private String printed(ReceiptPrintConfig config, String receipt) {
         ReceiptPrintFactory factory = new ReceiptPrintContext().buildPrint(context, config);
         factory.formatMessage(new Gson().fromJson(receipt, ReceiptPrintMessage.class), config);
         EscCommand esc = new EscCommand();
@@ -142,13 +144,12 @@ public class PrintLayoutRulesTest {
     /** Roll receipts give price, quantity, subtotal and the base-unit count in the units they show. */
     @Test
     public void rollReceiptsKeepPriceQuantityAndSubtotalInOneUnit() {
-        String receipt = PrintJobs.RECEIPT.replace("\"amt\":59", "\"amt\":1.25")
-                .replace("\"unitChooseRatio\":\"1\"", "\"unitChooseRatio\":\"12\"").replace("\"ordersn\"", "\"sign_date\":\"2026-12-18\",\"ordersn\"");
-        assertTrue(printed(58, false, receipt).contains("单价:￥1.25 "));
-        String noUnitName = printed(81, true, receipt.replace("\"unitChooseName\":\"件\"", "\"unitChooseName\":null"));
+        String receipt = RATIO_RECEIPT.replace("\"ordersn\"", "\"sign_date\":\"2026-12-18\",\"ordersn\"");
+        assertTrue(printed(config(58, false), receipt).contains("单价:￥1.25 "));
+        String noUnitName = printed(config(81, true), receipt.replace("\"unitChooseName\":\"件\"", "\"unitChooseName\":null"));
         assertTrue(noUnitName.contains("￥2.5"));
         assertFalse(noUnitName.contains("￥30"));
-        assertTrue(printed(81, true, receipt).matches("(?s).*总数量（主单位）： *2\\s.*"));
+        assertTrue(printed(config(81, true), receipt).matches("(?s).*总数量（主单位）： *2\\s.*"));
     }
 
     /** Bitmap bands for any height, and a page length that fits its two bytes. */
