@@ -112,26 +112,28 @@ public class AgreementDialog extends Dialog {
 
         // 用户协议
         String userAgreement = context.getString(R.string.user_agreement);
-        // Content must contain this string. If it is missing, lastIndexOf gives -1 and setSpan
-        // throws. Only the last occurrence is linked: at index 10 with length 4, the span covers
-        // [10, 14).
+        // Only the last occurrence is linked: at index 10 with length 4, the span covers [10, 14).
+        // Content without it (as from the one-argument constructor) gets no link.
         int indexStart = content.lastIndexOf(userAgreement);
         int startLength = userAgreement.length();
         int indexEnd = indexStart+startLength;
         StyleSpan styleSpanAgreement = new StyleSpan(Typeface.BOLD);
-        strContent.setSpan(styleSpanAgreement,indexStart,indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strContent.setSpan(urlSpan_agreement,indexStart,indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (indexStart >= 0) {
+            strContent.setSpan(styleSpanAgreement,indexStart,indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            strContent.setSpan(urlSpan_agreement,indexStart,indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         // 隐私政策
         String userPrivacy = context.getString(R.string.user_privacy_policy);
-        // Same rule as above: the privacy policy term must occur in content, and only its last
-        // occurrence gets the span.
+        // Same rule as above: only the last occurrence of the privacy policy term gets the span.
         int privateStart = content.lastIndexOf(userPrivacy);
         int privateLength = userPrivacy.length();
         int privateEnd  = privateStart+privateLength;
         StyleSpan styleSpanPrivate = new StyleSpan(Typeface.BOLD);
-        strContent.setSpan(styleSpanPrivate,privateStart,privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strContent.setSpan(urlSpan_private,privateStart,privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (privateStart >= 0) {
+            strContent.setSpan(styleSpanPrivate,privateStart,privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            strContent.setSpan(urlSpan_private,privateStart,privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         if (!TextUtils.isEmpty(strContent)) {
             tv_content.setText(strContent);

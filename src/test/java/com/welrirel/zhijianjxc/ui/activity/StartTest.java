@@ -166,5 +166,12 @@ public class StartTest {
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertFalse(CommonConst.isAgreeUserContract(guide));
+
+        // Built with no title or text, the dialog still shows its buttons.
+        AgreementDialog plain = new AgreementDialog(guide);
+        plain.show();
+        assertTrue(plain.isShowing());
+        plain.findViewById(R.id.tv_dialog_ok).performClick();
+        assertFalse(plain.isShowing());
     }
 }
