@@ -100,7 +100,7 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         }
         line = line + labelPrintConfig.showAdditionalInfoList.size();
         for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
-            // Custom entries are split on every colon; only the first two parts are printed.
+            // Custom entries are cut at their first colon into label and value.
             String temp[] = entry(labelPrintConfig.checkedCustomAdditionInfoList, i, ":");
             println(temp[0] + ":", basePx, 48 * (line + i + 1) + 5, fontmul);
             if (temp[0].length() <= 2)

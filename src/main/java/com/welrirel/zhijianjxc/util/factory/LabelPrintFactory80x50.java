@@ -139,8 +139,8 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
         }
         line += labelPrintConfig.showAdditionalInfoList.size();
         fontmul = LabelCommand.FONTMUL.MUL_2;
-        // Custom entries are cut at their first colon. Long
-        // values switch to MUL_1 here without a density change, so they print at density 5.
+        // Custom entries are cut at their first colon. Long values switch to MUL_1 here without a
+        // density change, so they print at density 5.
         for (int i = 0; i < labelPrintConfig.checkedCustomAdditionInfoList.size(); i++) {
             String temp[] = entry(labelPrintConfig.checkedCustomAdditionInfoList, i, ":");
             fontmul = LabelCommand.FONTMUL.MUL_2;
