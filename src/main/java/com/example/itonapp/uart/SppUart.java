@@ -419,63 +419,61 @@ public class SppUart extends Uart {
 
 		private BluetoothSocket createRfcommSocket(BluetoothDevice device,
 				UUID UART_UUID, boolean isFake) {
-			BluetoothSocket localSocket = null;
+			BluetoothSocket socket = null;
 			try {
 				if (!isFake) {
-					localSocket = device
+					socket = device
 							.createInsecureRfcommSocketToServiceRecord(UART_UUID);
 					System.out.println("socket from uuid");
 				}
-				if (null == localSocket) {
-					localSocket = fanxieNewInsecureSocket(device);
+				if (null == socket) {
+					socket = fanxieNewInsecureSocket(device);
 					System.out
 							.println("socket from createInsecureRfcommSocketToServiceRecord");
-					if (null == localSocket) {
-						localSocket = fanxieOldInsecureSocket(device);
+					if (null == socket) {
+						socket = fanxieOldInsecureSocket(device);
 						System.out
 								.println("socket from createInsecureRfcommSocket");
-						if (null == localSocket) {
-							localSocket = fanxieNewSecureSocket(device);
+						if (null == socket) {
+							socket = fanxieNewSecureSocket(device);
 							System.out
 									.println("socket from createRfcommSocketToServiceRecord");
-							if (null == localSocket) {
-								localSocket = fanxieOldSecureSocket(device);
+							if (null == socket) {
+								socket = fanxieOldSecureSocket(device);
 								System.out
 										.println("socket from createRfcommSocket");
 							}
 						}
 					}
 				}
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			if (null == localSocket) {
-				localSocket = fanxieOldInsecureSocket(device);
+			if (null == socket) {
+				socket = fanxieOldInsecureSocket(device);
 				System.out.println("socket from createInsecureRfcommSocket");
-				if (null == localSocket) {
-					localSocket = fanxieNewSecureSocket(device);
+				if (null == socket) {
+					socket = fanxieNewSecureSocket(device);
 					System.out
 							.println("socket from createRfcommSocketToServiceRecord");
-					if (null == localSocket) {
-						localSocket = fanxieOldSecureSocket(device);
+					if (null == socket) {
+						socket = fanxieOldSecureSocket(device);
 						System.out.println("socket from createRfcommSocket");
 					}
 				}
 			}
-			return localSocket;
+			return socket;
 		}
 
 		private BluetoothSocket fanxieNewInsecureSocket(BluetoothDevice device) {
-			Class<?> localClass1 = BluetoothDevice.class;
-
-			Class<?>[] arrayOfClass = new Class[1];
-			arrayOfClass[0] = UUID.class;
-			Method localMethod = null;
+			Class<?>[] parameterTypes = new Class[1];
+			parameterTypes[0] = UUID.class;
+			Method method = null;
 
 			try {
-				localMethod = localClass1.getMethod(
+				method = BluetoothDevice.class.getMethod(
 						"createInsecureRfcommSocketToServiceRecord",
-						arrayOfClass);
+						parameterTypes);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 				return null;
@@ -484,12 +482,12 @@ public class SppUart extends Uart {
 				return null;
 			}
 
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = UART_UUID;
-			BluetoothSocket localBluetoothSocket = null;
+			Object[] args = new Object[1];
+			args[0] = UART_UUID;
+			BluetoothSocket socket = null;
 			try {
-				localBluetoothSocket = (BluetoothSocket) localMethod.invoke(
-						device, arrayOfObject);
+				socket = (BluetoothSocket) method.invoke(
+						device, args);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;
@@ -500,19 +498,17 @@ public class SppUart extends Uart {
 				e.printStackTrace();
 				return null;
 			}
-			return localBluetoothSocket;
+			return socket;
 		}
 
 		private BluetoothSocket fanxieOldInsecureSocket(BluetoothDevice device) {
-			Class<?> localClass1 = BluetoothDevice.class;
-
-			Class<?>[] arrayOfClass = new Class[1];
-			arrayOfClass[0] = Integer.TYPE;
-			Method localMethod = null;
+			Class<?>[] parameterTypes = new Class[1];
+			parameterTypes[0] = Integer.TYPE;
+			Method method = null;
 
 			try {
-				localMethod = localClass1.getMethod(
-						"createInsecureRfcommSocket", arrayOfClass);
+				method = BluetoothDevice.class.getMethod(
+						"createInsecureRfcommSocket", parameterTypes);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 				return null;
@@ -521,13 +517,13 @@ public class SppUart extends Uart {
 				return null;
 			}
 
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = Integer.valueOf(1);
-			BluetoothSocket localBluetoothSocket = null;
+			Object[] args = new Object[1];
+			args[0] = Integer.valueOf(1);
+			BluetoothSocket socket = null;
 
 			try {
-				localBluetoothSocket = (BluetoothSocket) localMethod.invoke(
-						device, arrayOfObject);
+				socket = (BluetoothSocket) method.invoke(
+						device, args);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;
@@ -538,18 +534,16 @@ public class SppUart extends Uart {
 				e.printStackTrace();
 				return null;
 			}
-			return localBluetoothSocket;
+			return socket;
 		}
 
 		private BluetoothSocket fanxieNewSecureSocket(BluetoothDevice device) {
-			Class<?> localClass1 = BluetoothDevice.class;
-
-			Class<?>[] arrayOfClass = new Class[1];
-			arrayOfClass[0] = UUID.class;
-			Method localMethod = null;
+			Class<?>[] parameterTypes = new Class[1];
+			parameterTypes[0] = UUID.class;
+			Method method = null;
 			try {
-				localMethod = localClass1.getMethod(
-						"createRfcommSocketToServiceRecord", arrayOfClass);
+				method = BluetoothDevice.class.getMethod(
+						"createRfcommSocketToServiceRecord", parameterTypes);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 				return null;
@@ -558,13 +552,13 @@ public class SppUart extends Uart {
 				return null;
 			}
 
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = UART_UUID;
-			BluetoothSocket localBluetoothSocket = null;
+			Object[] args = new Object[1];
+			args[0] = UART_UUID;
+			BluetoothSocket socket = null;
 
 			try {
-				localBluetoothSocket = (BluetoothSocket) localMethod.invoke(
-						device, arrayOfObject);
+				socket = (BluetoothSocket) method.invoke(
+						device, args);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;
@@ -575,19 +569,17 @@ public class SppUart extends Uart {
 				e.printStackTrace();
 				return null;
 			}
-			return localBluetoothSocket;
+			return socket;
 		}
 
 		private BluetoothSocket fanxieOldSecureSocket(BluetoothDevice device) {
-			Class<?> localClass1 = BluetoothDevice.class;
-
-			Class<?>[] arrayOfClass = new Class[1];
-			arrayOfClass[0] = Integer.TYPE;
-			Method localMethod = null;
+			Class<?>[] parameterTypes = new Class[1];
+			parameterTypes[0] = Integer.TYPE;
+			Method method = null;
 
 			try {
-				localMethod = localClass1.getMethod("createRfcommSocket",
-						arrayOfClass);
+				method = BluetoothDevice.class.getMethod("createRfcommSocket",
+						parameterTypes);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 				return null;
@@ -596,13 +588,13 @@ public class SppUart extends Uart {
 				return null;
 			}
 
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = Integer.valueOf(1);
-			BluetoothSocket localBluetoothSocket = null;
+			Object[] args = new Object[1];
+			args[0] = Integer.valueOf(1);
+			BluetoothSocket socket = null;
 
 			try {
-				localBluetoothSocket = (BluetoothSocket) localMethod.invoke(
-						device, arrayOfObject);
+				socket = (BluetoothSocket) method.invoke(
+						device, args);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return null;
@@ -613,7 +605,7 @@ public class SppUart extends Uart {
 				e.printStackTrace();
 				return null;
 			}
-			return localBluetoothSocket;
+			return socket;
 		}
 
 	}

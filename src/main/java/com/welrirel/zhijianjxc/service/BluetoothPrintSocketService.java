@@ -59,7 +59,7 @@ public class BluetoothPrintSocketService extends Service {
      * Index into the shared manager array. It is never changed here, so slot 0 is always used.
      */
     private int id = 0;
-    private String printDateJsonStr = "";
+    private String printDataJsonStr = "";
     private int printType = 0;
     /**
      * Queue of label-formatting threads. Only the head runs, and each one starts its successor.
@@ -116,17 +116,17 @@ public class BluetoothPrintSocketService extends Service {
 
 
         // Cleared so a job never carries data from the previous start.
-        printDateJsonStr = "";
+        printDataJsonStr = "";
 
         // Large payloads come split across extras intent_data_1..intent_data_N. They are joined in
         // that order and must form one JSON document together.
         if (intent.hasExtra(INTENT_DATA_NUMBER)) {
             int jsonGroupNum = intent.getIntExtra(INTENT_DATA_NUMBER, 1);
             for (int i = 0; i < jsonGroupNum; i++) {
-                printDateJsonStr += intent.getStringExtra(INTENT_DATA + "_" + (i + 1));
+                printDataJsonStr += intent.getStringExtra(INTENT_DATA + "_" + (i + 1));
             }
         } else if (intent.hasExtra(INTENT_DATA)) {
-            printDateJsonStr = intent.getStringExtra(INTENT_DATA);
+            printDataJsonStr = intent.getStringExtra(INTENT_DATA);
         }
 
         // With no remembered printer address there is nothing to connect to. The job is handed
@@ -155,10 +155,10 @@ public class BluetoothPrintSocketService extends Service {
 
         LogUtil.e(TAG, "Observable start ");
         // Paired with the hide broadcast in onComplete. setPackage keeps both inside this app.
-        Intent intent1 = new Intent("com.welrirel.zhijianjxc.ACTION_SHOW_PROGRESS_DIALOG");
-        intent1.putExtra("msg", getString(R.string.bluetooth_printing));
-        intent1.setPackage(getPackageName());
-        sendBroadcast(intent1);
+        Intent showProgressIntent = new Intent("com.welrirel.zhijianjxc.ACTION_SHOW_PROGRESS_DIALOG");
+        showProgressIntent.putExtra("msg", getString(R.string.bluetooth_printing));
+        showProgressIntent.setPackage(getPackageName());
+        sendBroadcast(showProgressIntent);
 
         // The port open and the polling run on a new thread. Results come back on the main thread
         // because onNext shows toasts and builds the print jobs.
@@ -247,7 +247,7 @@ public class BluetoothPrintSocketService extends Service {
     }
 
     /**
-     * The raw hex path is tried first. Its exception is the signal to parse printDateJsonStr as a
+     * The raw hex path is tried first. Its exception is the signal to parse printDataJsonStr as a
      * list of ProductPrintMessage instead.
      */
     void sendLabel(PrinterCommand printerCommand) {
@@ -257,7 +257,7 @@ public class BluetoothPrintSocketService extends Service {
             } catch (Exception e) {
                 try {
                     Gson gson = new Gson();
-                    List<ProductPrintMessage> printMessages = gson.fromJson(printDateJsonStr, new TypeToken<List<ProductPrintMessage>>() {
+                    List<ProductPrintMessage> printMessages = gson.fromJson(printDataJsonStr, new TypeToken<List<ProductPrintMessage>>() {
                     }.getType());
                     // Gson returns null for empty input, so an empty job prints nothing and shows
                     // no message.
@@ -403,7 +403,7 @@ public class BluetoothPrintSocketService extends Service {
      * Throws whenever the payload is not raw hex. That is the expected path for formatted jobs.
      */
     private void customPrint() throws Exception {
-        CustomPrintMessage customPrintMessage = new Gson().fromJson(printDateJsonStr, CustomPrintMessage.class);
+        CustomPrintMessage customPrintMessage = new Gson().fromJson(printDataJsonStr, CustomPrintMessage.class);
         // Only a JSON object with type "hex" and a non-empty hex string is sent raw. Anything else
         // throws, including a JSON array that Gson cannot read as an object, and callers treat
         // that as "fall back to formatted printing".
@@ -464,7 +464,7 @@ public class BluetoothPrintSocketService extends Service {
             try {
 
                 LogUtil.d(TAG, "sendReceiptWithResponse Fix Print try start");
-                ReceiptPrintMessage printMessage = new Gson().fromJson(printDateJsonStr, ReceiptPrintMessage.class);
+                ReceiptPrintMessage printMessage = new Gson().fromJson(printDataJsonStr, ReceiptPrintMessage.class);
 
 
                 EscCommand esc = new EscCommand();
@@ -562,8 +562,8 @@ public class BluetoothPrintSocketService extends Service {
     void reConnect() {
         LogUtil.e(TAG, "reConnect start ");
         Toast.makeText(this, R.string.bluetooth_print_error2, Toast.LENGTH_SHORT).show();
-        Intent intent = new Intent("com.welrirel.zhijianjxc.ACTION_PRINTER_ERROR");
-        intent.putExtra("data", printDateJsonStr);
+        Intent intent = new Intent(BluetoothUtils.ACTION_PRINTER_ERROR);
+        intent.putExtra("data", printDataJsonStr);
         intent.putExtra("printType", printType);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);

@@ -55,7 +55,7 @@ public class BluetoothUtils {
      * isEnable and scan call the adapter directly and need this to be true first.
      */
     public boolean isSupport(){
-        return bluetoothAdapter==null?false:true;
+        return bluetoothAdapter != null;
     }
 
     public boolean isEnable(){

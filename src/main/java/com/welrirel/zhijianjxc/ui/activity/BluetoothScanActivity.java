@@ -29,6 +29,7 @@ import com.example.itonapp.uart.SppUart;
 import com.welrirel.zhijianjxc.R;
 import com.welrirel.zhijianjxc.adapter.BluetoothDeviceAdapter;
 import com.welrirel.zhijianjxc.bean.Bluetooth;
+import com.welrirel.zhijianjxc.service.BluetoothPrintSocketService;
 import com.welrirel.zhijianjxc.util.BluetoothUtils;
 import com.welrirel.zhijianjxc.util.LogUtil;
 import com.welrirel.zhijianjxc.util.barcodeScan.BarcodeScannerHelper;
@@ -77,14 +78,11 @@ public class BluetoothScanActivity extends Activity {
         String[] permissions = {};
         String[] permissionsName = {};
         int osVersion = Build.VERSION.SDK_INT;
-        int osVersion23 = android.os.Build.VERSION_CODES.M;
-        int osVersion28 = 28;
-        int osVersion30 = 30;
-        if (osVersion >= osVersion23) {
-            if (osVersion <= osVersion28) { // Android 6.0 ~ 9.0
+        if (osVersion >= Build.VERSION_CODES.M) {
+            if (osVersion <= Build.VERSION_CODES.P) { // Android 6.0 ~ 9.0
                 permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
                 permissionsName = new String[]{getString(R.string.bluetooth_permission_access_coarse_location)};
-            } else if (osVersion <= osVersion30) {
+            } else if (osVersion <= Build.VERSION_CODES.R) {
                 permissions = new String[]{ // Android 10.0 or 11.0
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -95,7 +93,7 @@ public class BluetoothScanActivity extends Activity {
                         getString(R.string.bluetooth_permission_access_coarse_location),
                         getString(R.string.bluetooth_permission_access_background_location),
                 };
-            } else if (osVersion >= osVersion30) {
+            } else if (osVersion >= Build.VERSION_CODES.R) {
                 permissions = new String[]{
                         Manifest.permission.BLUETOOTH_SCAN,
                         Manifest.permission.BLUETOOTH_CONNECT,
@@ -143,13 +141,11 @@ public class BluetoothScanActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 permissionsResultDeniedCount = 0;
                 int osVersion = Build.VERSION.SDK_INT;
-                int osVersion28 = 28;
-                int osVersion30 = 30;
                 // On Android 10 and 11 each permission gets its own request, one after the other:
                 // a request made while another is open is refused. onRequestPermissionsResult asks
                 // for the next, so three permissions give three callbacks of one result each, and
                 // the pending count goes 3, 2, 1, 0 before the outcome is decided.
-                if (osVersion > osVersion28 && osVersion <= osVersion30) {
+                if (osVersion > Build.VERSION_CODES.P && osVersion <= Build.VERSION_CODES.R) {
                     // Android 10、11 中逐个请求权限
                     pendingPermissions = permissions;
                     ActivityCompat.requestPermissions(BluetoothScanActivity.this, new String[]{permissions[0]}, REQUEST_CODE_REQUEST_PERMISSIONS);
@@ -173,8 +169,8 @@ public class BluetoothScanActivity extends Activity {
         setContentView(R.layout.activity_bluetooth_scan);
 
         // 获取打印信息
-        data = getIntent().getStringExtra("intent_data");
-        printType = getIntent().getIntExtra("intent_print_type", 0);
+        data = getIntent().getStringExtra(BluetoothPrintSocketService.INTENT_DATA);
+        printType = getIntent().getIntExtra(BluetoothPrintSocketService.INTENT_PRINT_TYPE, 0);
 
         mode = getIntent().getIntExtra(INTENT_MODE, 0);
         // A missing or zero mode only shows a toast here. Taps on a device then reach the default
@@ -186,11 +182,11 @@ public class BluetoothScanActivity extends Activity {
         // The permission check runs first, but its result is used only after the views, list and
         // receivers exist, because startScan touches buttonScan. monitor comes last because it
         // installs the click listener on the adapter made in initRecyclerView.
-        boolean flag = checkBluetoothPermission();
+        boolean permitted = checkBluetoothPermission();
         findViewById();
         initRecyclerView();
         initReceiver();
-        if (flag) startScan();
+        if (permitted) startScan();
         monitor();
     }
 
@@ -203,9 +199,9 @@ public class BluetoothScanActivity extends Activity {
         buttonScan = findViewById(R.id.buttonScan);
         recyclerView = findViewById(R.id.recyclerView);
 
-        // When printType is 2 the intent_data extra must be present, otherwise contains is called
-        // on null.
-        if (printType == 2 && !data.contains("\"hex\"")) {   // 非16进制需要配置
+        // For a receipt the intent_data extra must be present, otherwise contains is called on
+        // null.
+        if (printType == BluetoothPrintSocketService.PRINT_RECEIPT && !data.contains("\"hex\"")) {   // 非16进制需要配置
             textViewConfigReceipt.setVisibility(View.VISIBLE);
         }
     }
@@ -253,8 +249,7 @@ public class BluetoothScanActivity extends Activity {
                 }
 
                 switch (mode) {
-                    // The literals 1 and 2 match MODE_NORMAL and MODE_SPP.
-                    case 1:
+                    case MODE_NORMAL:
                         try {
                             // A device that is already bonding matches neither branch. Its result
                             // then comes through ACTION_BOND_STATE_CHANGED in the receiver.
@@ -273,7 +268,7 @@ public class BluetoothScanActivity extends Activity {
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case MODE_SPP:
                         setText(R.string.bluetooth_pairing);
                         // Every tap puts a new SppUart on the shared helper, and the uart and
                         // device are set before reConnect. For this mode, isConnecting is cleared
@@ -337,7 +332,7 @@ public class BluetoothScanActivity extends Activity {
         IntentFilter intentFilterDiscoveryFinished = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
         // 扫码模块相关
-        IntentFilter intentFilterBarcodeScannerDeviceChange = new IntentFilter("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE");
+        IntentFilter intentFilterBarcodeScannerDeviceChange = new IntentFilter(BluetoothUtils.ACTION_BARCODE_SPP_STATE_CHANGE);
 
         // The three system broadcasts are registered on the Context, and the scanner state change
         // on the local broadcast manager. onDestroy must undo both, and one unregisterReceiver
@@ -360,9 +355,9 @@ public class BluetoothScanActivity extends Activity {
     /**
      * 配置扫描信息
      */
-    private void setText(int strStr) {
+    private void setText(int resId) {
         // Does nothing when buttonScan has not been bound yet.
-        if (buttonScan != null) buttonScan.setText(strStr);
+        if (buttonScan != null) buttonScan.setText(resId);
     }
 
     /**
@@ -370,8 +365,8 @@ public class BluetoothScanActivity extends Activity {
      */
     private void configReceipt() {
         Intent intent = new Intent(BluetoothScanActivity.this, PrintReceiptMessageSetActivity.class);
-        intent.putExtra("intent_data", data);
-        intent.putExtra("intent_print_type", printType);
+        intent.putExtra(BluetoothPrintSocketService.INTENT_DATA, data);
+        intent.putExtra(BluetoothPrintSocketService.INTENT_PRINT_TYPE, printType);
         startActivity(intent);
     }
 
@@ -395,7 +390,7 @@ public class BluetoothScanActivity extends Activity {
         LogUtil.e(TAG, "setFinish.");
         Intent resultIntent = new Intent();
         // intent_data is returned unchanged, so the caller gets back the print data it passed in.
-        resultIntent.putExtra("intent_data", data);
+        resultIntent.putExtra(BluetoothPrintSocketService.INTENT_DATA, data);
         setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
@@ -425,7 +420,6 @@ public class BluetoothScanActivity extends Activity {
                         // If the device extra or its class is missing, the exception is caught and
                         // that device is skipped without a refresh.
                         BluetoothClass bluetoothClass = bluetoothDevice.getBluetoothClass();
-                        int deviceClass = bluetoothClass.getDeviceClass();
                         int majorDeviceClass = bluetoothClass.getMajorDeviceClass();
                         BluetoothUtils.check(new Bluetooth(bluetoothDevice.getName(), bluetoothDevice.getAddress()), mode, majorDeviceClass);
 
@@ -467,24 +461,24 @@ public class BluetoothScanActivity extends Activity {
                             break;
                     }
                     break;
-                case "com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE":
-                    // A missing state extra reads as 0 and is handled as unpaired.
-                    switch (intent.getIntExtra("INTENT_CONNECT_STATE", 0)) {
-                        case 0:
+                case BluetoothUtils.ACTION_BARCODE_SPP_STATE_CHANGE:
+                    // A missing state extra reads as STATE_NONE and is handled as unpaired.
+                    switch (intent.getIntExtra(BluetoothUtils.INTENT_CONNECT_STATE, BarcodeUartCallback.STATE_NONE)) {
+                        case BarcodeUartCallback.STATE_NONE:
                             // 未配对
                             isCanceled = true;
                             setText(R.string.bluetooth_un_pair);
                             isConnecting = false;
                             break;
-                        case 3:
+                        case BarcodeUartCallback.STATE_CONNECTING:
                             // 配对中
                             setText(R.string.bluetooth_pairing);
                             break;
-                        case 2:
+                        case BarcodeUartCallback.STATE_CONNECTED:
                             // 已配对，延时结束
                             setText(R.string.bluetooth_paired);
-                            // The finish waits 1500 ms and runs on the Timer's thread. A state 0
-                            // or 1 arriving within that time stops it through isCanceled, which
+                            // The finish waits 1500 ms and runs on the Timer's thread. A state
+                            // none or disconnected arriving within that time stops it through isCanceled, which
                             // each new connection clears.
                             isCanceled = false;
                             timer.schedule(new TimerTask() {
@@ -495,7 +489,7 @@ public class BluetoothScanActivity extends Activity {
                                 }
                             }, 1500);
                             break;
-                        case 1:
+                        case BarcodeUartCallback.STATE_DISCONNECTED:
                             // 断开连接
                             isCanceled = true;
                             buttonScan.setClickable(true);

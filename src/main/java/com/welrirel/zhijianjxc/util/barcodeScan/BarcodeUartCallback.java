@@ -41,8 +41,8 @@ public class BarcodeUartCallback implements UartCallback {
         //去掉特殊字符及首尾空白
         s = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]").matcher(s).replaceAll("").trim();
         // The cleaned text is broadcast even when every character was stripped and it is empty.
-        Intent intent = new Intent("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_SCANNER_READ");
-        intent.putExtra("INTENT_SCANNER_READ", s);
+        Intent intent = new Intent(BluetoothUtils.ACTION_BARCODE_SPP_SCANNER_READ);
+        intent.putExtra(BluetoothUtils.INTENT_SCANNER_READ, s);
 
         BluetoothUtils.getInstance().localBroadcastManager.sendBroadcast(intent);
     }
@@ -60,7 +60,7 @@ public class BarcodeUartCallback implements UartCallback {
     @Override
     public void uartState(String state) {
         LogUtil.e(TAG, "uartState: " + state);
-        Intent stateChangeIntent = new Intent("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE");
+        Intent stateChangeIntent = new Intent(BluetoothUtils.ACTION_BARCODE_SPP_STATE_CHANGE);
 
         switch (state) {
             case "CONNECTED":
@@ -77,22 +77,22 @@ public class BarcodeUartCallback implements UartCallback {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                stateChangeIntent.putExtra("INTENT_CONNECT_STATE", STATE_CONNECTED);
+                stateChangeIntent.putExtra(BluetoothUtils.INTENT_CONNECT_STATE, STATE_CONNECTED);
                 break;
 
             case "DISCONNECTED":
                 BluetoothUtils.getInstance().connectDeviceMac = null;
-                stateChangeIntent.putExtra("INTENT_CONNECT_STATE", STATE_DISCONNECTED);
+                stateChangeIntent.putExtra(BluetoothUtils.INTENT_CONNECT_STATE, STATE_DISCONNECTED);
                 break;
 
             case "CONNECTING":
-                stateChangeIntent.putExtra("INTENT_CONNECT_STATE", STATE_CONNECTING);
+                stateChangeIntent.putExtra(BluetoothUtils.INTENT_CONNECT_STATE, STATE_CONNECTING);
                 break;
             // Any unrecognised state string clears the MAC and reports STATE_NONE.
             default:
 
                 BluetoothUtils.getInstance().connectDeviceMac = null;
-                stateChangeIntent.putExtra("INTENT_CONNECT_STATE", STATE_NONE);
+                stateChangeIntent.putExtra(BluetoothUtils.INTENT_CONNECT_STATE, STATE_NONE);
                 break;
         }
 
