@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 /**
@@ -71,10 +71,10 @@ public class LabelPrintFactory40x60 extends LabelPrintFactory {
         paint.setTextSize(50);
         canvas.drawText(entry(labelPrintConfig.printMessage, 2), 10, 160 + centerText(paint, 80), paint);
         //条形码占80大小
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         // Any exception while drawing the barcode is caught, so the text and border still render.
         try {
-            Bitmap bitmap1 = ecoad.bitmap(labelPrintConfig.barcode);
+            Bitmap bitmap1 = barcodeCreator.bitmap(labelPrintConfig.barcode);
             // x is a sixth of the width: 480/6 = 80.
             canvas.drawBitmap(FileTools.INSTANCE.zoomBitmap(bitmap1, 320, 60), (bitmap.getWidth() / 6), 240, paint);
             paint.setTextSize(15);

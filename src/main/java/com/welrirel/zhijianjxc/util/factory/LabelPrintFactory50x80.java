@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 /**
@@ -139,9 +139,9 @@ public class LabelPrintFactory50x80 extends LabelPrintFactory {
         // (100-60)/2 + 300 = 320, used as the barcode's y position.
         int barcodeX = (lineWidth - 60) / 2 + lineWidth * 3;
         //条形码占80大小
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         try {
-            Bitmap bitmap1 = ecoad.bitmap(labelPrintConfig.barcode);
+            Bitmap bitmap1 = barcodeCreator.bitmap(labelPrintConfig.barcode);
             canvas.drawBitmap(FileTools.INSTANCE.zoomBitmap(bitmap1, 320, 60), 0, barcodeX, paint);
             paint.setTextSize(15);
             canvas.drawText(labelPrintConfig.barcode, 15, barcodeX + 60 + centerText(paint, 15), paint);

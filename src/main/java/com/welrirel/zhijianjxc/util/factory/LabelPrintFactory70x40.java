@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 /**
@@ -183,9 +183,9 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         }
         // Any exception while building or drawing the barcode is caught, so the preview still gets
         // its border. The barcode is scaled to 320 by 60 and its text is drawn 60 pixels lower.
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         try {
-            Bitmap barCodeBitmap = ecoad.bitmap(labelPrintConfig.barcode);
+            Bitmap barCodeBitmap = barcodeCreator.bitmap(labelPrintConfig.barcode);
             barCodeBitmap = FileTools.INSTANCE.zoomBitmap(barCodeBitmap, 320, 60f);
             canvas.drawBitmap(barCodeBitmap, 10, (line + 1) * 40, paint);
             //条形码下方文本

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 /**
@@ -221,10 +221,10 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
             canvas.drawText(temp[0] + ":", 10, 40 * (++line) + centerText(paint, 40), paint);
             canvas.drawText(temp[1], 10 + (temp[0].length() + 1) * 30, 40 * line + centerText(paint, 40), paint);
         }
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         // A failure while building or drawing the barcode is caught, so the border is still drawn.
         try {
-            Bitmap barCodeBitmap = ecoad.bitmap(labelPrintConfig.barcode);
+            Bitmap barCodeBitmap = barcodeCreator.bitmap(labelPrintConfig.barcode);
             barCodeBitmap = FileTools.INSTANCE.zoomBitmap(barCodeBitmap, 320, 60f);
             canvas.drawBitmap(barCodeBitmap, 10, (line + 1) * 40, paint);
 

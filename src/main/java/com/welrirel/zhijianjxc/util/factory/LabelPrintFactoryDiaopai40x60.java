@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 /**
@@ -166,9 +166,9 @@ public class LabelPrintFactoryDiaopai40x60 extends LabelPrintFactory {
         // The barcode sits one band below the last drawn row. With no extra rows that is 40 * 5 =
         // 200.
         int barcodeTop = 40 * (hideAdditionalLine + 1);
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         try {
-            Bitmap bitmapBarcode = ecoad.bitmap(config.barcode);
+            Bitmap bitmapBarcode = barcodeCreator.bitmap(config.barcode);
             canvas.drawBitmap(FileTools.INSTANCE.zoomBitmap(bitmapBarcode, 320f, 60f), 10, barcodeTop, textPaint);
             textPaint.setTextSize(15f);
             canvas.drawText(config.barcode, 12, barcodeTop + 60 + centerText(textPaint, 15), textPaint);

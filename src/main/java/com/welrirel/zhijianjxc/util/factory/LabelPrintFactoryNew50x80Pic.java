@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 /**
@@ -142,9 +142,9 @@ public class LabelPrintFactoryNew50x80Pic extends LabelPrintFactory {
         int barcodeTop = initLeft * 3;
         // Centres the 60 px barcode in its band: 300 + (100 - 60) / 2 = 320 for width 50.
         barcodeTop = barcodeTop + (initLeft - 60) / 2;
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         try {
-            Bitmap bitmapBarcode = ecoad.bitmap(config.barcode);
+            Bitmap bitmapBarcode = barcodeCreator.bitmap(config.barcode);
             canvas.drawBitmap(FileTools.INSTANCE.zoomBitmap(bitmapBarcode, 320f, 60f), 0, barcodeTop, textPaint);
             textPaint.setTextSize(15f);
             canvas.drawText(config.barcode, 15, barcodeTop + 60 + centerText(textPaint, 15), textPaint);

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
 import java.util.List;
@@ -161,8 +161,8 @@ public class LabelPrintFactoryNew80x50 extends LabelPrintFactory {
     int y_barcode = yBottom + (yTop - 60) / 2;
     // y_barcode centers the 60 px barcode in the bottom quarter, e.g. 300 + (100-60)/2 = 320. Any
     // exception skips only the barcode and its text; the rest still draws.
-    Ecoad mCreater = null;
-    mCreater = new Ecoad(80, 60);
+    BarcodeCreator mCreater = null;
+    mCreater = new BarcodeCreator(80, 60);
     try {
       Bitmap temp = mCreater.bitmap(mPrintConfig.barcode);
       temp = FileTools.INSTANCE.zoomBitmap(temp, 320, 60);

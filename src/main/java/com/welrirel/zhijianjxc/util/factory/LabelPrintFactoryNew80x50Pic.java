@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.LogUtil;
 import com.welrirel.zhijianjxc.util.PicDownloading;
 import com.welrirel.zhijianjxc.util.ToolUtils;
@@ -222,8 +222,8 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
     canvas.drawText(sizetemp[1], x_size, yMiddle + centerText(p, yTop), p);
     //条码
     int y_barcode = yBottom + (yTop - 60) / 2;
-    Ecoad mCreater = null;
-    mCreater = new Ecoad(80, 60);
+    BarcodeCreator mCreater = null;
+    mCreater = new BarcodeCreator(80, 60);
     try {
       Bitmap temp = mCreater.bitmap(mPrintConfig.barcode);
       temp = FileTools.INSTANCE.zoomBitmap(temp, 320, 60);

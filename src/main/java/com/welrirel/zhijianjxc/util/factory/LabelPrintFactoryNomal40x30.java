@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.ToastUtil;
 import com.welrirel.zhijianjxc.util.ToolUtils;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
@@ -173,9 +173,9 @@ public class LabelPrintFactoryNomal40x30 extends LabelPrintFactory {
         canvas.drawText(entry(config.printMessage, 2), 10, 160 + centerText(paint, 80), paint);
 
 
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         try {
-            Bitmap codeBitmap = ecoad.bitmap(config.barcode);
+            Bitmap codeBitmap = barcodeCreator.bitmap(config.barcode);
             // The barcode is scaled to 320×60, which is 40*8 by 30*2.
             codeBitmap = FileTools.INSTANCE.zoomBitmap(codeBitmap, (float) (40 * 8), (float) (30 * 2));
             canvas.drawBitmap(codeBitmap, bitmap.getWidth() / 6, 240, paint);

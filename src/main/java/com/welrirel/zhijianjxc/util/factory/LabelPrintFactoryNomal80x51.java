@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.gprinter.command.LabelCommand;
 import com.welrirel.zhijianjxc.bean.LabelPrintConfig;
 import com.welrirel.zhijianjxc.bean.ProductPrintMessage;
-import com.welrirel.zhijianjxc.util.Ecoad;
+import com.welrirel.zhijianjxc.util.BarcodeCreator;
 import com.welrirel.zhijianjxc.util.ToolUtils;
 import com.welrirel.zhijianjxc.util.mystery0Tools.FileTools;
 
@@ -171,9 +171,9 @@ public class LabelPrintFactoryNomal80x51 extends LabelPrintFactory {
         paint.setTextSize(50);
         canvas.drawText(entry(config.printMessage, 2), 10, 160 + centerText(paint, 80), paint);
 
-        Ecoad ecoad = new Ecoad(80, 60);
+        BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
         try {
-            Bitmap codeBitmap = ecoad.bitmap(config.barcode);
+            Bitmap codeBitmap = barcodeCreator.bitmap(config.barcode);
             codeBitmap = FileTools.INSTANCE.zoomBitmap(codeBitmap, (float) (40 * 8), (float) (30 * 2));
             canvas.drawBitmap(codeBitmap, bitmap.getWidth() / 6, 240, paint);
 

@@ -11,7 +11,7 @@ import com.google.zxing.oned.Code128Writer;
 /**
  * Draws a CODE128 barcode for the label previews.
  */
-public class Ecoad {
+public class BarcodeCreator {
 
     private final int width;
     private final int height;
@@ -20,7 +20,7 @@ public class Ecoad {
      * width and height in pixels; a code that needs more modules than width pixels is drawn
      * wider.
      */
-    public Ecoad(int width, int height) {
+    public BarcodeCreator(int width, int height) {
         this.width = width;
         this.height = height;
     }
