@@ -131,20 +131,19 @@ public class LabelPrintConfig implements Parcelable {
         conf.barcode = this.barcode;
         conf.itemDNESITY = this.itemDNESITY;
         for (String data : printMessage) {
-            String str = data;
-            conf.printMessage.add(str);
+            conf.printMessage.add(data);
         }
-        for (String str1 : showAdditionalInfoList) {
-            conf.showAdditionalInfoList.add(str1);
+        for (String info : showAdditionalInfoList) {
+            conf.showAdditionalInfoList.add(info);
         }
-        for (String str2 : checkedAdditionalInfoList) {
-            conf.checkedAdditionalInfoList.add(str2);
+        for (String info : checkedAdditionalInfoList) {
+            conf.checkedAdditionalInfoList.add(info);
         }
-        for (String str3 : showCustomAdditionInfoList) {
-            conf.showCustomAdditionInfoList.add(str3);
+        for (String info : showCustomAdditionInfoList) {
+            conf.showCustomAdditionInfoList.add(info);
         }
-        for (String str4 : checkedCustomAdditionInfoList) {
-            conf.checkedCustomAdditionInfoList.add(str4);
+        for (String info : checkedCustomAdditionInfoList) {
+            conf.checkedCustomAdditionInfoList.add(info);
         }
         // An identity scale of 1, 1 over the full width and height gives the copy the same pixel
         // size as pic.

@@ -118,7 +118,7 @@ public abstract class LabelPrintFactory {
     /**
      * 排版
      * **/
-    public Bitmap getPic(Context context,String field,String interfaceType){
+    public Bitmap getPic(Context context,String pic_name,String pic_url){
         // Layouts that do not override this return null, so callers must handle null.
         return null;
     }

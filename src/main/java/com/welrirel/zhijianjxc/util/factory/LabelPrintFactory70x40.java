@@ -52,17 +52,12 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
     public void formatPrint(LabelPrintConfig labelPrintConfig, LabelCommand labelCommand) {
         setCommand(labelCommand);
         labelCommand.addDensity(LabelCommand.DENSITY.DNESITY10);
-        String[] tempArray;
         // Each entry is cut at its first colon; an empty or missing value reads as "".
-        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
-        String[] tempArray1;
-        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
-        String[] tempArray2;
-        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
-        String[] tempArray3;
-        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
-        String[] tempArray4;
-        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
+        String[] modelInfo = entry(labelPrintConfig.printMessage, 0, ":");
+        String[] nameInfo = entry(labelPrintConfig.printMessage, 1, ":");
+        String[] colorInfo = entry(labelPrintConfig.printMessage, 2, ":");
+        String[] sizeInfo = entry(labelPrintConfig.printMessage, 3, ":");
+        String[] materialInfo = entry(labelPrintConfig.printMessage, 4, ":");
 
         LabelCommand.FONTMUL fontmul = LabelCommand.FONTMUL.MUL_1;
         int basePx;
@@ -72,20 +67,20 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         // Fixed rows print in index order 0, 1, 4, 2, 3. Each value starts after 32 dots per label
         // character plus one for the colon, from x = 10: a two-character label gives 10 + 3 * 32 =
         // 106. Later rows sit at 48 * line + 5, which is 53, 101, 149 and 197.
-        println(tempArray[0] + ":", basePx = 10, marginPx = 10, fontmul);
-        println(tempArray[1], basePx + (tempArray[0].length() + 1) * 32, marginPx, fontmul);
+        println(modelInfo[0] + ":", basePx = 10, marginPx = 10, fontmul);
+        println(modelInfo[1], basePx + (modelInfo[0].length() + 1) * 32, marginPx, fontmul);
 
-        println(tempArray1[0] + ":", basePx, 48 * ++line + 5, fontmul);
-        println(tempArray1[1], basePx + (tempArray1[0].length() + 1) * 32, 48 * line + 5, fontmul);
+        println(nameInfo[0] + ":", basePx, 48 * ++line + 5, fontmul);
+        println(nameInfo[1], basePx + (nameInfo[0].length() + 1) * 32, 48 * line + 5, fontmul);
 
-        println(tempArray4[0] + ":", basePx, 48 * ++line + 5, fontmul);
-        println(tempArray4[1], basePx + (tempArray4[0].length() + 1) * 32, 48 * line + 5, fontmul);
+        println(materialInfo[0] + ":", basePx, 48 * ++line + 5, fontmul);
+        println(materialInfo[1], basePx + (materialInfo[0].length() + 1) * 32, 48 * line + 5, fontmul);
 
-        println(tempArray2[0] + ":", basePx, 48 * ++line + 5, fontmul);
-        println(tempArray2[1], basePx + (tempArray2[0].length() + 1) * 32, 48 * line + 5, fontmul);
+        println(colorInfo[0] + ":", basePx, 48 * ++line + 5, fontmul);
+        println(colorInfo[1], basePx + (colorInfo[0].length() + 1) * 32, 48 * line + 5, fontmul);
 
-        println(tempArray3[0] + ":", basePx, 48 * ++line + 5, fontmul);
-        println(tempArray3[1], basePx + (tempArray3[0].length() + 1) * 32, 48 * line + 5, fontmul);
+        println(sizeInfo[0] + ":", basePx, 48 * ++line + 5, fontmul);
+        println(sizeInfo[1], basePx + (sizeInfo[0].length() + 1) * 32, 48 * line + 5, fontmul);
 
         // Extra rows continue below row 4 at 48 * (line + i + 1) + 5, the first at 245. Keys
         // longer than two characters leave out the colon's width from the value offset: a
@@ -130,16 +125,11 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         paint.setColor(Color.BLACK);//设置颜色
         int line = 0;
 
-        String tempArray[];
-        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
-        String tempArray1[];
-        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
-        String tempArray2[];
-        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
-        String tempArray3[];
-        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
-        String tempArray4[];
-        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
+        String[] modelInfo = entry(labelPrintConfig.printMessage, 0, ":");
+        String[] nameInfo = entry(labelPrintConfig.printMessage, 1, ":");
+        String[] colorInfo = entry(labelPrintConfig.printMessage, 2, ":");
+        String[] sizeInfo = entry(labelPrintConfig.printMessage, 3, ":");
+        String[] materialInfo = entry(labelPrintConfig.printMessage, 4, ":");
 
         paint.setTextSize(30);//设置文字大小
 
@@ -147,23 +137,23 @@ public class LabelPrintFactory70x40 extends LabelPrintFactory {
         // Preview rows are 40 pixels apart with 30-pixel text, so value offsets use 30 per
         // character instead of the printer's 32. The row order matches formatPrint: indices 0, 1,
         // 4, 2, 3.
-        canvas.drawText(tempArray[0] + ":", 10, centerText(paint, 40), paint);
-        canvas.drawText(tempArray[1], 10 + (tempArray[0].length() + 1) * 30, centerText(paint, 40), paint);
+        canvas.drawText(modelInfo[0] + ":", 10, centerText(paint, 40), paint);
+        canvas.drawText(modelInfo[1], 10 + (modelInfo[0].length() + 1) * 30, centerText(paint, 40), paint);
 
         paint.setTextSize(30);
-        canvas.drawText(tempArray1[0] + ":", 10, 40 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray1[1], 10 + (tempArray2[0].length() + 1) * 30, 40 + centerText(paint, 40), paint);
+        canvas.drawText(nameInfo[0] + ":", 10, 40 + centerText(paint, 40), paint);
+        canvas.drawText(nameInfo[1], 10 + (colorInfo[0].length() + 1) * 30, 40 + centerText(paint, 40), paint);
 
-        canvas.drawText(tempArray4[0] + ":", 10, 80 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray4[1], 10 + (tempArray2[0].length() + 1) * 30, 80 + centerText(paint, 40), paint);
-
-        paint.setTextSize(30);
-        canvas.drawText(tempArray2[0] + ":", 10, 120 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray2[1], 10 + (tempArray2[0].length() + 1) * 30, 120 + centerText(paint, 40), paint);
+        canvas.drawText(materialInfo[0] + ":", 10, 80 + centerText(paint, 40), paint);
+        canvas.drawText(materialInfo[1], 10 + (colorInfo[0].length() + 1) * 30, 80 + centerText(paint, 40), paint);
 
         paint.setTextSize(30);
-        canvas.drawText(tempArray3[0] + ":", 10, 160 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray3[1], 10 + (tempArray3[0].length() + 1) * 30, 160 + centerText(paint, 40), paint);
+        canvas.drawText(colorInfo[0] + ":", 10, 120 + centerText(paint, 40), paint);
+        canvas.drawText(colorInfo[1], 10 + (colorInfo[0].length() + 1) * 30, 120 + centerText(paint, 40), paint);
+
+        paint.setTextSize(30);
+        canvas.drawText(sizeInfo[0] + ":", 10, 160 + centerText(paint, 40), paint);
+        canvas.drawText(sizeInfo[1], 10 + (sizeInfo[0].length() + 1) * 30, 160 + centerText(paint, 40), paint);
         // The five fixed rows fill rows 0 to 4. The loops below pre-increment line, so extra rows
         // start at row 5.
         line = 4;

@@ -49,16 +49,11 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
         // Density 5 is the baseline. Every switch to density 12 is followed by a reset to 5, so
         // later rows print at the baseline.
         labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
-        String[] tempArray;
-        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
-        String[] tempArray1;
-        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
-        String[] tempArray2;
-        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
-        String[] tempArray3;
-        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
-        String[] tempArray4;
-        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
+        String[] modelInfo = entry(labelPrintConfig.printMessage, 0, ":");
+        String[] nameInfo = entry(labelPrintConfig.printMessage, 1, ":");
+        String[] colorInfo = entry(labelPrintConfig.printMessage, 2, ":");
+        String[] sizeInfo = entry(labelPrintConfig.printMessage, 3, ":");
+        String[] materialInfo = entry(labelPrintConfig.printMessage, 4, ":");
 
         LabelCommand.FONTMUL fontmul = LabelCommand.FONTMUL.MUL_2;
         int basePx;
@@ -67,55 +62,55 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
 
         // Labels print at MUL_2 with 48 dots per character, in rows 56 dots apart from y = 16. A
         // two-character label puts its value at 10 + 3 * 48 = 154.
-        println(tempArray[0] + ":", basePx = 10, marginPx = 16, fontmul);
+        println(modelInfo[0] + ":", basePx = 10, marginPx = 16, fontmul);
         //长文本用小字号打印，并下移使其与标题对齐
-        if (tempArray[1].length() > 9) {
+        if (modelInfo[1].length() > 9) {
             fontmul = LabelCommand.FONTMUL.MUL_1;
             labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
             // A value over 9 characters on row 0 sits at y = 29 instead of 16.
-            println(tempArray[1], basePx + (tempArray[0].length() + 1) * 48, marginPx + 13, fontmul);
+            println(modelInfo[1], basePx + (modelInfo[0].length() + 1) * 48, marginPx + 13, fontmul);
             labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
         } else {
             fontmul = LabelCommand.FONTMUL.MUL_2;
-            println(tempArray[1], basePx + (tempArray[0].length() + 1) * 48, marginPx, fontmul);
+            println(modelInfo[1], basePx + (modelInfo[0].length() + 1) * 48, marginPx, fontmul);
         }
         line = 1;
 
         fontmul = LabelCommand.FONTMUL.MUL_2;
-        println(tempArray1[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        println(nameInfo[0] + ":", basePx, marginPx + 56 * line, fontmul);
         // The same rule applies to row 1 (y = 72, small value at 85) and, below, to index 4 on row
         // 2.
-        if (tempArray1[1].length() > 9) {
+        if (nameInfo[1].length() > 9) {
             fontmul = LabelCommand.FONTMUL.MUL_1;
             labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
-            println(tempArray1[1], basePx + (tempArray1[0].length() + 1) * 48, marginPx + 56 * line + 13, fontmul);
+            println(nameInfo[1], basePx + (nameInfo[0].length() + 1) * 48, marginPx + 56 * line + 13, fontmul);
             labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
         } else {
             fontmul = LabelCommand.FONTMUL.MUL_2;
-            println(tempArray1[1], basePx + (tempArray1[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+            println(nameInfo[1], basePx + (nameInfo[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
         }
         line = 2;
         fontmul = LabelCommand.FONTMUL.MUL_2;
-        println(tempArray4[0] + ":", basePx, marginPx + 56 * line, fontmul);
-        if (tempArray4[1].length() > 9) {
+        println(materialInfo[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        if (materialInfo[1].length() > 9) {
             fontmul = LabelCommand.FONTMUL.MUL_1;
             labelCommand.addDensity(LabelCommand.DENSITY.DNESITY12);
-            println(tempArray4[1], basePx + (tempArray4[0].length() + 1) * 48, marginPx + 56 * line + 13, fontmul);
+            println(materialInfo[1], basePx + (materialInfo[0].length() + 1) * 48, marginPx + 56 * line + 13, fontmul);
             labelCommand.addDensity(LabelCommand.DENSITY.DNESITY5);
         } else {
             fontmul = LabelCommand.FONTMUL.MUL_2;
-            println(tempArray4[1], basePx + (tempArray4[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+            println(materialInfo[1], basePx + (materialInfo[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
         }
         line = 3;
         fontmul = LabelCommand.FONTMUL.MUL_2;
         // Rows 3 and 4 have no length check and always print at MUL_2.
-        println(tempArray2[0] + ":", basePx, marginPx + 56 * line, fontmul);
-        println(tempArray2[1], basePx + (tempArray2[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+        println(colorInfo[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        println(colorInfo[1], basePx + (colorInfo[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
 
         line = 4;
         fontmul = LabelCommand.FONTMUL.MUL_2;
-        println(tempArray3[0] + ":", basePx, marginPx + 56 * line, fontmul);
-        println(tempArray3[1], basePx + (tempArray3[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
+        println(sizeInfo[0] + ":", basePx, marginPx + 56 * line, fontmul);
+        println(sizeInfo[1], basePx + (sizeInfo[0].length() + 1) * 48, marginPx + 56 * line, fontmul);
 
         fontmul = LabelCommand.FONTMUL.MUL_2;
         // Extra rows follow row 4 at 16 + 56 * (line + i + 1), the first at 296. Both branches
@@ -176,36 +171,31 @@ public class LabelPrintFactory80x50 extends LabelPrintFactory {
         paint.setColor(Color.BLACK);//设置颜色
         int line = 0;
 
-        String tempArray[];
-        tempArray = entry(labelPrintConfig.printMessage, 0, ":");
-        String tempArray1[];
-        tempArray1 = entry(labelPrintConfig.printMessage, 1, ":");
-        String tempArray2[];
-        tempArray2 = entry(labelPrintConfig.printMessage, 2, ":");
-        String tempArray3[];
-        tempArray3 = entry(labelPrintConfig.printMessage, 3, ":");
-        String tempArray4[];
-        tempArray4 = entry(labelPrintConfig.printMessage, 4, ":");
+        String[] modelInfo = entry(labelPrintConfig.printMessage, 0, ":");
+        String[] nameInfo = entry(labelPrintConfig.printMessage, 1, ":");
+        String[] colorInfo = entry(labelPrintConfig.printMessage, 2, ":");
+        String[] sizeInfo = entry(labelPrintConfig.printMessage, 3, ":");
+        String[] materialInfo = entry(labelPrintConfig.printMessage, 4, ":");
 
         paint.setTextSize(30);//设置文字大小
 
-        canvas.drawText(tempArray[0] + ":", 10, centerText(paint, 40), paint);
-        canvas.drawText(tempArray[1], 10 + (tempArray[0].length() + 1) * 30, centerText(paint, 40), paint);
+        canvas.drawText(modelInfo[0] + ":", 10, centerText(paint, 40), paint);
+        canvas.drawText(modelInfo[1], 10 + (modelInfo[0].length() + 1) * 30, centerText(paint, 40), paint);
 
         paint.setTextSize(30);
-        canvas.drawText(tempArray1[0] + ":", 10, 40 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray1[1], 10 + (tempArray2[0].length() + 1) * 30, 40 + centerText(paint, 40), paint);
+        canvas.drawText(nameInfo[0] + ":", 10, 40 + centerText(paint, 40), paint);
+        canvas.drawText(nameInfo[1], 10 + (colorInfo[0].length() + 1) * 30, 40 + centerText(paint, 40), paint);
 
-        canvas.drawText(tempArray4[0] + ":", 10, 80 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray4[1], 10 + (tempArray2[0].length() + 1) * 30, 80 + centerText(paint, 40), paint);
-
-        paint.setTextSize(30);
-        canvas.drawText(tempArray2[0] + ":", 10, 120 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray2[1], 10 + (tempArray2[0].length() + 1) * 30, 120 + centerText(paint, 40), paint);
+        canvas.drawText(materialInfo[0] + ":", 10, 80 + centerText(paint, 40), paint);
+        canvas.drawText(materialInfo[1], 10 + (colorInfo[0].length() + 1) * 30, 80 + centerText(paint, 40), paint);
 
         paint.setTextSize(30);
-        canvas.drawText(tempArray3[0] + ":", 10, 160 + centerText(paint, 40), paint);
-        canvas.drawText(tempArray3[1], 10 + (tempArray3[0].length() + 1) * 30, 160 + centerText(paint, 40), paint);
+        canvas.drawText(colorInfo[0] + ":", 10, 120 + centerText(paint, 40), paint);
+        canvas.drawText(colorInfo[1], 10 + (colorInfo[0].length() + 1) * 30, 120 + centerText(paint, 40), paint);
+
+        paint.setTextSize(30);
+        canvas.drawText(sizeInfo[0] + ":", 10, 160 + centerText(paint, 40), paint);
+        canvas.drawText(sizeInfo[1], 10 + (sizeInfo[0].length() + 1) * 30, 160 + centerText(paint, 40), paint);
         line = 4;
 
         for (int i = 0; i < labelPrintConfig.showAdditionalInfoList.size(); i++) {

@@ -161,10 +161,9 @@ public class LabelPrintFactoryNew80x50 extends LabelPrintFactory {
     int y_barcode = yBottom + (yTop - 60) / 2;
     // y_barcode centers the 60 px barcode in the bottom quarter, e.g. 300 + (100-60)/2 = 320. Any
     // exception skips only the barcode and its text; the rest still draws.
-    BarcodeCreator mCreater = null;
-    mCreater = new BarcodeCreator(80, 60);
+    BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
     try {
-      Bitmap temp = mCreater.bitmap(mPrintConfig.barcode);
+      Bitmap temp = barcodeCreator.bitmap(mPrintConfig.barcode);
       temp = FileTools.INSTANCE.zoomBitmap(temp, 320, 60);
       canvas.drawBitmap(temp, 0, y_barcode, p);
       p.setTextSize(15);

@@ -77,12 +77,12 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
    */
   @Override
   public Bitmap getPic(Context mContext, String pic_name, String pic_url) {
-    Bitmap bitman = PicDownloading.getPic(mContext, pic_name);
-    if (bitman == null) {
+    Bitmap bitmap = PicDownloading.getPic(mContext, pic_name);
+    if (bitmap == null) {
       if (!pic_name.isEmpty() && !pic_url.isEmpty())
-        bitman = PicDownloading.GetImageInputStream(pic_url + pic_name, pic_name, mContext);
+        bitmap = PicDownloading.GetImageInputStream(pic_url + pic_name, pic_name, mContext);
     }
-    return bitman == null ? null : PicDownloading.compressBitMap(bitman);
+    return bitmap == null ? null : PicDownloading.compressBitMap(bitmap);
   }
 
   @Override
@@ -131,33 +131,33 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
       currentX = 288;
       // j counts printed items and ends at min(size, 3). The barcode layout below depends on it.
       for (int i = 0; i < temp.size() && j <= 2; i++,j++) {
-        String[] temp4 = entry(temp, i, ":");
+        String[] info = entry(temp, i, ":");
         if (i == 0) {
           // 第一项打印在尺码下方,不影响后续各项的位置
           int firstY = currentY - 90;
-          println(temp4[0] + ":", currentX, firstY, LabelCommand.FONTMUL.MUL_2);
-          int lenght = ToolUtils.getStrLength(temp4[0]);
+          println(info[0] + ":", currentX, firstY, LabelCommand.FONTMUL.MUL_2);
+          int lenght = ToolUtils.getStrLength(info[0]);
           // If label, colon and value exceed 14 by getStrLength, the value is cut into pieces of
           // (13 - label length)*2, e.g. 22 for length 2. At most two pieces print, 30 apart. A
           // single piece is lowered 15.
-          if (ToolUtils.getStrLength(temp4[0]+":"+temp4[1]) > 14) {
-            List<String> list = ToolUtils.substring(temp4[1], (13 - lenght) * 2);
+          if (ToolUtils.getStrLength(info[0]+":"+info[1]) > 14) {
+            List<String> list = ToolUtils.substring(info[1], (13 - lenght) * 2);
             for (int icc = 0; icc < list.size(); icc++) {
               String text = list.get(icc);
               if (list.size() == 1)
-                println(text, (ToolUtils.getStrLength(temp4[0]) + 1) * 24 + currentX, firstY + 15 + icc * 30, LabelCommand.FONTMUL.MUL_1);
+                println(text, (ToolUtils.getStrLength(info[0]) + 1) * 24 + currentX, firstY + 15 + icc * 30, LabelCommand.FONTMUL.MUL_1);
               else
-                println(text, (ToolUtils.getStrLength(temp4[0]) + 1) * 24 + currentX, firstY + icc * 30, LabelCommand.FONTMUL.MUL_1);
+                println(text, (ToolUtils.getStrLength(info[0]) + 1) * 24 + currentX, firstY + icc * 30, LabelCommand.FONTMUL.MUL_1);
               if (icc >= 1) {
                 break;
               }
             }
           } else {
-            println(temp4[1], (lenght + 1) * 24 + currentX, firstY, LabelCommand.FONTMUL.MUL_2);
+            println(info[1], (lenght + 1) * 24 + currentX, firstY, LabelCommand.FONTMUL.MUL_2);
           }
         } else {
-          println(temp4[0] + ":", currentX + 28, currentY, LabelCommand.FONTMUL.MUL_1);
-          println(temp4[1], (temp4[0].length() + 1) * 24 + currentX + 28, currentY, LabelCommand.FONTMUL.MUL_1);
+          println(info[0] + ":", currentX + 28, currentY, LabelCommand.FONTMUL.MUL_1);
+          println(info[1], (info[0].length() + 1) * 24 + currentX + 28, currentY, LabelCommand.FONTMUL.MUL_1);
           currentY += 40;
         }
       }
@@ -222,10 +222,9 @@ public class LabelPrintFactoryNew80x50Pic extends LabelPrintFactory {
     canvas.drawText(sizetemp[1], x_size, yMiddle + centerText(p, yTop), p);
     //条码
     int y_barcode = yBottom + (yTop - 60) / 2;
-    BarcodeCreator mCreater = null;
-    mCreater = new BarcodeCreator(80, 60);
+    BarcodeCreator barcodeCreator = new BarcodeCreator(80, 60);
     try {
-      Bitmap temp = mCreater.bitmap(mPrintConfig.barcode);
+      Bitmap temp = barcodeCreator.bitmap(mPrintConfig.barcode);
       temp = FileTools.INSTANCE.zoomBitmap(temp, 320, 60);
       canvas.drawBitmap(temp, 0, y_barcode, p);
       p.setTextSize(15);
