@@ -205,7 +205,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
             println(getFormTopLine(weightWidth));
 
 
-            List<String> printtextlist =  formatLinearAbsoluteRatioStringLn(weightWidth, textToPrint, isWithSpace).getPrintDate();
+            List<String> printtextlist =  formatLinearAbsoluteRatioStringLn(weightWidth, textToPrint, isWithSpace).getPrintData();
             lineCount = printtextlist.size();
 
             if(printtextlist.size() > 1){

@@ -251,7 +251,7 @@ public class ReceiptPrintFactory241x140 extends NeedleReceiptPrintFactory {
             LogUtil.e(TAG, "printDataDetails: "+itemLength.size()+":"+printCells.size());
             // Row cells are added in the same order and under the same flags as the header, so
             // each cell lines up with its width in itemLength.
-            oneItemPrint=formatLinearAbsoluteRatioStringLn(itemLength, printCells.toArray(), 0).getPrintDate();
+            oneItemPrint=formatLinearAbsoluteRatioStringLn(itemLength, printCells.toArray(), 0).getPrintData();
             height+=getLetPrintMaxCellRow(oneItemPrint);
             if(height>minShow&&height>getLetPrintMaxCellRow(oneItemPrint)){
                 // When minShow equals maxShow, any row that pushes height past the limit is held

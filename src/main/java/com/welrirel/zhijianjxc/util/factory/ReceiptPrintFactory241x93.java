@@ -225,7 +225,7 @@ public class ReceiptPrintFactory241x93 extends NeedleReceiptPrintFactory {
 			if (printConfig.isShowProductRemark) {
 				headData.add(products.description);
 			}
-			List<String> cont = formatLinearAbsoluteRatioStringLn(single_data_widthList, headData.toArray(), 0).getPrintDate();
+			List<String> cont = formatLinearAbsoluteRatioStringLn(single_data_widthList, headData.toArray(), 0).getPrintData();
 			int rows = getLetPrintMaxCellRow(cont);
 			singleRow += rows;
 			// page is full: leave the remaining rows for an extra page; a page's first product

@@ -310,7 +310,7 @@ public class ReceiptPrintFactoryA4 extends NeedleReceiptPrintFactory {
 
             //计算每一行的Item
             TableRow printData = formatLinearAbsoluteRatioStringLn(absoluteResult, printContent.toArray(), 0);
-            List<String> temp = printData.getPrintDate();
+            List<String> temp = printData.getPrintData();
             // currentRow counts printed lines, not products; a product whose cells wrap onto
             // several lines uses that many lines of the page budget.
             currentRow += getLetPrintMaxCellRow(temp);

@@ -18,7 +18,6 @@ import com.welrirel.zhijianjxc.bean.ReceiptPrintConfig;
 import com.welrirel.zhijianjxc.bean.ReceiptPrintMessage;
 import com.welrirel.zhijianjxc.service.BluetoothPrintSocketService;
 import com.welrirel.zhijianjxc.util.EscCommandUtil;
-import com.welrirel.zhijianjxc.util.EscCommandUtil1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,7 +157,7 @@ public class PrintLayoutRulesTest {
         Bitmap bitmap = Bitmap.createBitmap(100, 30, Bitmap.Config.ARGB_8888);
         assertEquals(617, EscCommandUtil.draw2PxPoint(bitmap).length);
         assertEquals(0x32, EscCommandUtil.setAbsolutePositionOfImg(bitmap, 10, 5)[637]);
-        byte[] length = new EscCommandUtil1().new PagerFormat().setPageLengthInDefinedUnits(300);
+        byte[] length = new EscCommandUtil().new PagerFormat().setPageLengthInDefinedUnits(300);
         assertEquals(182 * 360, (length[5] & 0xFF) + (length[6] & 0xFF) * 256);
     }
 

@@ -58,7 +58,7 @@ public class TableRow {
 	/**
 	 * 获取此行所有数据
 	 */
-	public List<String> getPrintDate() {
+	public List<String> getPrintData() {
 		// Builds one line per row, up to the tallest column. Columns with fewer rows are padded
 		// with their blank string. E.g. columns with 2 and 1 rows give 2 lines, and the second
 		// line uses the second column's padding.
