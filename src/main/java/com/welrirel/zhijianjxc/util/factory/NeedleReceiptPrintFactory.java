@@ -121,17 +121,15 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
 
     public TableRow formatLinearAbsoluteRatioStringLn(List<Integer> weightWidth,
                                                       Object[] textToPrint, int isWithSpace) {
-        List<String> factFormatStrList = new ArrayList<>();
-
-        TableRow factFormatStr = new TableRow();
+        TableRow tableRow = new TableRow();
         for (int i = 0; i < textToPrint.length; i++) {
             int each_weightWidth = weightWidth.get(i);
             Object object = textToPrint[i];
             String textPrint = (object != null ? object.toString() : "");
             TableColumn tableColumn = formatStringWithAbsoluteWidthLn(textPrint, isWithSpace, each_weightWidth);
-            factFormatStr.getTableColumnList().add(tableColumn);
+            tableRow.getTableColumnList().add(tableColumn);
         }
-        return factFormatStr;
+        return tableRow;
     }
 
     public void printTableLine(List<Integer> weightWidth, Object[] textToPrint, int isWithSpace){
@@ -232,7 +230,7 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
         StringBuilder lineStr = new StringBuilder();
         for (int i = 0; i < factWeightWidth.size(); i++) {
             int each_weightWidth = factWeightWidth.get(i);
-            for (Integer j = 0; j < each_weightWidth; j = ++j + 1) {
+            for (int j = 0; j < each_weightWidth; j++,j++) {
                 if(i == 0 && j==0) {
                     lineStr.append('└');
                 }else if(i > 0 && j == 0) {
@@ -317,8 +315,8 @@ public abstract class NeedleReceiptPrintFactory extends ReceiptPrintFactory{
         //所有的占比都会向下取整，因此剩余的空间可能很大，使每个条目的宽度重新分配
         if (equalDivisionRemainderTwo >= 2) {
             for (int i = 0; i < weightWidth.size(); i++) {
-                Integer integer = weightWidth.get(i);
-                int newWidth = integer + 2;
+                int width = weightWidth.get(i);
+                int newWidth = width + 2;
                 equalDivisionRemainderTwo -= 2;
                 weightWidth.set(i, newWidth);
                 if (equalDivisionRemainderTwo <= 1) {

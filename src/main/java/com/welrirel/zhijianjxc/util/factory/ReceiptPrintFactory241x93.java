@@ -54,8 +54,8 @@ public class ReceiptPrintFactory241x93 extends NeedleReceiptPrintFactory {
 		clearText();
 		List<ProductMessage241x93Params> list = new ArrayList<>();
 		for (int i = 0; i < receiptPrintMessage.getProductList().size(); i++) {
-			ReceiptPrintMessage.PrintMessage pp = receiptPrintMessage.getProductList().get(i);
-			addMessageToMap(pp, list);
+			ReceiptPrintMessage.PrintMessage product = receiptPrintMessage.getProductList().get(i);
+			addMessageToMap(product, list);
 		}
 		dealMaxMinPrintLine(printConfig, receiptPrintMessage);
 		esc.addUserCommand(EscCommandUtil.setUnit(240 / 24));
@@ -84,11 +84,11 @@ public class ReceiptPrintFactory241x93 extends NeedleReceiptPrintFactory {
 	}
 
 
-	private void addMessageToMap(ReceiptPrintMessage.PrintMessage pp, List<ProductMessage241x93Params> list) {
-		list.add(new ProductMessage241x93Params(pp.getProduct_model(), pp.getProduct_name(), pp.getColor_name(), pp.getSize_name()
-				, pp.getSale_price(), String.valueOf(pp.getPurchase_price()), pp.getAmt(),
-				receiptPrintMessage.getOrdertype(), pp.getType(), pp.getAmount(), pp.getUnitChooseName(), pp.getUnitChooseRatio(),
-				pp.getBarcode(), pp.getDescription()));
+	private void addMessageToMap(ReceiptPrintMessage.PrintMessage product, List<ProductMessage241x93Params> list) {
+		list.add(new ProductMessage241x93Params(product.getProduct_model(), product.getProduct_name(), product.getColor_name(), product.getSize_name()
+				, product.getSale_price(), String.valueOf(product.getPurchase_price()), product.getAmt(),
+				receiptPrintMessage.getOrdertype(), product.getType(), product.getAmount(), product.getUnitChooseName(), product.getUnitChooseRatio(),
+				product.getBarcode(), product.getDescription()));
 	}
 
 
