@@ -527,15 +527,15 @@ public abstract class ReceiptPrintFactory {
         // one blank row. align must be one of the three constants, and length must fit the first
         // character (2 for Chinese). Otherwise a chunk is empty and the loop never advances.
         List<String> list = new ArrayList<String>();
-        String content1 = content.substring(0);
-        while (content1 != null) {
-            String s = formatStringWithAbsoluteWidth(content1, align, length);
+        String rest = content.substring(0);
+        while (rest != null) {
+            String s = formatStringWithAbsoluteWidth(rest, align, length);
 
             // s.length() counts padding only on the last chunk, where Math.min caps it at the
             // remaining text.
-            content1 = content1.substring(Math.min(content1.length(), s.length()));
-            if (content1.isEmpty()) {
-                content1 = null;
+            rest = rest.substring(Math.min(rest.length(), s.length()));
+            if (rest.isEmpty()) {
+                rest = null;
             }
             int wordCount = getWordCount(s);
             if (wordCount < length) {

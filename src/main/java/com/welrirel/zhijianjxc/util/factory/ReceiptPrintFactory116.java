@@ -63,19 +63,19 @@ public class ReceiptPrintFactory116 extends ReceiptPrintFactory {
 
 
         esc.addSelectPrintModes(EscCommand.FONT.FONTA, EscCommand.ENABLE.ON, EscCommand.ENABLE.ON, EscCommand.ENABLE.ON, EscCommand.ENABLE.OFF);
-        String Str1 = config.ticketName;
+        String ticketTitle = config.ticketName;
 
         // Purchase orders (type 0) take orderTitleName and every other type takes ticketName. Each
         // falls back to a fixed title when null or empty.
         if (receiptPrintMessage.getOrdertype() == 0) {
-            Str1 = config.orderTitleName == null || config.orderTitleName.equals("")
+            ticketTitle = config.orderTitleName == null || config.orderTitleName.equals("")
                     ? "采购单" : config.orderTitleName;
         } else {
-            Str1 = config.ticketName == null || config.ticketName.equals("")
+            ticketTitle = config.ticketName == null || config.ticketName.equals("")
                     ? "销售单" : config.ticketName;
         }
         // The title goes out as a raster image rather than text, printed at width 800.
-        Bitmap bitmap1 = BitmapUtil.StringtoBitmap(ctx, Str1);
+        Bitmap bitmap1 = BitmapUtil.StringtoBitmap(ctx, ticketTitle);
         esc.addOriginRastBitImage(bitmap1, 800, 0);
         esc.addPrintAndLineFeed();
         // Turns the emphasis modes off again so the body prints in plain font A.
@@ -481,13 +481,13 @@ public class ReceiptPrintFactory116 extends ReceiptPrintFactory {
                     }
                     if (config.isShowProductColor) returnData1.append(formatStringWithWidth(list.get(k).color_name, 8));
 
-                    Iterator<String> products1 = sortlist.iterator();//得到按顺序排好的尺码 打印的尺码的顺序
+                    Iterator<String> sizes = sortlist.iterator();//得到按顺序排好的尺码 打印的尺码的顺序
                     //打印尺码列
                     double subtotal = 0;//小计
 
                     StringBuilder xquantity = new StringBuilder();
-                    while (products1.hasNext()) {
-                        String prodcutsizeName = products1.next();
+                    while (sizes.hasNext()) {
+                        String prodcutsizeName = sizes.next();
                         double size_count ;
 
                         if(list.get(k).sizelist.containsKey(prodcutsizeName)){//存在则打印对应的数量

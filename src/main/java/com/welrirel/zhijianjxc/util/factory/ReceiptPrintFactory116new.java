@@ -100,7 +100,7 @@ public class ReceiptPrintFactory116new extends ReceiptPrintFactory {
         // Normal items always print before returns, and a group with no items prints nothing, not
         // even its totals.
         for (int i = 1; i <= receiptPrintMessage.getProductList().size(); i++) {
-            ReceiptPrintMessage.PrintMessage message = (ReceiptPrintMessage.PrintMessage) receiptPrintMessage.getProductList().get(i - 1);
+            ReceiptPrintMessage.PrintMessage message = receiptPrintMessage.getProductList().get(i - 1);
             if (message.getType() == 0) {
                 normalReceiptPrintMessage.getProductList().add(message);
             } else {
@@ -270,22 +270,22 @@ public class ReceiptPrintFactory116new extends ReceiptPrintFactory {
         // images. Each image is converted to black and white with threshold 25.
         if (config.isCheckedErweima1) {
             if (new File(config.erweimafile1).exists()) {
-                Bitmap e1 = BitmapFactory.decodeFile(config.erweimafile1);
-                erweima1 = BitmapUtil.convertToBMW(e1, e1.getWidth(), e1.getHeight(), 25);
+                Bitmap qrCodeBitmap1 = BitmapFactory.decodeFile(config.erweimafile1);
+                erweima1 = BitmapUtil.convertToBMW(qrCodeBitmap1, qrCodeBitmap1.getWidth(), qrCodeBitmap1.getHeight(), 25);
             }
         }
 
         if (config.isCheckedErweima2) {
             if (new File(config.erweimafile2).exists()) {
-                Bitmap e2 = BitmapFactory.decodeFile(config.erweimafile2);
-                erweima2 = BitmapUtil.convertToBMW(e2, e2.getWidth(), e2.getHeight(), 25);
+                Bitmap qrCodeBitmap2 = BitmapFactory.decodeFile(config.erweimafile2);
+                erweima2 = BitmapUtil.convertToBMW(qrCodeBitmap2, qrCodeBitmap2.getWidth(), qrCodeBitmap2.getHeight(), 25);
             }
         }
 
         if (config.isCheckedErweima3) {
             if (new File(config.erweimafile3).exists()) {
-                Bitmap e3 = BitmapFactory.decodeFile(config.erweimafile3);
-                erweima3 = BitmapUtil.convertToBMW(e3, e3.getWidth(), e3.getHeight(), 25);
+                Bitmap qrCodeBitmap3 = BitmapFactory.decodeFile(config.erweimafile3);
+                erweima3 = BitmapUtil.convertToBMW(qrCodeBitmap3, qrCodeBitmap3.getWidth(), qrCodeBitmap3.getHeight(), 25);
             }
         }
 
@@ -635,38 +635,38 @@ public class ReceiptPrintFactory116new extends ReceiptPrintFactory {
         double count = 0;
         double totalamount = 0;
         for (int i = 1; i <= receiptPrintMessage.getProductList().size(); i++) {
-            ReceiptPrintMessage.PrintMessage item = (ReceiptPrintMessage.PrintMessage) receiptPrintMessage.getProductList().get(i - 1);
-            StringBuilder builder1 = new StringBuilder();
+            ReceiptPrintMessage.PrintMessage item = receiptPrintMessage.getProductList().get(i - 1);
+            StringBuilder rowBuilder = new StringBuilder();
             if (config.isShowProductName) {
-                builder1.append(formatStringWithWidth(item.getProduct_name(), 12));
+                rowBuilder.append(formatStringWithWidth(item.getProduct_name(), 12));
             }
             if (config.isShowProductModel) {
-                builder1.append(formatStringWithWidth(item.getProduct_model(), 12));
+                rowBuilder.append(formatStringWithWidth(item.getProduct_model(), 12));
             }
             if (config.isShowProductColor) {
-                builder1.append(formatStringWithWidth(item.getColor_name(), 8));
+                rowBuilder.append(formatStringWithWidth(item.getColor_name(), 8));
             }
             if (config.isShowProductSize) {
-                builder1.append(formatStringWithWidth(item.getSize_name(), 4));
+                rowBuilder.append(formatStringWithWidth(item.getSize_name(), 4));
             }
-            formatStringBuilderWithWidth(builder1, 24);
+            formatStringBuilderWithWidth(rowBuilder, 24);
 
             if (config.isShowProductPrice) {
-                builder1.append(formatStringWithWidth((isManager ? item.getAmt() + "" : "***"), 2, 6));
+                rowBuilder.append(formatStringWithWidth((isManager ? item.getAmt() + "" : "***"), 2, 6));
             }
 
-            formatStringBuilderWithWidth(builder1, 30);
-            builder1.append(formatStringWithWidth((item.getAmount() + ""), 2, 5));
+            formatStringBuilderWithWidth(rowBuilder, 30);
+            rowBuilder.append(formatStringWithWidth((item.getAmount() + ""), 2, 5));
             if (config.isShowProductType) {
                 // Type 0 shows 进货 or 销售 depending on the order type, type 1 shows 退货, and any
                 // other type shows a blank.
-                builder1.append(formatStringWithWidth(item.getType() == 0 ? (receiptPrintMessage.getOrdertype() == 0 ? "进货" : "销售") : (item.getType() == 1 ? "退货" : ""), 2, 5));
+                rowBuilder.append(formatStringWithWidth(item.getType() == 0 ? (receiptPrintMessage.getOrdertype() == 0 ? "进货" : "销售") : (item.getType() == 1 ? "退货" : ""), 2, 5));
             }
-            formatStringBuilderWithWidth(builder1, 40);
+            formatStringBuilderWithWidth(rowBuilder, 40);
             double amt = item.getAmount() * item.getAmt();
-            builder1.append(formatStringWithWidth(String.valueOf(amt), 2, 6));
+            rowBuilder.append(formatStringWithWidth(String.valueOf(amt), 2, 6));
 
-            addString(builder1.toString());
+            addString(rowBuilder.toString());
             addString("");
             count += item.getAmount();
             totalamount += amt;

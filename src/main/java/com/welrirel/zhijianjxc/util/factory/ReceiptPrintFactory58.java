@@ -95,7 +95,7 @@ public class ReceiptPrintFactory58 extends ReceiptPrintFactory {
         List<String> prodution_list_product_model_list = new ArrayList<>();
         List<String> production_list_return_product_model_list = new ArrayList<>();
         for (int i = 1; i <= receiptPrintMessage.getProductList().size(); i++) {
-            ReceiptPrintMessage.PrintMessage print = (ReceiptPrintMessage.PrintMessage) receiptPrintMessage.getProductList().get(i - 1);
+            ReceiptPrintMessage.PrintMessage print = receiptPrintMessage.getProductList().get(i - 1);
             // Only type 0 counts as a normal row. Every other type value goes into the return
             // group and is built with type_ 1.
             if (print.getType() == 0) {
@@ -601,7 +601,7 @@ public class ReceiptPrintFactory58 extends ReceiptPrintFactory {
 
             if (printMessage.getOrdertype() == 0) {
 
-                ReceiptPrintMessage.PrintMessage print = (ReceiptPrintMessage.PrintMessage) printMessage
+                ReceiptPrintMessage.PrintMessage print = printMessage
                         .getProductList().get(i - 1);
 
                 printBuild.append(i).append('.');
@@ -643,7 +643,7 @@ public class ReceiptPrintFactory58 extends ReceiptPrintFactory {
                 totalNum += print.getAmount();
             } else {
 
-                ReceiptPrintMessage.PrintMessage sale = (ReceiptPrintMessage.PrintMessage) printMessage
+                ReceiptPrintMessage.PrintMessage sale = printMessage
                         .getProductList().get(i - 1);
 
                 printBuild.append(i).append('.');

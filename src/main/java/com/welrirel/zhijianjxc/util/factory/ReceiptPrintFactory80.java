@@ -123,11 +123,11 @@ public class ReceiptPrintFactory80 extends ReceiptPrintFactory
 
         // These messages only hold lists. Type 0 items go to the first list; any other type goes
         // to the second and prints as a returns block.
-        ReceiptPrintMessage temp_printMessage = new ReceiptPrintMessage();
-        temp_printMessage.setProductList(new ArrayList<ReceiptPrintMessage.PrintMessage>());
+        ReceiptPrintMessage salesMessage = new ReceiptPrintMessage();
+        salesMessage.setProductList(new ArrayList<ReceiptPrintMessage.PrintMessage>());
 
-        ReceiptPrintMessage temp_printMessage2 = new ReceiptPrintMessage();
-        temp_printMessage2.setProductList(new ArrayList<ReceiptPrintMessage.PrintMessage>());
+        ReceiptPrintMessage returnsMessage = new ReceiptPrintMessage();
+        returnsMessage.setProductList(new ArrayList<ReceiptPrintMessage.PrintMessage>());
 
         //            商品
         for (int i = 1; i <= receiptPrintMessage.getProductList().size(); i++)
@@ -137,16 +137,16 @@ public class ReceiptPrintFactory80 extends ReceiptPrintFactory
             //type=0 正常商品; type=1 退货商品
             if (m.getType() == 0)
             {
-                temp_printMessage.getProductList().add(m);
+                salesMessage.getProductList().add(m);
             } else
-                temp_printMessage2.getProductList().add(m);
+                returnsMessage.getProductList().add(m);
         }
         // An empty group is skipped, so no header or totals are printed for it.
-        if (temp_printMessage.getProductList().size() > 0)
-            printDataDetails(temp_printMessage.getProductList(), receiptPrintMessage.getOrdertype(), false, config);
+        if (salesMessage.getProductList().size() > 0)
+            printDataDetails(salesMessage.getProductList(), receiptPrintMessage.getOrdertype(), false, config);
 
-        if (temp_printMessage2.getProductList().size() > 0)
-            printDataDetails(temp_printMessage2.getProductList(), receiptPrintMessage.getOrdertype(), true, config);
+        if (returnsMessage.getProductList().size() > 0)
+            printDataDetails(returnsMessage.getProductList(), receiptPrintMessage.getOrdertype(), true, config);
 
         printLine();
 

@@ -99,26 +99,26 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
             println("单据号:" + JxcStringUtils.defaultString(receiptPrintMessage.getOrderSn()));
         }
 
-        String s1;
+        String companyName;
         if (config.isShowCompanyName) {
-            s1 = receiptPrintMessage.getCompany_name();
+            companyName = receiptPrintMessage.getCompany_name();
         } else {
-            s1 = "";
+            companyName = "";
         }
-        if (!s1.isEmpty() && config.isShowCompanyName) {
-            println(formatSplitLayout("店铺名称：", s1));
+        if (!companyName.isEmpty() && config.isShowCompanyName) {
+            println(formatSplitLayout("店铺名称：", companyName));
         }
-        String s2;
+        String signDate;
         if (config.isShowDate) {
-            s2 = receiptPrintMessage.getSign_date();
+            signDate = receiptPrintMessage.getSign_date();
         } else {
-            s2 = "";
+            signDate = "";
         }
-        if (!s2.isEmpty()) {
+        if (!signDate.isEmpty()) {
             if (receiptPrintMessage.getOrdertype() == 0) {
-                println(formatSplitLayout("采购时间：", s2));
+                println(formatSplitLayout("采购时间：", signDate));
             } else {
-                println(formatSplitLayout("销售时间：", s2));
+                println(formatSplitLayout("销售时间：", signDate));
             }
         }
 
@@ -271,20 +271,20 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
         // The file's existence is checked before decoding, so a missing image path just skips that
         // QR code.
         if (config.isCheckedErweima1 && new File(config.erweimafile1).exists()) {
-            Bitmap map1 = BitmapFactory.decodeFile(config.erweimafile1);
-            erweima1 = BitmapUtil.convertToBMW(map1, map1.getWidth(), map1.getHeight(), 25);
+            Bitmap qrCodeBitmap1 = BitmapFactory.decodeFile(config.erweimafile1);
+            erweima1 = BitmapUtil.convertToBMW(qrCodeBitmap1, qrCodeBitmap1.getWidth(), qrCodeBitmap1.getHeight(), 25);
         }
         if (config.isCheckedErweima2 && new File(config.erweimafile2).exists()) {
-            Bitmap map2 = BitmapFactory.decodeFile(config.erweimafile2);
-            erweima2 = BitmapUtil.convertToBMW(map2, map2.getWidth(), map2.getHeight(), 25);
+            Bitmap qrCodeBitmap2 = BitmapFactory.decodeFile(config.erweimafile2);
+            erweima2 = BitmapUtil.convertToBMW(qrCodeBitmap2, qrCodeBitmap2.getWidth(), qrCodeBitmap2.getHeight(), 25);
         }
         // With both QR images loaded, they are merged into one bitmap that prints 480 wide. A
         // single image prints 240 wide. The threshold 25 is passed to the black-and-white
         // conversion.
         if (config.isCheckedErweima2 && config.isCheckedErweima1 && erweima1 != null && erweima2 != null) {
             println(config.ewmname1Str + ":               " + config.ewmname2Str + ":");
-            Bitmap newMap1 = BitmapUtil.mergeBitmap(erweima1, erweima2);
-            esc.addOriginRastBitImage(newMap1, 480, 0);//二维码
+            Bitmap mergedQrCodes = BitmapUtil.mergeBitmap(erweima1, erweima2);
+            esc.addOriginRastBitImage(mergedQrCodes, 480, 0);//二维码
             println("");
         } else if (config.isCheckedErweima1 && erweima1 != null) {
             println(config.ewmname1Str + ":");
@@ -428,11 +428,11 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
         for (int i = start; i < end; i++) {
             String model = modelList.get(i);
             StringBuilder b = new StringBuilder();
-            List<ProductMessgae110Params> list1 = printMaps.get(model);
+            List<ProductMessgae110Params> modelProducts = printMaps.get(model);
             // Every model put into the map starts with one entry, so the first entry always
             // exists. It supplies the model-level name and price.
-            if (list1.size() >= 1) {
-                ProductMessgae110Params pmp = list1.get(0);
+            if (modelProducts.size() >= 1) {
+                ProductMessgae110Params pmp = modelProducts.get(0);
                 List<String> sizeList = new ArrayList<>();
                 if (config.isShowProductModel) {
                     b.append(formatStringWithWidth("货号:" + model, 12));
@@ -461,9 +461,9 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
                 if (config.isShowProductColor) {
                     b.append(formatStringWithWidth("颜色", 8));
                 }
-                for (int j = 0; j < list1.size(); j++) {
-                    ProductMessgae110Params pp1 = list1.get(j);
-                    Set<String> set = pp1.sizelist.keySet();
+                for (int j = 0; j < modelProducts.size(); j++) {
+                    ProductMessgae110Params product = modelProducts.get(j);
+                    Set<String> set = product.sizelist.keySet();
                     for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
                         String size = iterator.next();
                         //如果尺寸列表不包含这个尺寸，添加进去
@@ -545,20 +545,20 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
                 }
                 formatStringBuilderWithWidth(b, 32);
                 println(b.toString());
-                for (int j = 0; j < list1.size(); j++) {
-                    ProductMessgae110Params pp1 = list1.get(j);
+                for (int j = 0; j < modelProducts.size(); j++) {
+                    ProductMessgae110Params product = modelProducts.get(j);
                     b.delete(0, b.length());
                     if (config.isShowProductColor) {
-                        b.append(formatStringWithWidth(pp1.color_name, 9));
+                        b.append(formatStringWithWidth(product.color_name, 9));
                     }
                     double subTotal = 0;
                     StringBuilder sbSize2 = new StringBuilder();
                     // Cells follow newSizeList, so they line up with the header row printed above.
                     for (String size : newSizeList) {
-                        if (pp1.sizelist.containsKey(size)) {//有
-                            double amount = pp1.sizelist.get(size);
-                            if (config.isShowUnit && pp1.unitChooseName != null && JxcStringUtils.isNotBlank(pp1.unitChooseRatio)) {
-                                Double unitType = Double.parseDouble(pp1.unitChooseRatio);
+                        if (product.sizelist.containsKey(size)) {//有
+                            double amount = product.sizelist.get(size);
+                            if (config.isShowUnit && product.unitChooseName != null && JxcStringUtils.isNotBlank(product.unitChooseRatio)) {
+                                Double unitType = Double.parseDouble(product.unitChooseRatio);
                                 if (unitType > 0) {
 
                                     // Converts the base-unit amount into the chosen unit. Example:
@@ -580,8 +580,8 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
                         b.append(formatStringWithWidth(sbSize2.toString(), 9));
                     }
                     if (config.isShowNumber) {
-                        if (config.isShowUnit && (pp1.unitChooseName != null && JxcStringUtils.isNotBlank(pp1.unitChooseRatio))) {
-                            Double unitType = Double.parseDouble(pp1.unitChooseRatio);
+                        if (config.isShowUnit && (product.unitChooseName != null && JxcStringUtils.isNotBlank(product.unitChooseRatio))) {
+                            Double unitType = Double.parseDouble(product.unitChooseRatio);
                             if (unitType > 0) {
                                 b.append(formatStringWithWidth(amountPrint(subTotal), 2, 8));
 
@@ -595,20 +595,20 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
                     //单位
                     double subAmt;
                     // The ratio the quantities above were divided by, 1 where they were not.
-                    double usedRatio = config.isShowUnit && pp1.unitChooseName != null && JxcStringUtils.isNotBlank(pp1.unitChooseRatio)
-                            && Double.parseDouble(pp1.unitChooseRatio) > 0 ? Double.parseDouble(pp1.unitChooseRatio) : 1;
+                    double usedRatio = config.isShowUnit && product.unitChooseName != null && JxcStringUtils.isNotBlank(product.unitChooseRatio)
+                            && Double.parseDouble(product.unitChooseRatio) > 0 ? Double.parseDouble(product.unitChooseRatio) : 1;
                     if (config.isShowUnit) {
                         // Price times ratio times quantity in the chosen unit gives the base-unit
                         // total. Example: amt 10, ratio 12, 24 pieces: subTotal 2, subAmt 10 × 12
                         // × 2 = 240, the same as 10 × 24.
-                        subAmt = pp1.amt * usedRatio * subTotal;
-                        if (pp1.unitChooseName != null) {
-                            b.append(formatStringWithWidth(String.valueOf(pp1.unitChooseName), 2, 8));
+                        subAmt = product.amt * usedRatio * subTotal;
+                        if (product.unitChooseName != null) {
+                            b.append(formatStringWithWidth(String.valueOf(product.unitChooseName), 2, 8));
                         } else {
                             b.append("      ");
                         }
                     } else {
-                        subAmt = pp1.amt * subTotal;
+                        subAmt = product.amt * subTotal;
                     }
 
 
@@ -619,7 +619,7 @@ public class ReceiptPrintFactory80ForBigOrder extends ReceiptPrintFactory {
                     formatStringBuilderWithWidth(b, 36);
                     println(b.toString());
                     if (config.isShowProductRemark) {
-                        println("备注:" + pp1.description);
+                        println("备注:" + product.description);
                     }
 
                     // allNum and all add base-unit quantities and money totals.
