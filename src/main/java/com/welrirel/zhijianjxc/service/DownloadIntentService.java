@@ -30,11 +30,11 @@ public class DownloadIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String oldmd5 = intent.getStringExtra("appname");
-        String oldsize = intent.getStringExtra("appurl");
+        String appName = intent.getStringExtra("appname");
+        String appUrl = intent.getStringExtra("appurl");
         //下载数据
         File downloadDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        File localFile = new File(downloadDir.getAbsolutePath(), oldmd5 + ".apk");
+        File localFile = new File(downloadDir.getAbsolutePath(), appName + ".apk");
         if (!isInsideDir(downloadDir, localFile)) {
             return;
         }
@@ -44,7 +44,7 @@ public class DownloadIntentService extends IntentService {
                 return;
             }
         }
-        download(oldmd5, oldsize, localFile);
+        download(appName, appUrl, localFile);
     }
 
     private static boolean isInsideDir(File dir, File file) {
@@ -57,9 +57,9 @@ public class DownloadIntentService extends IntentService {
         }
     }
 
-    private void download(String baseUrl, String language, final File file) {
+    private void download(String appName, String appUrl, final File file) {
         final DownloadProgressListener listener = new DownloadProgressListener() {
-            private int temp = 0;
+            private int updateCount = 0;
 
             @Override
             public void update(long read, long contentLength, boolean done) {
@@ -70,16 +70,16 @@ public class DownloadIntentService extends IntentService {
                     return;
                 }
                 download.setProgress((int) ((read * 100) / contentLength));
-                if (temp % 3 == 0) {
+                if (updateCount % 3 == 0) {
                     DownloadNotification.updateProgress(DownloadIntentService.this,download);
                 }
-                temp++;
+                updateCount++;
             }
         };
 
 
-        DownloadUtils download = new DownloadUtils(listener);
-        download.downloadAPK(language, file, new Observer<InputStream>() {
+        DownloadUtils downloadUtils = new DownloadUtils(listener);
+        downloadUtils.downloadAPK(appUrl, file, new Observer<InputStream>() {
             @Override
             public void onSubscribe(Disposable d) {
                 DownloadNotification.notify(DownloadIntentService.this,getString(R.string.app_name));

@@ -46,6 +46,7 @@ import com.welrirel.zhijianjxc.util.LogUtil;
 import com.welrirel.zhijianjxc.util.PermissionUtil;
 import com.welrirel.zhijianjxc.util.ToolUtils;
 import com.welrirel.zhijianjxc.util.barcodeScan.BarcodeScannerHelper;
+import com.welrirel.zhijianjxc.util.barcodeScan.BarcodeUartCallback;
 import com.igexin.sdk.PushManager;
 
 import io.dcloud.EntryProxy;
@@ -157,10 +158,10 @@ public class MainActivity extends PandoraEntryActivity {
         // One receiver instance serves all six actions, and PrintErrorReceiver switches on the
         // action.
         receiver = new PrintErrorReceiver();
-        IntentFilter filter = new IntentFilter("com.welrirel.zhijianjxc.ACTION_PRINTER_ERROR");
+        IntentFilter filter = new IntentFilter(BluetoothUtils.ACTION_PRINTER_ERROR);
         IntentFilter bondFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         IntentFilter adapterFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        IntentFilter bluetoothFilter = new IntentFilter("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE");
+        IntentFilter bluetoothFilter = new IntentFilter(BluetoothUtils.ACTION_BARCODE_SPP_STATE_CHANGE);
         IntentFilter progressFilter = new IntentFilter("com.welrirel.zhijianjxc.ACTION_SHOW_PROGRESS_DIALOG");
         IntentFilter hideFilter = new IntentFilter("com.welrirel.zhijianjxc.ACTION_HIDE_PROGRESS_DIALOG");
 
@@ -168,7 +169,7 @@ public class MainActivity extends PandoraEntryActivity {
         // actions go through ContextCompat and the system Bluetooth actions are registered
         // plainly. The SPP state action goes to the local broadcast manager in both branches, so
         // only senders in this process reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // System broadcasts such as the Bluetooth state changes are still delivered to a
             // not-exported receiver.
             ApiCompat.registerReceiver(this, receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -344,7 +345,7 @@ public class MainActivity extends PandoraEntryActivity {
      * 申请运行时权限
      */
     private void storePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
 
             int size = permissions.size();
@@ -414,17 +415,17 @@ public class MainActivity extends PandoraEntryActivity {
 
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
-        LogUtil.e(TAG, "onActivityResult: requestCode:" + i + "<==>resultCode:" + j);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        LogUtil.e(TAG, "onActivityResult: requestCode:" + requestCode + "<==>resultCode:" + resultCode);
         if (ToolUtils.isFastDoubleClick()) {
             LogUtil.e(TAG, "isFastDoubleCall ");
             return;
         }
-        if (i == FILE_CAMERA_RESULT_CODE) {
+        if (requestCode == FILE_CAMERA_RESULT_CODE) {
             // A pending WebView file callback must always be answered, even with null. Otherwise
             // the page cannot open the chooser again.
-            if (j != RESULT_OK) { // 这里注意!!   当你点击取消按钮的时候
+            if (resultCode != RESULT_OK) { // 这里注意!!   当你点击取消按钮的时候
                 // 选择了取消文件上传，回传null
                 if (uploadMessageAboveL != null) {
                     uploadMessageAboveL.onReceiveValue(null);
@@ -458,25 +459,25 @@ public class MainActivity extends PandoraEntryActivity {
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        } else if (i == FILE_CHOOSER_RESULT_CODE) {
+        } else if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             // A result with no pending callback is ignored.
             if (uploadMessage == null && uploadMessageAboveL == null) {
                 return;
             }
-            Uri result = (intent == null || j != RESULT_OK) ? null : intent.getData();
+            Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
             if (uploadMessageAboveL != null) {
-                onActivityResultAboveL(i, j, intent);
+                onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        }else if (i == REQUEST_BLUETOOTH) {
+        }else if (requestCode == REQUEST_BLUETOOTH) {
             // Any return with result data, whatever the result code, shows the paired toast.
             if (intent == null) return;
             Toast.makeText(this, R.string.bluetooth_paired, Toast.LENGTH_SHORT).show();
             LogUtil.d(TAG, "onActivityResult bluetooth_paired");
 
-        }else if (i == REQUEST_BARCODE_SCAN || i == REQUEST_PRODUCT_SCAN) {
+        }else if (requestCode == REQUEST_BARCODE_SCAN || requestCode == REQUEST_PRODUCT_SCAN) {
             if (intent == null) return;
             String barcode = null, colorId = null, sizeId = null, jsonResult = null;
             if (intent.hasExtra("barcode")) {
@@ -497,12 +498,12 @@ public class MainActivity extends PandoraEntryActivity {
 
     }
 
-    private void onActivityResultAboveL(int i, int j, Intent intent) {
+    private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
         // A cancel or missing intent still delivers null, so the callback is always released.
-        if (i != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
+        if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
             return;
         Uri[] results = null;
-        if (j == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
@@ -559,17 +560,17 @@ public class MainActivity extends PandoraEntryActivity {
             }
             LogUtil.i(TAG, "onReceive: " + intent.getAction());
             switch (intent.getAction()) {
-                case "com.welrirel.zhijianjxc.ACTION_PRINTER_ERROR":
+                case BluetoothUtils.ACTION_PRINTER_ERROR:
                     String data = intent.getStringExtra("data");
                     // A broadcast without printType sets 0, which makes the next startPrint refuse
                     // the job.
                     printType = intent.getIntExtra("printType", 0);
-                    Intent bluetoothAudioIntent = new Intent(MainActivity.this, BluetoothScanActivity.class);
-                    bluetoothAudioIntent.putExtra("INTENT_MODE", 1);
-                    bluetoothAudioIntent.putExtra("intent_print_type", printType);
-                    bluetoothAudioIntent.putExtra("intent_data", data);
+                    Intent bluetoothScanIntent = new Intent(MainActivity.this, BluetoothScanActivity.class);
+                    bluetoothScanIntent.putExtra(BluetoothScanActivity.INTENT_MODE, BluetoothScanActivity.MODE_NORMAL);
+                    bluetoothScanIntent.putExtra("intent_print_type", printType);
+                    bluetoothScanIntent.putExtra("intent_data", data);
                     //传送一个要写到页面的信息。
-                    startActivityForResult(bluetoothAudioIntent, REQUEST_BLUETOOTH);
+                    startActivityForResult(bluetoothScanIntent, REQUEST_BLUETOOTH);
                     break;
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED: //监听系统广播
                     //获取到配对结果的广播
@@ -603,11 +604,11 @@ public class MainActivity extends PandoraEntryActivity {
                             break;
                     }
                     break;
-                case "com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE":
-                    int connectState = intent.getIntExtra("INTENT_CONNECT_STATE",0);
-                    // Only state 1 is acted on; other values are ignored.
+                case BluetoothUtils.ACTION_BARCODE_SPP_STATE_CHANGE:
+                    int connectState = intent.getIntExtra(BluetoothUtils.INTENT_CONNECT_STATE, BarcodeUartCallback.STATE_NONE);
+                    // Only a disconnect is acted on; other states are ignored.
                     switch (connectState) {
-                        case 1:
+                        case BarcodeUartCallback.STATE_DISCONNECTED:
                             BarcodeScannerHelper.getInstance().disConnect();
                             BluetoothUtils.getInstance().disConnect();
                             break;
@@ -642,16 +643,16 @@ public class MainActivity extends PandoraEntryActivity {
             LogUtil.i(TAG, "jsCallWebView: " + data);
             // Set before branching so that both the pairing screen route and startPrint see the
             // same type.
-            printType = 1;
+            printType = BluetoothPrintSocketService.PRINT_LABEL;
             // No recorded MAC means no printer is connected, so the user pairs first. The outcome
             // returns to the REQUEST_BLUETOOTH branch.
             if (BluetoothUtils.getInstance().connectDeviceMac == null) {
                 //跳转蓝牙连接页面
-                Intent bluetoothAudioIntent = new Intent(MainActivity.this, BluetoothScanActivity.class);
-                bluetoothAudioIntent.putExtra("INTENT_MODE", 1);
-                bluetoothAudioIntent.putExtra("intent_data", data);
+                Intent bluetoothScanIntent = new Intent(MainActivity.this, BluetoothScanActivity.class);
+                bluetoothScanIntent.putExtra(BluetoothScanActivity.INTENT_MODE, BluetoothScanActivity.MODE_NORMAL);
+                bluetoothScanIntent.putExtra("intent_data", data);
                 //传送一个要写到页面的信息。
-                startActivityForResult(bluetoothAudioIntent, REQUEST_BLUETOOTH);
+                startActivityForResult(bluetoothScanIntent, REQUEST_BLUETOOTH);
             } else {
                 //蓝牙已连接
                 startPrint(data);
@@ -665,15 +666,15 @@ public class MainActivity extends PandoraEntryActivity {
         public void jsCallWebViewForPrintReceipt(String data) {
             if (ToolUtils.isFastDoubleClick()) return;
             LogUtil.i(TAG, "jsCallWebViewForPrintReceipt: " + data);
-            printType = 2;
+            printType = BluetoothPrintSocketService.PRINT_RECEIPT;
             if (BluetoothUtils.getInstance().connectDeviceMac == null) {
                 //跳转蓝牙连接页面
-                Intent bluetoothAudioIntent = new Intent(MainActivity.this, BluetoothScanActivity.class);
-                bluetoothAudioIntent.putExtra("INTENT_MODE", 1);
-                bluetoothAudioIntent.putExtra("intent_data", data);
-                bluetoothAudioIntent.putExtra("intent_print_type", printType);
+                Intent bluetoothScanIntent = new Intent(MainActivity.this, BluetoothScanActivity.class);
+                bluetoothScanIntent.putExtra(BluetoothScanActivity.INTENT_MODE, BluetoothScanActivity.MODE_NORMAL);
+                bluetoothScanIntent.putExtra("intent_data", data);
+                bluetoothScanIntent.putExtra("intent_print_type", printType);
                 //传送一个要写到页面的信息。
-                startActivityForResult(bluetoothAudioIntent, REQUEST_BLUETOOTH);
+                startActivityForResult(bluetoothScanIntent, REQUEST_BLUETOOTH);
             } else {
                 //蓝牙已连接
                 startPrint(data);
@@ -687,13 +688,13 @@ public class MainActivity extends PandoraEntryActivity {
         public void jsCallWebViewForPrintLabelConfig(String data) {
             if (ToolUtils.isFastDoubleClick()) return;
             LogUtil.i(TAG, "jsCallWebViewForPrintLabelConfig: " + data);
-            printType = 1;
+            printType = BluetoothPrintSocketService.PRINT_LABEL;
             // Always opens the settings screen, whatever the connection state.
-            Intent bluetoothAudioIntent = new Intent(MainActivity.this, PrintLabelMessageSetActivity.class);
-            bluetoothAudioIntent.putExtra("intent_data", data);
-            bluetoothAudioIntent.putExtra("intent_print_type", printType);
+            Intent labelConfigIntent = new Intent(MainActivity.this, PrintLabelMessageSetActivity.class);
+            labelConfigIntent.putExtra("intent_data", data);
+            labelConfigIntent.putExtra("intent_print_type", printType);
             //传送一个要写到页面的信息。
-            startActivity(bluetoothAudioIntent);
+            startActivity(labelConfigIntent);
         }
 
         /**

@@ -33,6 +33,7 @@ import com.welrirel.zhijianjxc.ui.activity.BluetoothScanActivity;
 import com.welrirel.zhijianjxc.util.BluetoothUtils;
 import com.welrirel.zhijianjxc.util.CommonConst;
 import com.welrirel.zhijianjxc.util.barcodeScan.BarcodeScannerHelper;
+import com.welrirel.zhijianjxc.util.barcodeScan.BarcodeUartCallback;
 
 import java.util.ArrayList;
 
@@ -69,17 +70,17 @@ public class BarcodeGunFragment extends Fragment {
             if (!needToJson) {
                 finishScanBarcode(barcodeStr);
             } else {
-                Intent intent1 = new Intent(activity, BarcodeScannerAddProductIntentService.class);
-                intent1.putExtra("INTENT_BARCODE", barcodeStr);
-                intent1.putExtra("INTENT_CUSTOMER_ID", customer_id);
-                intent1.putExtra("INTENT_DEPOT_ID", depot_id);
-                intent1.putExtra("INTENT_COOKIE", ecp_cookie);
-                intent1.putExtra("INTENT_H5HOST", h5host);
-                intent1.putExtra("INTENT_ORDER_TYPE", ordertype);
-                intent1.putExtra("INTENT_SN_SETTING", sn_setting);
-                intent1.putExtra("INTENT_TRACKING_TYPE", tracking_type);
+                Intent addProductIntent = new Intent(activity, BarcodeScannerAddProductIntentService.class);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_BARCODE, barcodeStr);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_CUSTOMER_ID, customer_id);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_DEPOT_ID, depot_id);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_COOKIE, ecp_cookie);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_H5HOST, h5host);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_ORDER_TYPE, ordertype);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_SN_SETTING, sn_setting);
+                addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_TRACKING_TYPE, tracking_type);
 
-                activity.startService(intent1);
+                activity.startService(addProductIntent);
             }
         }
     };
@@ -144,8 +145,8 @@ public class BarcodeGunFragment extends Fragment {
         if (is_manager) { //是否有价格的权限
             textViewTotalMoney.setVisibility(View.VISIBLE);
         } else {
-            TextView textTMT = rootView.findViewById(R.id.textViewTotalMoneyTxt);
-            textTMT.setText(textTMT.getText() + "---");
+            TextView totalMoneyTitle = rootView.findViewById(R.id.textViewTotalMoneyTxt);
+            totalMoneyTitle.setText(totalMoneyTitle.getText() + "---");
             textViewTotalMoney.setVisibility(View.INVISIBLE);
         }
     }
@@ -187,7 +188,7 @@ public class BarcodeGunFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, BluetoothScanActivity.class);
-                    intent.putExtra("INTENT_MODE", 2);
+                    intent.putExtra(BluetoothScanActivity.INTENT_MODE, BluetoothScanActivity.MODE_SPP);
                     startActivityForResult(intent, REQUEST_BLUETOOTH);
                 }
             });
@@ -218,13 +219,13 @@ public class BarcodeGunFragment extends Fragment {
 
     private void initReceiver() {
         barcodeScannerReceiver = new BarcodeScannerReceiver();
-        IntentFilter filter1 = new IntentFilter("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_SCANNER_READ");
-        IntentFilter filter2 = new IntentFilter("com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE");
-        IntentFilter filter4 = new IntentFilter("android.intent.ACTION_DECODE_DATA");
-        BluetoothUtils.getInstance().localBroadcastManager.registerReceiver(barcodeScannerReceiver, filter1);
-        BluetoothUtils.getInstance().localBroadcastManager.registerReceiver(barcodeScannerReceiver, filter2);
+        IntentFilter scannerReadFilter = new IntentFilter(BluetoothUtils.ACTION_BARCODE_SPP_SCANNER_READ);
+        IntentFilter stateChangeFilter = new IntentFilter(BluetoothUtils.ACTION_BARCODE_SPP_STATE_CHANGE);
+        IntentFilter decodeDataFilter = new IntentFilter("android.intent.ACTION_DECODE_DATA");
+        BluetoothUtils.getInstance().localBroadcastManager.registerReceiver(barcodeScannerReceiver, scannerReadFilter);
+        BluetoothUtils.getInstance().localBroadcastManager.registerReceiver(barcodeScannerReceiver, stateChangeFilter);
         if (CommonConst.isPDA) {
-            ContextCompat.registerReceiver(activity, mScanReceiver, filter4, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(activity, mScanReceiver, decodeDataFilter, ContextCompat.RECEIVER_EXPORTED);
         }
     }
 
@@ -235,32 +236,32 @@ public class BarcodeGunFragment extends Fragment {
                 return;
             }
             switch (intent.getAction()) {
-                case "com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_SCANNER_READ":
-                    String barcodeStr = intent.getStringExtra("INTENT_SCANNER_READ");
+                case BluetoothUtils.ACTION_BARCODE_SPP_SCANNER_READ:
+                    String barcodeStr = intent.getStringExtra(BluetoothUtils.INTENT_SCANNER_READ);
                     if (!needToJson) {
                         finishScanBarcode(barcodeStr);
                     } else {
-                        Intent intent1 = new Intent(activity, BarcodeScannerAddProductIntentService.class);
-                        intent1.putExtra("INTENT_BARCODE", barcodeStr);
-                        intent1.putExtra("INTENT_CUSTOMER_ID", customer_id);
-                        intent1.putExtra("INTENT_DEPOT_ID", depot_id);
-                        intent1.putExtra("INTENT_COOKIE", ecp_cookie);
-                        intent1.putExtra("INTENT_H5HOST", h5host);
-                        intent1.putExtra("INTENT_ORDER_TYPE", ordertype);
-                        intent1.putExtra("INTENT_SN_SETTING", sn_setting);
-                        intent1.putExtra("INTENT_TRACKING_TYPE", tracking_type);
+                        Intent addProductIntent = new Intent(activity, BarcodeScannerAddProductIntentService.class);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_BARCODE, barcodeStr);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_CUSTOMER_ID, customer_id);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_DEPOT_ID, depot_id);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_COOKIE, ecp_cookie);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_H5HOST, h5host);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_ORDER_TYPE, ordertype);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_SN_SETTING, sn_setting);
+                        addProductIntent.putExtra(BarcodeScannerAddProductIntentService.INTENT_TRACKING_TYPE, tracking_type);
 
-                        activity.startService(intent1);
+                        activity.startService(addProductIntent);
                     }
                     break;
-                case "com.welrirel.zhijianjxc.ACTION_BARCODE_SPP_STATE_CHANGE":
-                    int connectState = intent.getIntExtra("INTENT_CONNECT_STATE", 0);
+                case BluetoothUtils.ACTION_BARCODE_SPP_STATE_CHANGE:
+                    int connectState = intent.getIntExtra(BluetoothUtils.INTENT_CONNECT_STATE, BarcodeUartCallback.STATE_NONE);
 
                     switch (connectState) {
-                        case 0://未配对
+                        case BarcodeUartCallback.STATE_NONE://未配对
                             setText(R.string.bluetooth_un_pair);
                             break;
-                        case 2://已连接
+                        case BarcodeUartCallback.STATE_CONNECTED://已连接
                             setText(R.string.bluetooth_paired_click_disconnect);
                             button.setClickable(true);
                             button.setOnClickListener(new View.OnClickListener() {
@@ -270,17 +271,17 @@ public class BarcodeGunFragment extends Fragment {
                                 }
                             });
                             break;
-                        case 3://连接中
+                        case BarcodeUartCallback.STATE_CONNECTING://连接中
                             setText(R.string.bluetooth_pairing);
                             break;
-                        case 1://已断开
+                        case BarcodeUartCallback.STATE_DISCONNECTED://已断开
                             setText(R.string.bluetooth_disconnected);
                             button.setClickable(true);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(activity, BluetoothScanActivity.class);
-                                    intent.putExtra("INTENT_MODE", 2);
+                                    intent.putExtra(BluetoothScanActivity.INTENT_MODE, BluetoothScanActivity.MODE_SPP);
                                     startActivityForResult(intent, REQUEST_BLUETOOTH);
                                 }
                             });

@@ -150,7 +150,7 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
         //设备是PDA则设备调用本地扫码程序
         if (CommonConst.isPDA) return;
         // API 21 and below use OldCameraScanner, and newer versions use NewCameraScanner.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             cameraScanner = new OldCameraScanner(this);
         } else {
             cameraScanner = new NewCameraScanner(this);
@@ -168,12 +168,12 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                 String[] names = new String[]{"相机权限", "存储写入权限"};
                 // An explanation dialog is shown first. The system request is sent only when the
                 // user presses continue.
-                requestBluetoothPermission(required, names);
+                requestCameraPermission(required, names);
             }
         }
     }
 
-    private void requestBluetoothPermission(String[] required, String[] names) {
+    private void requestCameraPermission(String[] required, String[] names) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("权限申请");
         builder.setMessage("需要获取" + String.join("、", names) + "进行扫码操作，请授权。");
@@ -412,44 +412,44 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
         ArrayList<ScanResult> resultList = new ArrayList<>();
 
         for (Product product : products) {
-            ScanResult tempResult = new ScanResult();
-            tempResult.setProductName(product.getName());
-            tempResult.setName(product.getName());
-            tempResult.setModel(product.getModel());
-            tempResult.setId(product.getId());
-            tempResult.setDepotId(product.getDepot_id());
-            tempResult.setPurchasePrice(product.getPurchase_price());
-            tempResult.setSalePrice(product.getSale_price());
+            ScanResult scanResult = new ScanResult();
+            scanResult.setProductName(product.getName());
+            scanResult.setName(product.getName());
+            scanResult.setModel(product.getModel());
+            scanResult.setId(product.getId());
+            scanResult.setDepotId(product.getDepot_id());
+            scanResult.setPurchasePrice(product.getPurchase_price());
+            scanResult.setSalePrice(product.getSale_price());
             // ordertype 0 takes the purchase price, and any other value takes the sale price.
-            tempResult.setAmt(product.getOrdertype() == 0 ? product.getPurchase_price() : product.getSale_price());
-            tempResult.setUnitChooseName(product.getMain_unit_name());
-            tempResult.setUnitChooseId(product.getMain_unit());
-            tempResult.setUnitMinName(product.getMain_unit_name());
+            scanResult.setAmt(product.getOrdertype() == 0 ? product.getPurchase_price() : product.getSale_price());
+            scanResult.setUnitChooseName(product.getMain_unit_name());
+            scanResult.setUnitChooseId(product.getMain_unit());
+            scanResult.setUnitMinName(product.getMain_unit_name());
             // The main unit is always used, at ratio 1.
-            tempResult.setUnitChooseRatio(1d);
+            scanResult.setUnitChooseRatio(1d);
             ArrayList<ScanResult.Item> itemList = new ArrayList<>();
 
             if (sn_setting > 0) {
                 if ((product.getProductSnList() != null && !product.getProductSnList().isEmpty())) {
                     for (int i = 0; i < product.getProductSnList().size(); i++) {
-                        ScanResult.Item temp = new ScanResult.Item();
+                        ScanResult.Item item = new ScanResult.Item();
 
-                        temp.setColorName(product.getColor());
-                        temp.setSizeName(product.getSize());
-                        temp.setColorId(product.getColor_id());
-                        temp.setSizeId(product.getSize_id());
-                        temp.setAmt(product.getSale_price());
-                        temp.setCount(1);
-                        temp.setOrdertype(product.getOrdertype());
-                        temp.setStock(product.getStock());
-                        temp.setType(CommonConst.ordertype_type);
+                        item.setColorName(product.getColor());
+                        item.setSizeName(product.getSize());
+                        item.setColorId(product.getColor_id());
+                        item.setSizeId(product.getSize_id());
+                        item.setAmt(product.getSale_price());
+                        item.setCount(1);
+                        item.setOrdertype(product.getOrdertype());
+                        item.setStock(product.getStock());
+                        item.setType(CommonConst.ordertype_type);
 
-                        temp.setBarcode(product.getBarcode() == null ? "" : product.getBarcode());
+                        item.setBarcode(product.getBarcode() == null ? "" : product.getBarcode());
                         // stockStatusList must be at least as long as productSnList. addData keeps
                         // the two lists the same length.
-                        temp.setStockStatus(product.getStockStatusList().get(i));
-                        temp.setProductSn(product.getProductSnList().get(i));
-                        itemList.add(temp);
+                        item.setStockStatus(product.getStockStatusList().get(i));
+                        item.setProductSn(product.getProductSnList().get(i));
+                        itemList.add(item);
                     }
                 }
 
@@ -457,47 +457,47 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                 // gives three items of count 1 and one item of count 2. With no serial list, the
                 // whole amount goes into a single item.
                 if ((product.getProductSnList() == null || (product.getProductSnList() != null && product.getAmount() - product.getProductSnList().size() > 0))) {
-                    ScanResult.Item temp = new ScanResult.Item();
+                    ScanResult.Item item = new ScanResult.Item();
 
-                    temp.setColorName(product.getColor());
-                    temp.setSizeName(product.getSize());
-                    temp.setColorId(product.getColor_id());
-                    temp.setSizeId(product.getSize_id());
-                    temp.setAmt(product.getSale_price());
-                    temp.setCount(product.getProductSnList() == null ? product.getAmount() : product.getAmount() - product.getProductSnList().size());
-                    temp.setOrdertype(product.getOrdertype());
-                    temp.setStock(product.getStock());
-                    temp.setType(CommonConst.ordertype_type);
+                    item.setColorName(product.getColor());
+                    item.setSizeName(product.getSize());
+                    item.setColorId(product.getColor_id());
+                    item.setSizeId(product.getSize_id());
+                    item.setAmt(product.getSale_price());
+                    item.setCount(product.getProductSnList() == null ? product.getAmount() : product.getAmount() - product.getProductSnList().size());
+                    item.setOrdertype(product.getOrdertype());
+                    item.setStock(product.getStock());
+                    item.setType(CommonConst.ordertype_type);
 
-                    temp.setBarcode(product.getBarcode() == null ? "" : product.getBarcode());
-                    temp.setStockStatus(null);
-                    temp.setProductSn("");
-                    itemList.add(temp);
+                    item.setBarcode(product.getBarcode() == null ? "" : product.getBarcode());
+                    item.setStockStatus(null);
+                    item.setProductSn("");
+                    itemList.add(item);
                 }
             } else {
-                ScanResult.Item temp = new ScanResult.Item();
+                ScanResult.Item item = new ScanResult.Item();
 
-                temp.setColorName(product.getColor());
-                temp.setSizeName(product.getSize());
-                temp.setColorId(product.getColor_id());
-                temp.setSizeId(product.getSize_id());
-                temp.setAmt(product.getSale_price());
-                temp.setCount(product.getAmount());
-                temp.setOrdertype(product.getOrdertype());
-                temp.setStock(product.getStock());
+                item.setColorName(product.getColor());
+                item.setSizeName(product.getSize());
+                item.setColorId(product.getColor_id());
+                item.setSizeId(product.getSize_id());
+                item.setAmt(product.getSale_price());
+                item.setCount(product.getAmount());
+                item.setOrdertype(product.getOrdertype());
+                item.setStock(product.getStock());
                 // Products without serial numbers always use type 0, not the shared
                 // ordertype_type.
-                temp.setType(0);
+                item.setType(0);
 
-                temp.setBarcode(product.getBarcode() == null ? "" : product.getBarcode());
-                temp.setStockStatus(product.getStockStatus());
-                temp.setProductSn(product.getProductSn());
-                itemList.add(temp);
+                item.setBarcode(product.getBarcode() == null ? "" : product.getBarcode());
+                item.setStockStatus(product.getStockStatus());
+                item.setProductSn(product.getProductSn());
+                itemList.add(item);
             }
 
-            tempResult.setList(itemList);
+            scanResult.setList(itemList);
 
-            resultList.add(tempResult);
+            resultList.add(scanResult);
         }
 
         return resultList;
@@ -693,12 +693,12 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                         "isphone=" + 0 + ";" +
                                         "tracking_type=" + tracking_type
                                 );
-                                String url2 = "scm/product/qryOpByBarcode.json";
+                                String url = "scm/product/qryOpByBarcode.json";
 
                                 // h5host is prefixed with no separator, so it must end with "/".
                                 // With an empty h5host the relative path is passed as is.
                                 if (!Objects.equals(h5host, "")) {
-                                    url2 = h5host + "ECP-OPEN/scm/product/qryOpByBarcode.json";
+                                    url = h5host + "ECP-OPEN/scm/product/qryOpByBarcode.json";
                                 }
 
                                 CommonConst.retrofit.create(IUtil.class)
@@ -712,7 +712,7 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
                                                 0,
                                                 0,
                                                 tracking_type,
-                                                url2
+                                                url
                                         )
                                         .subscribeOn(Schedulers.newThread())
                                         .unsubscribeOn(Schedulers.newThread())
