@@ -35,7 +35,7 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
     /**
      * 输入框允许的最大数量.
      */
-    public static final Integer MAX_PRODUC_1_NUM = Integer.valueOf(100000);
+    public static final Integer MAX_PRODUCT_NUM = Integer.valueOf(100000);
 
     private TextView textViewTotalMoney_;
     private TextView textViewTotalNumber_;
@@ -193,12 +193,12 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                     LogUtil.d(TAG, "afterTextChanged: inputStr：" + inputStr);
                     LogUtil.d(TAG, "afterTextChanged: inputStr：" + data.getAmount());
                     //只有当inputStr 有值的时候进行逻辑修改
-                    int i = Float.valueOf(inputStr).compareTo(Float.valueOf(MAX_PRODUC_1_NUM));
+                    int i = Float.valueOf(inputStr).compareTo(Float.valueOf(MAX_PRODUCT_NUM));
                     LogUtil.d(TAG, "afterTextChanged: " + i);
                     if (i > 0) {
                         //表示输入的inputStr比最大值大
-                        holder.amount.setText(MAX_PRODUC_1_NUM.toString());
-                        data.setAmount(MAX_PRODUC_1_NUM.intValue());
+                        holder.amount.setText(MAX_PRODUCT_NUM.toString());
+                        data.setAmount(MAX_PRODUCT_NUM.intValue());
                     } else {
                         //给数据赋值
                         data.setAmount(Float.parseFloat(inputStr));

@@ -61,32 +61,32 @@ public class BarcodeScanActivity extends FragmentActivity {
     private void initIntent() {
         Intent intent = getIntent();
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            Uri action = intent.getData();
-            if(action!=null){
-                customer_id = action.getQueryParameter("customer_id");
-                color_id = action.getQueryParameter("color_id");
-                size_id = action.getQueryParameter("size_id");
+            Uri uri = intent.getData();
+            if(uri!=null){
+                customer_id = uri.getQueryParameter("customer_id");
+                color_id = uri.getQueryParameter("color_id");
+                size_id = uri.getQueryParameter("size_id");
                 ecp_cookie = intent.getStringExtra("ecp_cookie");
                 h5host = intent.getStringExtra("host");
-                depot_id = action.getQueryParameter("depot_id");
-                depot_name = action.getQueryParameter("depot_name");
-                if (!TextUtils.isEmpty(action.getQueryParameter("sn_setting"))) {
-                    sn_setting = Integer.parseInt(action.getQueryParameter("sn_setting"));
+                depot_id = uri.getQueryParameter("depot_id");
+                depot_name = uri.getQueryParameter("depot_name");
+                if (!TextUtils.isEmpty(uri.getQueryParameter("sn_setting"))) {
+                    sn_setting = Integer.parseInt(uri.getQueryParameter("sn_setting"));
                 }
 
-                if (!TextUtils.isEmpty(action.getQueryParameter("tracking_type"))) {
-                    tracking_type = Integer.parseInt(action.getQueryParameter("tracking_type"));
+                if (!TextUtils.isEmpty(uri.getQueryParameter("tracking_type"))) {
+                    tracking_type = Integer.parseInt(uri.getQueryParameter("tracking_type"));
                 }
-                if (!TextUtils.isEmpty(action.getQueryParameter("ordertype"))) {
-                    this.ordertype = Integer.parseInt(action.getQueryParameter("ordertype"));
+                if (!TextUtils.isEmpty(uri.getQueryParameter("ordertype"))) {
+                    this.ordertype = Integer.parseInt(uri.getQueryParameter("ordertype"));
                 }
-                if (!TextUtils.isEmpty(action.getQueryParameter("type"))) {
-                    this.ordertype_type = Integer.parseInt(action.getQueryParameter("type"));
+                if (!TextUtils.isEmpty(uri.getQueryParameter("type"))) {
+                    this.ordertype_type = Integer.parseInt(uri.getQueryParameter("type"));
                 } else {
                     ordertype_type = 0;
                 }
                 CommonConst.ordertype_type = ordertype_type;
-                String is_manager = action.getQueryParameter("is_manager");
+                String is_manager = uri.getQueryParameter("is_manager");
 
                 if (is_manager != null) {
                     if(ordertype == 0) {

@@ -334,7 +334,7 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
             //判断需要合并的商品
             if (product.getId().equals(data.getId()) && product.getColor_id().equals(data.getColor_id()) && product.getSize_id().equals(data.getSize_id())) {
                 //合并
-                if (Integer.valueOf(CommonConst.df.format(product.getAmount())) + Integer.valueOf(CommonConst.df.format(data.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUC_1_NUM) {
+                if (Integer.valueOf(CommonConst.df.format(product.getAmount())) + Integer.valueOf(CommonConst.df.format(data.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUCT_NUM) {
                     return "单品数量达到上限";
                 }
 
@@ -381,7 +381,7 @@ public class CameraScanFragment extends Fragment implements CameraScanner.Camera
         if (data.getProductSn() != null && !data.getProductSn().isEmpty()) {
             // This only logs a comparison of formatted strings and does not affect the flow.
             LogUtil.d("ContentValues", "addProduct: " + CommonConst.df.format(Integer.MAX_VALUE).compareTo(CommonConst.df.format(data.getAmount())));
-            if (Integer.valueOf(CommonConst.df.format(data.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUC_1_NUM) {
+            if (Integer.valueOf(CommonConst.df.format(data.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUCT_NUM) {
                 return "单品数量达到上限";
             }
             // A new serial-number product is given its one-element parallel lists here, so later

@@ -59,11 +59,11 @@ public class BarcodeScannerHelper {
                 LogUtil.d(TAG, "addProduct: tempProduct.getAmount()" + CommonConst.df.format(tempProduct.getAmount()));
                 LogUtil.d(TAG, "addProduct: tempProduct.getAmount()" + CommonConst.df.format(product.getAmount()));
 
-                LogUtil.d(TAG, "addProduct: " + (Integer.valueOf(CommonConst.df.format(tempProduct.getAmount())) + Integer.valueOf(CommonConst.df.format(product.getAmount())) - ProductRecyclerViewAdapter.MAX_PRODUC_1_NUM));
+                LogUtil.d(TAG, "addProduct: " + (Integer.valueOf(CommonConst.df.format(tempProduct.getAmount())) + Integer.valueOf(CommonConst.df.format(product.getAmount())) - ProductRecyclerViewAdapter.MAX_PRODUCT_NUM));
                 // Both amounts are summed before anything changes, so an over-limit scan leaves
                 // the existing line untouched. For example, 5 on the line plus 3 scanned is
                 // checked as 8 against the maximum.
-                if (Integer.valueOf(CommonConst.df.format(tempProduct.getAmount())) + Integer.valueOf(CommonConst.df.format(product.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUC_1_NUM) {
+                if (Integer.valueOf(CommonConst.df.format(tempProduct.getAmount())) + Integer.valueOf(CommonConst.df.format(product.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUCT_NUM) {
                     return "单品数量达到上限";
                 }
 
@@ -112,7 +112,7 @@ public class BarcodeScannerHelper {
         // products are added whatever their amount.
         if (product.getProductSn() != null && !product.getProductSn().isEmpty()) {
             LogUtil.d(TAG, "addProduct: " + CommonConst.df.format(Integer.MAX_VALUE).compareTo(CommonConst.df.format(product.getAmount())));
-            if (Integer.valueOf(CommonConst.df.format(product.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUC_1_NUM) {
+            if (Integer.valueOf(CommonConst.df.format(product.getAmount())) > ProductRecyclerViewAdapter.MAX_PRODUCT_NUM) {
                 return "单品数量达到上限";
             }
             // Seeds both lists so that a later merge can append to them instead of creating them.

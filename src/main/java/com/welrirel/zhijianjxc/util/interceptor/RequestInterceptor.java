@@ -19,10 +19,10 @@ public class RequestInterceptor implements Interceptor {
 		Request request = chain.request();
 		Request.Builder builder = request.newBuilder();
 		//将请求地址的主机和端口替换为配置的主机
-		HttpUrl httpUrlTemp = HttpUrl.parse(H5ConfigStore.getHost());
+		HttpUrl configuredUrl = HttpUrl.parse(H5ConfigStore.getHost());
 		HttpUrl httpUrl = request.url().newBuilder()
-				.host(httpUrlTemp.host())
-				.port(httpUrlTemp.port())
+				.host(configuredUrl.host())
+				.port(configuredUrl.port())
 				.build();
 
 		// An Authorization header is sent only when a non-empty token is stored.

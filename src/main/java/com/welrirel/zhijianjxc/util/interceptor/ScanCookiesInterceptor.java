@@ -22,8 +22,7 @@ public class ScanCookiesInterceptor implements Interceptor {
 			String cookie = null;
 			for (int i = 0; i < formBody.size(); i++) {
 				String name = formBody.encodedName(i);
-				String value = "";
-				value = formBody.encodedValue(i);
+				String value = formBody.encodedValue(i);
 				if (name.equals("ecp_cookie")) {
 					// The first ecp_cookie field wins. Its value arrives form-encoded, so it is
 					// decoded as UTF-8 before use.
