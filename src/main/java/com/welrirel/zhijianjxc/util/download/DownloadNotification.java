@@ -26,7 +26,7 @@ public class DownloadNotification {
 
     /** Starts the notification; the download channel is made here, once a download. */
     public static void notify(Context context, String title) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             android.app.NotificationChannel channel = ApiCompat.createNotificationChannel(CommonConst.NOTIFICATION_CHANNEL_ID_DOWNLOAD,
                     CommonConst.NOTIFICATION_CHANNEL_NAME_DOWNLOAD, NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(CommonConst.NOTIFICATION_CHANNEL_DESCRIPTION_DOWNLOAD);

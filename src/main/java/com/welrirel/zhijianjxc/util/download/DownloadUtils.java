@@ -9,6 +9,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class DownloadUtils {
 
         // Only the connect timeout is set to 15 seconds. Reads and writes keep OkHttp's defaults,
         // and failed connections are retried.
-        OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .retryOnConnectionFailure(true)
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
@@ -49,8 +50,8 @@ public class DownloadUtils {
     public void downloadAPK(String url, final File saveFile, Observer<InputStream> observer) {
         IDownload downloadService = retrofit.create(IDownload.class);
         downloadService.download(url)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-                .unsubscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
+                .unsubscribeOn(Schedulers.newThread())
                 .map(new Function<ResponseBody, InputStream>() {
                     @Override
                     public InputStream apply(ResponseBody responseBody) {
@@ -58,7 +59,7 @@ public class DownloadUtils {
                         return responseBody.byteStream();
                     }
                 })
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(Schedulers.io())
                 //保存到本地
                 // 下游的观察者收到信息后交给Schedulers.io()进行处理
                 .doOnNext(new Consumer<InputStream>() {
