@@ -518,7 +518,7 @@ public class SppUart extends Uart {
 			}
 
 			Object[] args = new Object[1];
-			args[0] = Integer.valueOf(1);
+			args[0] = 1;
 			BluetoothSocket socket = null;
 
 			try {
@@ -589,7 +589,7 @@ public class SppUart extends Uart {
 			}
 
 			Object[] args = new Object[1];
-			args[0] = Integer.valueOf(1);
+			args[0] = 1;
 			BluetoothSocket socket = null;
 
 			try {
