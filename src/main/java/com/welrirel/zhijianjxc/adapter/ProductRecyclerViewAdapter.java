@@ -35,7 +35,7 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
     /**
      * 输入框允许的最大数量.
      */
-    public static final Integer MAX_PRODUCT_NUM = Integer.valueOf(100000);
+    public static final Integer MAX_PRODUCT_NUM = 100000;
 
     private TextView textViewTotalMoney_;
     private TextView textViewTotalNumber_;
