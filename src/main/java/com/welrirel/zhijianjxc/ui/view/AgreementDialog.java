@@ -73,10 +73,10 @@ public class AgreementDialog extends Dialog {
     }
 
     private void initView() {
-        tv_dialog_ok = (TextView) findViewById(R.id.tv_dialog_ok);
-        tv_dialog_no = (TextView) findViewById(R.id.tv_dialog_no);
-        tv_title = (TextView) findViewById(R.id.tv_sprint_title);
-        tv_content = (TextView) findViewById(R.id.tv_sprint_content);
+        tv_dialog_ok = findViewById(R.id.tv_dialog_ok);
+        tv_dialog_no = findViewById(R.id.tv_dialog_no);
+        tv_title = findViewById(R.id.tv_sprint_title);
+        tv_content = findViewById(R.id.tv_sprint_content);
         // Without a link movement method the URL spans would show but taps would not open them.
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
         if (!TextUtils.isEmpty(btn_ok)) {
