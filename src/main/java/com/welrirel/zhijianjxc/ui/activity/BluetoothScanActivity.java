@@ -478,8 +478,8 @@ public class BluetoothScanActivity extends Activity {
                             // 已配对，延时结束
                             setText(R.string.bluetooth_paired);
                             // The finish waits 1500 ms and runs on the Timer's thread. A state
-                            // none or disconnected arriving within that time stops it through isCanceled, which
-                            // each new connection clears.
+                            // none or disconnected arriving within that time stops it through
+                            // isCanceled, which each new connection clears.
                             isCanceled = false;
                             timer.schedule(new TimerTask() {
                                 @Override

@@ -255,9 +255,9 @@ public class ReceiptPrintFactory241x140 extends NeedleReceiptPrintFactory {
             height+=getLetPrintMaxCellRow(oneItemPrint);
             if(height>minShow&&height>getLetPrintMaxCellRow(oneItemPrint)){
                 // When minShow equals maxShow, any row that pushes height past the limit is held
-                // back, unless it is the first on its page. It is not printed and prPosition is not advanced. pages grows, so the
-                // outer loop in formatPrint runs once more and that page starts with this same
-                // product.
+                // back, unless it is the first on its page. It is not printed and prPosition is not
+                // advanced. pages grows, so the outer loop in formatPrint runs once more and that
+                // page starts with this same product.
                 if(prPosition==receiptPrintMessage.getProductList().size()-1||(prPosition<receiptPrintMessage.getProductList().size()&&height>maxShow)){
                     //本页放不下，剩余商品行打印到下一页
                     printCells.clear();

@@ -204,9 +204,9 @@ public class ReceiptPrintFactory241x93 extends NeedleReceiptPrintFactory {
 			if (printConfig.isShowProductPrice) {
 				if (isManager) {
 					if (printConfig.isShowUnit && products.unitChooseName != null && JxcStringUtils.isNotBlank(products.unitChooseRatio)) {
-						// Where the unit is shown, the price is scaled by the same ratio, e.g. amt 1.5 × 12 = 18. Because
-						// of that, 18 × 2 equals amt × amount = 36, so the line total below does
-						// not depend on the chosen unit.
+						// Where the unit is shown, the price is scaled by the same ratio, e.g. amt
+						// 1.5 × 12 = 18. Because of that, 18 × 2 equals amt × amount = 36, so the
+						// line total below does not depend on the chosen unit.
 						headData.add(amtPrint(products.amt * Double.parseDouble(products.unitChooseRatio)));
 					} else {
 						headData.add(String.valueOf(products.amt));

@@ -442,9 +442,10 @@ public class ReceiptPrintFactory58 extends ReceiptPrintFactory {
                 if (config.isShowProductPrice) {
                     if (isManager) {
                         if (config.isShowUnit && productMessgae58Params.unitChooseName != null && JxcStringUtils.isNotBlank(productMessgae58Params.unitChooseRatio)) {
-                            // Where the unit is shown, the unit price is scaled up to the chosen unit. For example, a base
-                            // price amt_ of 2.5 with ratio "12" prints as 30. A ratio that is not
-                            // numeric makes parseDouble throw NumberFormatException.
+                            // Where the unit is shown, the unit price is scaled up to the chosen
+                            // unit. For example, a base price amt_ of 2.5 with ratio "12" prints
+                            // as 30. A ratio that is not numeric makes parseDouble throw
+                            // NumberFormatException.
                             productMsg.append("单价:￥" + amtPrint(productMessgae58Params.amt_ * Double.parseDouble(productMessgae58Params.unitChooseRatio))).append(' ');
                         } else {
                             productMsg.append("单价:￥").append(productMessgae58Params.amt_).append(' ');
