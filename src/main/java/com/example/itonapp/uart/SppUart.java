@@ -221,12 +221,7 @@ public class SppUart extends Uart {
 	@Override
 	public void uartAutoConnected(String deviceName) {
 		this.deviceName = deviceName;
-		// A new search replaces one still running, and lists only what it finds itself.
-		if (searchEnd != null) {
-			searchHandler.removeCallbacks(searchEnd);
-			context.unregisterReceiver(mReceiver);
-		}
-		devices.clear();
+		replaceRunningSearch();
 		IntentFilter mFilter = new IntentFilter(); /* 找到设备的广播 */
 		mFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -259,12 +254,7 @@ public class SppUart extends Uart {
 		super.uartAutoConnected(deviceName, deviceAdd);
 		this.deviceName = deviceName;
 		this.deviceAdd = deviceAdd;
-		// A new search replaces one still running, and lists only what it finds itself.
-		if (searchEnd != null) {
-			searchHandler.removeCallbacks(searchEnd);
-			context.unregisterReceiver(mReceiver);
-		}
-		devices.clear();
+		replaceRunningSearch();
 		IntentFilter mFilter = new IntentFilter(); /* 找到设备的广播 */
 		mFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -292,6 +282,17 @@ public class SppUart extends Uart {
 		}, SEARCH_MILLIS);
 
 		mAdapter.startDiscovery();
+	}
+
+	/**
+	 * A new search replaces one still running, and lists only what it finds itself.
+	 */
+	private void replaceRunningSearch() {
+		if (searchEnd != null) {
+			searchHandler.removeCallbacks(searchEnd);
+			context.unregisterReceiver(mReceiver);
+		}
+		devices.clear();
 	}
 
 	@Override
