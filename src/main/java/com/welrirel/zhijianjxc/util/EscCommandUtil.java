@@ -458,8 +458,7 @@ public class EscCommandUtil {
          */
         public byte[] setUnit(Unit unit){
             this.unit = unit;
-            byte[] bs = new byte[]{0x1B,0x28,0x55,0x01,0x00,(byte) unit.getUnitSize()};
-            return bs;
+            return EscCommandUtil.setUnit(unit.getUnitSize());
         }
 
         /**
